@@ -1,0 +1,13 @@
+package com.galtenor.open;
+
+public final class BGServiceEmptyTask extends DownloadComponentStub {
+    final BGService service;
+
+    public BGServiceEmptyTask(BGService bgservice) {
+        service = bgservice;
+    }
+
+    @Override
+    public final void empty() {
+    }
+}

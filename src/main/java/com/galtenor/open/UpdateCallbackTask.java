@@ -1,0 +1,50 @@
+package com.galtenor.open;
+
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+final class UpdateCallbackTask implements Runnable {
+    final DownloadComponentService service;
+
+    UpdateCallbackTask(DownloadComponentService service2) {
+        this.service = service2;
+    }
+
+    @Override
+    public final void run() {
+        DownloadComponentService downloadComponentService = this.service;
+        downloadComponentService.retryCount++;
+        this.service.handler.removeCallbacks(this.service.timeoutTask);
+        Log.d("DownloadComponentService", "mUpdateCallBack enter, bgCheck=" + this.service.retryCount);
+        if (this.service.retryCount < 3 || VersionManager.getInstance().isPackageRunning(this.service.hostContext.getPackageName())) {
+            if (VersionManager.getInstance().isPackageRunning(this.service.hostContext.getPackageName())) {
+                DownloadComponentService.stopMonitoring(this.service);
+            }
+            this.service.handler.postDelayed(this.service.timeoutTask, 300000L);
+            return;
+        }
+        Log.d("DownloadComponentService", "mUpdateCallBack is not topActivity");
+        if (Build.VERSION.SDK_INT >= 11) {
+            this.service.getSharedPreferences("excl_lb_gameInfo", 4).edit().remove("runningGameId").commit();
+        } else {
+            this.service.getSharedPreferences("excl_lb_gameInfo", 0).edit().remove("runningGameId").commit();
+        }
+        DownloadComponentService.stopMonitoring(this.service);
+        Log.d("DownloadComponentService", "quit enter");
+        GameUtil.getIntance().killGameProcesses(this.service.context);
+        if (Build.VERSION.SDK_INT >= 11) {
+            this.service.getSharedPreferences("excl_lb_gameInfo", 4).edit().remove("runningGameId").commit();
+            this.service.getSharedPreferences("excl_lb_gameInfo", 4).edit().putBoolean("selfKill", true).commit();
+        } else {
+            this.service.getSharedPreferences("excl_lb_gameInfo", 0).edit().remove("runningGameId").commit();
+            this.service.getSharedPreferences("excl_lb_gameInfo", 0).edit().putBoolean("selfKill", true).commit();
+        }
+        Intent i = this.service.context.getPackageManager().getLaunchIntentForPackage(this.service.context.getPackageName());
+        i.addFlags(67141632);
+        i.putExtra("quit", true);
+        this.service.context.startActivity(i);
+        VersionManager.getInstance().conveyAllReadyGames();
+        this.service.config.dispatch(this.service, 1);
+    }
+}

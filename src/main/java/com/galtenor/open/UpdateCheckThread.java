@@ -1,0 +1,191 @@
+package com.galtenor.open;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+
+import com.galtenor.kxqp.sdk.GameSdk;
+import com.galtenor.open.notification.NotificationBuilder;
+
+import java.util.List;
+import java.util.Map;
+
+final class UpdateCheckThread extends Thread {
+    final boolean alarmCheck;
+    final int alarmId;
+    final boolean check;
+    final boolean checkPeriod;
+    final GameUtil gameUtil;
+    final boolean queryUpdate;
+    final boolean showDialog;
+    final DownloadComponentService service;
+    final boolean startQuery;
+    final VersionManager versionManager;
+
+    UpdateCheckThread(DownloadComponentService service2, VersionManager versionManager2, boolean alarmCheck2, int alarmId2, boolean check2, boolean checkPeriod2, boolean queryUpdate2, boolean startQuery2, boolean showDialog2, GameUtil gameUtil2) {
+        this.service = service2;
+        this.versionManager = versionManager2;
+        this.alarmCheck = alarmCheck2;
+        this.alarmId = alarmId2;
+        this.check = check2;
+        this.checkPeriod = checkPeriod2;
+        this.queryUpdate = queryUpdate2;
+        this.startQuery = startQuery2;
+        this.showDialog = showDialog2;
+        this.gameUtil = gameUtil2;
+    }
+
+    @Override
+    public final void run() {
+        int queryWhere;
+        int period;
+        this.service.config.register(this);
+        final SharedPreferences prefs = this.service.getSharedPreferences("excl_lb_updateInfo", 0);
+        if (prefs.getLong("lastCheckTime", 0) == 0) {
+            DownloadComponentService.initCheckTime(this.service);
+            prefs.edit().putLong("lastCheckTime", System.currentTimeMillis()).commit();
+        }
+        boolean onMobile = this.service.isOnMobileNetwork();
+        this.versionManager.conveyAllReadyGames();
+        if (this.alarmCheck) {
+            if (this.alarmId == 6) {
+                prefs.edit().putLong("lastCheckTime", System.currentTimeMillis()).commit();
+            } else {
+                Map map = DownloadComponentService.downloadLocks;
+                synchronized (map) {
+                    if (DownloadComponentService.downloadLocks.size() > 0) {
+                        Log.d("DownloadComponentService", "still alive");
+                        this.service.config.unregister(this);
+                        return;
+                    }
+                }
+            }
+        }
+        if (!this.check) {
+            long checkTime = System.currentTimeMillis();
+            DownloadComponentService.runInitialCheck(this.service);
+            if (this.checkPeriod) {
+                SystemUtil.isSystemReady();
+            }
+            if ((!this.checkPeriod || Environment.getExternalStorageState().equals("mounted")) && GameSdk.sdkExists(this.service.context)) {
+                if (SystemUtil.isSystemReady()) {
+                    period = 3;
+                } else {
+                    period = 1;
+                }
+                if (this.checkPeriod) {
+                    queryWhere = 0;
+                } else if (this.queryUpdate) {
+                    queryWhere = 1;
+                } else if (this.startQuery) {
+                    queryWhere = 2;
+                } else {
+                    queryWhere = 0;
+                }
+                List<ConfigInfo> infos = this.versionManager.queryDownloadList(period, false, null, queryWhere);
+                if (infos.size() == 0) {
+                    if (Build.VERSION.SDK_INT >= 11) {
+                        this.service.context.getSharedPreferences("excl_lb_gameInfo", 4).edit().remove("queryUpdating").commit();
+                        this.service.context.getSharedPreferences("excl_lb_gameInfo", 4).edit().remove("queryUpdateResult").commit();
+                    } else {
+                        this.service.context.getSharedPreferences("excl_lb_gameInfo", 0).edit().remove("queryUpdating").commit();
+                        this.service.context.getSharedPreferences("excl_lb_gameInfo", 0).edit().remove("queryUpdateResult").commit();
+                    }
+                }
+                for (final ConfigInfo info : infos) {
+                    if (info.savePath != null) {
+                        boolean inDownload = false;
+                        synchronized (DownloadComponentService.downloadLocks) {
+                            if (DownloadComponentService.downloadLocks.containsKey(info.gameId)) {
+                                inDownload = true;
+                            }
+                        }
+                        Log.d("DownloadComponentService", "inDownload:" + inDownload);
+                        if (inDownload && !this.checkPeriod && info.forceUpdate != null && info.forceUpdate.equals("1") && GameUtil.isForwardground(this.service.context)) {
+                            Log.d("DownloadComponentService", "force updating");
+                            DownloadComponentService.forceUpdate(this.service, info);
+                        }
+                        if (!inDownload && onMobile && this.queryUpdate && info.gameId.equals("20000")) {
+                            Log.d("DownloadComponentService", "show  notify");
+                            Intent cvc = new Intent("com.galtenor.open.action.gameverchk");
+                            cvc.setPackage(this.service.hostContext.getPackageName());
+                            cvc.putExtra("gameid", info.gameId);
+                            cvc.putExtra("version", info.version);
+                            cvc.putExtra("level", info.level);
+                            cvc.putExtra("forceUpdate", info.forceUpdate);
+                            cvc.putExtra("gamename", info.gameName);
+                            cvc.putExtra("gamelib", info.gameLib);
+                            cvc.putExtra("urlpath", info.url);
+                            cvc.putExtra("savePath", info.savePath);
+                            cvc.putExtra("patch", info.patch);
+                            cvc.putExtra("omd5", info.oldMd5);
+                            cvc.putExtra("nmd5", info.newMd5);
+                            cvc.putExtra("dmd5", info.expectedMd5);
+                            cvc.putExtra("autodl", false);
+                            cvc.putExtra("flag", info.flag);
+                            if (info.notifyTitle != null) {
+                                cvc.putExtra("notifytitle", info.notifyTitle);
+                            }
+                            if (info.notifyMessage != null) {
+                                cvc.putExtra("notifymsg", info.notifyMessage);
+                            }
+                            cvc.putExtra("notificationdownload", 0);
+                            NotificationManager nm = (NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE);
+                            NotificationBuilder builder = new NotificationBuilder(this.service.context);
+                            PackageManager pm = null;
+                            String pg = this.service.hostContext.getPackageName();
+                            ApplicationInfo app = null;
+                            try {
+                                pm = this.service.hostContext.getPackageManager();
+                                app = pm.getApplicationInfo(pg, 0);
+                            } catch (PackageManager.NameNotFoundException e) {
+                            }
+                            String s = (String) pm.getApplicationLabel(app);
+                            int icon = 0;
+                            try {
+                                icon = this.service.hostContext.getPackageManager().getApplicationInfo(pg, 0).icon;
+                            } catch (Exception e2) {
+                            }
+                            PendingIntent pi = PendingIntent.getService(this.service.context, 0, cvc, PendingIntent.FLAG_UPDATE_CURRENT);
+                            String text = this.service.getString(this.service.hostContext.getResources().getIdentifier("lebian_update_available", "string", pg));
+                            builder.contentIntent = pi;
+                            builder.contentText = text;
+                            builder.contentTitle = s;
+                            builder.setSmallIcon(icon).setAutoCancel();
+                            Notification n = builder.build();
+                            n.defaults = 7;
+                            n.flags |= 16;
+                            nm.notify(99, n);
+                        }
+                        boolean start = false;
+                        if (Build.VERSION.SDK_INT >= 11) {
+                            start = this.service.getSharedPreferences("excl_lb_gameInfo", 4).getBoolean("startDownload", false);
+                        } else {
+                            start = this.service.getSharedPreferences("excl_lb_gameInfo", 0).getBoolean("startDownload", false);
+                        }
+                        Log.d("DownloadComponentService", "startDownload:" + start);
+                        if (!onMobile || DownloadComponentService.isAutoDownload(info.flag)) {
+                            synchronized (DownloadComponentService.pendingMap) {
+                                synchronized (DownloadComponentService.downloadLocks) {
+                                    if (!DownloadComponentService.downloadLocks.containsKey(info.gameId)) {
+                                        DownloadComponentService.pendingMap.put(info.gameId, info);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            DownloadComponentService.finishCheck(this.service);
+        }
+        this.service.config.unregister(this);
+    }
+}

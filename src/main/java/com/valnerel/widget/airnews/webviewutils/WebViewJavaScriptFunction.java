@@ -1,0 +1,5 @@
+package com.valnerel.widget.airnews.webviewutils;
+
+public interface WebViewJavaScriptFunction{
+    void onJsFunctionCalled(String tag);
+}

@@ -1,0 +1,4 @@
+package com.valnerel.widget.airnews.webviewutils;
+
+public class X5WebViewDataBase {
+}
