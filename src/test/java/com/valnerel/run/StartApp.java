@@ -48,7 +48,7 @@ public class StartApp {
         @Test
         public void start() throws Exception {
             String[] args = System.getProperty("start.args", "").split("\\s+");
-            String target = args[0].isEmpty() ? "com.valnerel.widget.searchbar.SearchBarActivity" : args[0];
+            String target = args[0].isEmpty() ? "com.valnerel.launcher3.Launcher" : args[0];
             Intent intent = new Intent();
             for (int i = 1; i < args.length; i++) {
                 String[] kv = args[i].split("=", 2);

@@ -105,10 +105,12 @@ public class BingoItemInfo extends CustomInfo {
         this.iconBitmap = info.iconBitmap;
         this.remoteUri = info.remoteUri;
         this.iconName = info.iconName;
+        applyOtherInfo(info.getOtherInfo());
     }
 
     public BingoItemInfo(CustomInfo info) {
         super(info);
+        applyOtherInfo(info.getOtherInfo());
     }
 
     @Override

@@ -57,6 +57,7 @@ public class BingoWidgetInfo extends CustomInfo {
         this.isVisible = cloneInfo.isVisible;
         this.isSingleWidget = cloneInfo.isSingleWidget;
         this.isWeatherNeed = cloneInfo.isWeatherNeed;
+        applyOtherInfo(cloneInfo.getOtherInfo());
     }
 
     @Override

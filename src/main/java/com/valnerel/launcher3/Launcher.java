@@ -1,0 +1,245 @@
+package com.valnerel.launcher3;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valnerel.launcher3.info.BingoItemInfo;
+
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home screen: the workspace and the dock (hotseat), whose icons start their apps and can be
+ * rearranged by dragging.
+ */
+public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener,
+        DragSource, DropTarget, DragController.DragListener {
+    private static final String TAG = "Launcher";
+
+    public static final int CONTAINER_HOTSEAT = -101;
+
+    /** What a full-screen widget page may ask of the launcher. */
+    public interface CallLauncherAction {
+        boolean isVisible(ItemInfo info);
+
+        void backToHomepage();
+    }
+
+    private ViewGroup mDragLayer;
+    private HotseatCellLayout mHotseat;
+    private DragController mDragController;
+    private boolean mWorkspaceLoading = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.launcher);
+        mDragLayer = (ViewGroup) findViewById(R.id.drag_layer);
+        mHotseat = (HotseatCellLayout) findViewById(R.id.hotseat);
+        mDragController = new DragController(mDragLayer);
+        mDragController.addDragListener(mHotseat);
+        mDragController.addDragListener(this);
+        mDragController.addDropTarget(this);
+        bindHotseat(loadHotseat());
+    }
+
+    public boolean isWorkspaceLocked() {
+        return mWorkspaceLoading;
+    }
+
+    /** The dock's items from favorites; on the first start, the first launchable apps, saved there. */
+    private ArrayList<BingoItemInfo> loadHotseat() {
+        ArrayList<BingoItemInfo> items = new ArrayList<BingoItemInfo>();
+        Cursor c = getContentResolver().query(LauncherProvider.CONTENT_URI, null,
+                LauncherProvider.CONTAINER + "=" + CONTAINER_HOTSEAT, null, LauncherProvider.CELLX);
+        if (c != null) {
+            while (c.moveToNext()) {
+                BingoItemInfo info = new BingoItemInfo();
+                info.id = c.getLong(c.getColumnIndexOrThrow(LauncherProvider.ID));
+                info.title = c.getString(c.getColumnIndexOrThrow(LauncherProvider.TITLE));
+                info.container = CONTAINER_HOTSEAT;
+                info.screenId = c.getLong(c.getColumnIndexOrThrow(LauncherProvider.SCREEN));
+                info.cellX = c.getInt(c.getColumnIndexOrThrow(LauncherProvider.CELLX));
+                info.cellY = c.getInt(c.getColumnIndexOrThrow(LauncherProvider.CELLY));
+                try {
+                    info.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow(LauncherProvider.INTENT)), 0);
+                    info.component = info.intent.getComponent();
+                    items.add(info);
+                } catch (URISyntaxException e) {
+                    Log.w(TAG, "Bad intent in favorites, item " + info.id, e);
+                }
+            }
+            c.close();
+        }
+        if (!items.isEmpty()) {
+            return items;
+        }
+
+        AppFilter filter = AppFilter.loadByName(getString(R.string.app_filter_class));
+        if (filter != null) {
+            filter.loadHiddenAppList(LauncherAppState.getInstance());
+        }
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        PackageManager pm = getPackageManager();
+        for (ResolveInfo ri : pm.queryIntentActivities(main, 0)) {
+            ComponentName cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            if (filter != null && !filter.shouldShowApp(cn)) {
+                continue;
+            }
+            if (items.size() >= HotseatCellLayout.MAX_CELLX_COUNT) {
+                break;
+            }
+            BingoItemInfo info = new BingoItemInfo();
+            info.title = ri.loadLabel(pm).toString();
+            info.component = cn;
+            info.intent = new Intent(main).setComponent(cn)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            info.container = CONTAINER_HOTSEAT;
+            info.cellX = items.size();
+            info.screenId = info.cellX;
+            info.cellY = 0;
+            info.iconBitmap = getIcon(cn);
+            ContentValues values = new ContentValues();
+            info.onAddToDatabase(this, values);
+            info.id = Long.parseLong(getContentResolver().insert(LauncherProvider.CONTENT_URI, values)
+                    .getLastPathSegment());
+            items.add(info);
+        }
+        return items;
+    }
+
+    private void bindHotseat(ArrayList<BingoItemInfo> items) {
+        mWorkspaceLoading = true;
+        mHotseat.setGridSize(items.size(), 1);
+        for (BingoItemInfo info : items) {
+            View icon = createShortcut(info);
+            mHotseat.addViewToCellLayout(icon, -1, (int) info.id,
+                    mHotseat.generateLayoutParams(info.cellX, info.cellY, 1, 1), true);
+        }
+        mWorkspaceLoading = false;
+    }
+
+    private Bitmap getIcon(ComponentName cn) {
+        PackageManager pm = getPackageManager();
+        Drawable d;
+        try {
+            d = pm.getActivityIcon(cn);
+        } catch (PackageManager.NameNotFoundException e) {
+            d = pm.getDefaultActivityIcon();
+        }
+        int size = Utilities.getIconSize();
+        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, size, size);
+        d.draw(new Canvas(b));
+        return b;
+    }
+
+    private View createShortcut(BingoItemInfo info) {
+        if (info.iconBitmap == null) {
+            info.iconBitmap = getIcon(info.component);
+        }
+        Drawable icon = new BitmapDrawable(getResources(), info.iconBitmap);
+        icon.setBounds(0, 0, Utilities.getIconSize(), Utilities.getIconSize());
+        TextView view = new TextView(this);
+        view.setCompoundDrawables(null, icon, null, null);
+        view.setText(info.title);
+        view.setTextColor(Color.WHITE);
+        view.setSingleLine();
+        view.setGravity(Gravity.CENTER_HORIZONTAL);
+        view.setTag(info);
+        view.setOnClickListener(this);
+        view.setOnLongClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Object tag = v.getTag();
+        if (tag instanceof BingoItemInfo && ((BingoItemInfo) tag).intent != null) {
+            try {
+                startActivity(((BingoItemInfo) tag).intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "Unable to launch " + tag, e);
+            }
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        if (isWorkspaceLocked() || mDragController.isDragging()
+                || v.getParent() != mHotseat.getShortcutsAndWidgets()) {
+            return false;
+        }
+        mHotseat.getTag().cell = v;
+        mHotseat.markCellsAsUnoccupiedForView(v, mHotseat.mOccupied);
+        v.setVisibility(View.INVISIBLE);
+        mDragController.startDrag(v, this, v.getTag());
+        return true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return mDragController.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void onDragEnter(DragObject d) {
+        mHotseat.onDragEnter(d);
+    }
+
+    @Override
+    public void onDragOver(DragObject d) {
+        mHotseat.onDragOver(d);
+    }
+
+    @Override
+    public void onDragExit(DragObject d) {
+        mHotseat.onDragExit(d);
+    }
+
+    @Override
+    public void getHitRect(Rect outRect) {
+        mHotseat.getHitRect(outRect);
+    }
+
+    @Override
+    public void onDragStart(DragSource source, Object info, int dragAction) {
+    }
+
+    /** The dragged icon shows again at the cell the dock gave it, and the dock's order is saved. */
+    @Override
+    public void onDragEnd() {
+        View v = mHotseat.getTag().cell;
+        mHotseat.getTag().cell = null;
+        if (v == null) {
+            return;
+        }
+        mHotseat.notifyDragStopped(v);
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
+        mHotseat.onMove(v, lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan);
+        ItemInfo info = (ItemInfo) v.getTag();
+        info.cellX = lp.cellX;
+        info.cellY = lp.cellY;
+        mHotseat.updateToDatabase();
+    }
+}

@@ -1,0 +1,6 @@
+package com.valnerel.launcher3;
+
+public interface OnAlarmListener {
+
+    void onAlarm(Alarm alarm);
+}
