@@ -1,6 +1,7 @@
 package com.valnerel.launcher3;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -23,7 +24,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valnerel.launcher3.info.BingoItemInfo;
+import com.valnerel.launcher3.theme.ThemeManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +37,7 @@ import java.util.List;
  * rearranged by dragging.
  */
 public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener,
-        DragSource, DropTarget, DragController.DragListener {
+        DragSource, DropTarget, DragController.DragListener, ThemeManager.ThemeChangedListeners {
     private static final String TAG = "Launcher";
 
     public static final int CONTAINER_HOTSEAT = -101;
@@ -60,6 +64,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         mDragController.addDragListener(mHotseat);
         mDragController.addDragListener(this);
         mDragController.addDropTarget(this);
+        ThemeManager.get().setThemeChangedListener(this);
+        ThemeManager.get().init(getApplicationContext(), null);
         bindHotseat(loadHotseat());
     }
 
@@ -151,17 +157,21 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         d.setBounds(0, 0, size, size);
         d.draw(new Canvas(b));
-        return b;
+        return ThemeManager.get().createIconBitmap(b, cn);
+    }
+
+    private void applyIcon(TextView view, BingoItemInfo info) {
+        Drawable icon = new BitmapDrawable(getResources(), info.iconBitmap);
+        icon.setBounds(0, 0, Utilities.getIconSize(), Utilities.getIconSize());
+        view.setCompoundDrawables(null, icon, null, null);
     }
 
     private View createShortcut(BingoItemInfo info) {
         if (info.iconBitmap == null) {
             info.iconBitmap = getIcon(info.component);
         }
-        Drawable icon = new BitmapDrawable(getResources(), info.iconBitmap);
-        icon.setBounds(0, 0, Utilities.getIconSize(), Utilities.getIconSize());
         TextView view = new TextView(this);
-        view.setCompoundDrawables(null, icon, null, null);
+        applyIcon(view, info);
         view.setText(info.title);
         view.setTextColor(Color.WHITE);
         view.setSingleLine();
@@ -241,5 +251,49 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         info.cellX = lp.cellX;
         info.cellY = lp.cellY;
         mHotseat.updateToDatabase();
+    }
+
+    @Override
+    public boolean acceptThemeChange() {
+        return true;
+    }
+
+    @Override
+    public boolean isNeedThemeChangeDelay() {
+        return false;
+    }
+
+    /** The dock's icons are drawn again in the new theme. */
+    @Override
+    public void themeChanged() {
+        ViewGroup icons = mHotseat.getShortcutsAndWidgets();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            TextView view = (TextView) icons.getChildAt(i);
+            BingoItemInfo info = (BingoItemInfo) view.getTag();
+            info.iconBitmap = getIcon(info.component);
+            applyIcon(view, info);
+        }
+    }
+
+    @Override
+    public void preThemeChanged() {
+    }
+
+    @Override
+    public void postThemeChanged() {
+    }
+
+    @Override
+    public void changeWallpaper() {
+        InputStream wallpaper = ThemeManager.get().getWallpaperStream();
+        if (wallpaper == null) {
+            return;
+        }
+        try {
+            WallpaperManager.getInstance(this).setStream(wallpaper);
+            wallpaper.close();
+        } catch (IOException e) {
+            Log.e(TAG, "Unable to set the theme's wallpaper", e);
+        }
     }
 }

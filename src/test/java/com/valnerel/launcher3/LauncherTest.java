@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.valnerel.launcher3.info.BingoItemInfo;
+import com.valnerel.launcher3.theme.ThemeManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +42,11 @@ public class LauncherTest {
         mApp = RuntimeEnvironment.getApplication();
     }
 
-    static ComponentName installApp(String pkg) throws Exception {
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+    public static ComponentName installApp(String pkg) throws Exception {
+        return installApp(new ComponentName(pkg, pkg + ".Main"));
+    }
+
+    public static ComponentName installApp(ComponentName cn) throws Exception {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(cn);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -51,13 +55,21 @@ public class LauncherTest {
         return cn;
     }
 
-    static ActivityController<Launcher> start() {
+    /** Starts the launcher as a new process would: the theme manager is made anew. */
+    public static ActivityController<Launcher> start() {
+        try {
+            java.lang.reflect.Field instance = ThemeManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;
     }
 
-    private static HotseatCellLayout hotseat(Launcher launcher) {
+    public static HotseatCellLayout hotseat(Launcher launcher) {
         return (HotseatCellLayout) launcher.findViewById(R.id.hotseat);
     }
 

@@ -186,7 +186,7 @@ public class ThemeManager {
 	private void useDefaultTheme() {
 		ThemeAdapter mPackageAdapter = new ThemeAdapter();
 		mPackageAdapter.init(mContext, null);
-
+		mThemeModel = mPackageAdapter.getThemeModel();
 		mIconCache.setThemeModelAndInit(mThemeModel, true);
 	}
 
@@ -218,16 +218,27 @@ public class ThemeManager {
 	}
 
 	private synchronized void applyThemeByPath(String path) {
-		initTheme(path);
+		if (!initTheme(path)) {
+			return;
+		}
 		mThemeHandler.sendEmptyMessage(APPLY_THEME);
 		setLauncherThememanagerPath(path != null ? path : DEFAULT_RECEIVER_PATH);
 	}
 
-	private void initTheme(String path) {
-		mIconCache.recycleBitmap();
+	// A path that is no theme package leaves the current theme in place.
+	private boolean initTheme(String path) {
+		if (path != null && !DEFAULT_RECEIVER_PATH.equals(path) && new AssetManagerCompat().addAssetPath(path) == 0) {
+			return false;
+		}
 		ThemeAdapter mPackageAdapter = new ThemeAdapter();
 		mPackageAdapter.init(mContext, path);
-		mIconCache.setThemeModelAndInit(mPackageAdapter.getThemeModel(), true);
+		if (mPackageAdapter.getThemeModel() == null) {
+			return false;
+		}
+		mIconCache.recycleBitmap();
+		mThemeModel = mPackageAdapter.getThemeModel();
+		mIconCache.setThemeModelAndInit(mThemeModel, true);
+		return true;
 	}
 
 	private void themeChanged() {
