@@ -17,14 +17,25 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valnerel.launcher3.info.BingoItemInfo;
+import com.valnerel.launcher3.info.BingoWidgetInfo;
 import com.valnerel.launcher3.theme.ThemeManager;
+import com.valnerel.util.BingoXmlParser;
+import com.valnerel.widget.FullWidgetFrame;
+import com.valnerel.widget.WidgetFrameCallback;
+import com.valnerel.widget.WidgetsManager;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +51,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         DragSource, DropTarget, DragController.DragListener, ThemeManager.ThemeChangedListeners {
     private static final String TAG = "Launcher";
 
+    public static final int CONTAINER_DESKTOP = -100;
     public static final int CONTAINER_HOTSEAT = -101;
+    private static final String DEFAULT_WORKSPACE = "default_workspace.xml";
 
     /** What a full-screen widget page may ask of the launcher. */
     public interface CallLauncherAction {
@@ -50,6 +63,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     private ViewGroup mDragLayer;
+    private ViewGroup mWorkspace;
+    private View mLeftPage;
+    private View mRightPage;
+    private View mShownPage;
+    private final ArrayList<View> mWidgetViews = new ArrayList<View>();
+    private GestureDetector mGestureDetector;
     private HotseatCellLayout mHotseat;
     private DragController mDragController;
     private boolean mWorkspaceLoading = true;
@@ -59,6 +78,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
         mDragLayer = (ViewGroup) findViewById(R.id.drag_layer);
+        mWorkspace = (ViewGroup) findViewById(R.id.workspace);
         mHotseat = (HotseatCellLayout) findViewById(R.id.hotseat);
         mDragController = new DragController(mDragLayer);
         mDragController.addDragListener(mHotseat);
@@ -67,6 +87,180 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         ThemeManager.get().setThemeChangedListener(this);
         ThemeManager.get().init(getApplicationContext(), null);
         bindHotseat(loadHotseat());
+        for (BingoWidgetInfo info : loadWorkspace()) {
+            View widget = inflateWidget(info, mWorkspace);
+            if (widget != null) {
+                mWorkspace.addView(widget);
+            }
+        }
+        WidgetsManager widgets = WidgetsManager.getInstance();
+        widgets.loadExternalWidget(this);
+        mLeftPage = inflatePage(widgets.getLeftCustomWidgetInfo());
+        mRightPage = inflatePage(widgets.getRightCustomWidgetInfo());
+        mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (Math.abs(velocityX) <= Math.abs(velocityY)) {
+                    return false;
+                }
+                WidgetsManager widgets = WidgetsManager.getInstance();
+                if (velocityX > 0 && widgets.getIsLeftCustomWidgetAvailable()) {
+                    showPage(mLeftPage);
+                } else if (velocityX < 0 && widgets.getIsRightCustomWidgetAvailable()) {
+                    showPage(mRightPage);
+                }
+                return true;
+            }
+        });
+    }
+
+    /** The home screen's widgets from favorites; on the first start, the default workspace's, registered. */
+    private ArrayList<BingoWidgetInfo> loadWorkspace() {
+        ArrayList<BingoWidgetInfo> items = new ArrayList<BingoWidgetInfo>();
+        Cursor c = getContentResolver().query(LauncherProvider.CONTENT_URI, null,
+                LauncherProvider.CONTAINER + "=" + CONTAINER_DESKTOP, null, LauncherProvider.CELLY);
+        if (c != null) {
+            while (c.moveToNext()) {
+                BingoWidgetInfo info = new BingoWidgetInfo();
+                info.id = c.getLong(c.getColumnIndexOrThrow(LauncherProvider.ID));
+                info.layoutName = c.getString(c.getColumnIndexOrThrow("layoutName"));
+                info.widgetName = c.getString(c.getColumnIndexOrThrow("widgetName"));
+                info.container = CONTAINER_DESKTOP;
+                info.cellY = c.getInt(c.getColumnIndexOrThrow(LauncherProvider.CELLY));
+                info.setSpanX(c.getInt(c.getColumnIndexOrThrow(LauncherProvider.SPANX)));
+                info.setSpanY(c.getInt(c.getColumnIndexOrThrow(LauncherProvider.SPANY)));
+                items.add(info);
+            }
+            c.close();
+        }
+        if (!items.isEmpty()) {
+            return items;
+        }
+        try {
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+            parser.setInput(getAssets().open(DEFAULT_WORKSPACE), "utf-8");
+            BingoXmlParser workspace = new BingoXmlParser(DEFAULT_WORKSPACE);
+            workspace.parseXml(parser);
+            WidgetsManager widgets = WidgetsManager.getInstance();
+            for (BingoXmlParser.BingoXmlTag tag : workspace.getAllTags()) {
+                BingoWidgetInfo info = new BingoWidgetInfo();
+                info.layoutName = info.thumbName = tag.getTagAttribute("layoutName");
+                info.title = info.widgetName = tag.getTagAttribute("title");
+                if ("custom".equals(tag.tagName)) {
+                    if ("left".equals(tag.getTagAttribute("side"))) {
+                        widgets.installLeftCustomWidget(info);
+                    } else {
+                        widgets.installRightCustomWidget(info);
+                    }
+                    continue;
+                }
+                info.setSpanX(Integer.parseInt(tag.getTagAttribute("spanX")));
+                info.setSpanY(Integer.parseInt(tag.getTagAttribute("spanY")));
+                info.cellX = 0;
+                info.cellY = Integer.parseInt(tag.getTagAttribute("cellY"));
+                info.container = CONTAINER_DESKTOP;
+                info.screenId = 0;
+                widgets.addWidget(info);
+                ContentValues values = new ContentValues();
+                info.onAddToDatabase(this, values);
+                info.id = Long.parseLong(getContentResolver().insert(LauncherProvider.CONTENT_URI, values)
+                        .getLastPathSegment());
+                items.add(info);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Unable to load " + DEFAULT_WORKSPACE, e);
+        }
+        return items;
+    }
+
+    /** The internal widget's view from its layout, tagged with its info; null when there is no such layout. */
+    private View inflateWidget(BingoWidgetInfo info, ViewGroup parent) {
+        int layout = getResources().getIdentifier(info.layoutName, "layout", getPackageName());
+        if (layout == 0) {
+            Log.w(TAG, "No layout for widget " + info.layoutName);
+            return null;
+        }
+        View widget = LayoutInflater.from(this).inflate(layout, parent, false);
+        widget.setTag(info);
+        mWidgetViews.add(widget);
+        if (widget instanceof WidgetFrameCallback) {
+            ((WidgetFrameCallback) widget).onWidgetInflated(info.id);
+        }
+        return widget;
+    }
+
+    private View inflatePage(BingoWidgetInfo info) {
+        View page = info == null ? null : inflateWidget(info, mDragLayer);
+        if (page != null) {
+            page.setVisibility(View.GONE);
+            mDragLayer.addView(page, 0);
+        }
+        return page;
+    }
+
+    private void showPage(View page) {
+        if (page != null) {
+            mWorkspace.setVisibility(View.GONE);
+            mHotseat.setVisibility(View.GONE);
+            page.setVisibility(View.VISIBLE);
+            mShownPage = page;
+        }
+    }
+
+    /** What the shown full-screen page may ask of the launcher. */
+    private final CallLauncherAction mLauncherAction = new CallLauncherAction() {
+        @Override
+        public boolean isVisible(ItemInfo info) {
+            return mShownPage != null && mShownPage.getTag() == info;
+        }
+
+        @Override
+        public void backToHomepage() {
+            if (mShownPage != null) {
+                mShownPage.setVisibility(View.GONE);
+                mShownPage = null;
+                mWorkspace.setVisibility(View.VISIBLE);
+                mHotseat.setVisibility(View.VISIBLE);
+            }
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        mLauncherAction.backToHomepage();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (View widget : mWidgetViews) {
+            if (widget instanceof WidgetFrameCallback) {
+                ((WidgetFrameCallback) widget).bindData();
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        for (View widget : mWidgetViews) {
+            if (widget instanceof WidgetFrameCallback) {
+                ((WidgetFrameCallback) widget).unbindData();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (View widget : mWidgetViews) {
+            if (widget instanceof WidgetFrameCallback) {
+                ((WidgetFrameCallback) widget).onWidgetDestroy();
+            }
+            if (widget instanceof FullWidgetFrame) {
+                ((FullWidgetFrame) widget).onDestroy();
+            }
+        }
     }
 
     public boolean isWorkspaceLocked() {
@@ -209,7 +403,24 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return mDragController.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
+        if (mDragController.onTouchEvent(ev)) {
+            return true;
+        }
+        if (mShownPage instanceof FullWidgetFrame && ((FullWidgetFrame) mShownPage).onExcuteTouchEvent(mLauncherAction, ev)) {
+            return true;
+        }
+        if (mShownPage == null) {
+            mGestureDetector.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (mShownPage instanceof FullWidgetFrame && ((FullWidgetFrame) mShownPage).onExcuteKeyEvent(mLauncherAction, event)) {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

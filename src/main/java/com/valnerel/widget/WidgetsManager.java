@@ -207,7 +207,9 @@ public class WidgetsManager {
 		BingoWidgetInfo bingoWidgetInfo;
 		for (PackageInfo pak : paks) {
 			bingoWidgetInfo = getWidgetApkInfo(context, pak.packageName);
-			mExternalWidgetSet.add(bingoWidgetInfo);
+			if (bingoWidgetInfo != null) {
+				mExternalWidgetSet.add(bingoWidgetInfo);
+			}
 		}
 		
 		Log.i("widgetdev", "external bingo widget loaded count:"+mExternalWidgetSet.size());

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.valnerel.launcher3.info.BingoItemInfo;
 import com.valnerel.launcher3.theme.ThemeManager;
+import com.valnerel.widget.WidgetsManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +56,13 @@ public class LauncherTest {
         return cn;
     }
 
-    /** Starts the launcher as a new process would: the theme manager is made anew. */
+    /** Starts the launcher as a new process would: the theme manager and widget registry are made anew. */
     public static ActivityController<Launcher> start() {
         try {
             java.lang.reflect.Field instance = ThemeManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            instance = WidgetsManager.class.getDeclaredField("sIntance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

@@ -435,8 +435,11 @@ public class IconCache {
         if (mDefaultBitmap == null) {
             Drawable drawble = mContext.getResources().getDrawable(
                     android.R.drawable.sym_def_app_icon);
-            BitmapDrawable bd = (BitmapDrawable) drawble;
-            mDefaultBitmap = getIconBitmap(bd.getBitmap(), getDefaultComponentName());
+            // not always a BitmapDrawable (adaptive icons since Android 8): draw it
+            Bitmap icon = Bitmap.createBitmap(mIconWidth, mIconHeight, Bitmap.Config.ARGB_8888);
+            drawble.setBounds(0, 0, mIconWidth, mIconHeight);
+            drawble.draw(new Canvas(icon));
+            mDefaultBitmap = getIconBitmap(icon, getDefaultComponentName());
         }
         return mDefaultBitmap;
     }
