@@ -14,8 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.valnerel.launcher3.info.BingoItemInfo;
-import com.valnerel.launcher3.theme.ThemeManager;
-import com.valnerel.widget.WidgetsManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +41,24 @@ public class LauncherTest {
         mApp = RuntimeEnvironment.getApplication();
     }
 
+    /** Forgets the app's process-wide singletons, as a new process starts without them. */
+    public static void newProcess() {
+        String[][] singletons = {{"com.valnerel.launcher3.theme.ThemeManager", "instance"},
+                {"com.valnerel.widget.WidgetsManager", "sIntance"},
+                {"com.valnerel.widget.airnews.AirNewsPreloader", "mInstance"},
+                {"com.valnerel.widget.airnews.AirNewsImageLoader", "mInstance"},
+                {"com.valnerel.widget.airnews.AirNewsInfoManger", "mInstance"}};
+        try {
+            for (String[] singleton : singletons) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static ComponentName installApp(String pkg) throws Exception {
         return installApp(new ComponentName(pkg, pkg + ".Main"));
     }
@@ -56,18 +72,9 @@ public class LauncherTest {
         return cn;
     }
 
-    /** Starts the launcher as a new process would: the theme manager and widget registry are made anew. */
+    /** Starts the launcher as a new process would: the app's singletons are made anew. */
     public static ActivityController<Launcher> start() {
-        try {
-            java.lang.reflect.Field instance = ThemeManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            instance = WidgetsManager.class.getDeclaredField("sIntance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        newProcess();
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;

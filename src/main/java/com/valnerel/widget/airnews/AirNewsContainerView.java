@@ -35,6 +35,7 @@ public class AirNewsContainerView extends PullHeaderLayout implements
 	private AirNewsContentRecyclerView.AirNewsContentLayoutManager mLayoutManager = null;
 
 	private View mHeadViewSecBG = null;
+	private ImageView mHeadViewBG = null;
 	private TextView mHeadViewTitle = null;
 	private TextView mHeadViewFrom = null;
 	private TextView mHeadViewTime = null;

@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook Audience Network SDK: it loads no ads. */
+package com.facebook.ads;
+
+public class NativeAdViewAttributes {
+}
