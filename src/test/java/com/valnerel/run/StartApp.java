@@ -27,7 +27,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app under Robolectric (its host here) and shows what it shows.
  * Arguments (one string, split on spaces): an activity class name (default: the launcher) or "broadcast:ACTION",
- * then extras as key=value. Prints the view tree and writes target/start.png.
+ * then extras as key=value. Prints the view tree and writes target/start.png. The stand-in servers of stubs/
+ * answer on 127.0.0.1, where stubs/hosts maps the hosts the code names.
  */
 public class StartApp {
 
@@ -54,6 +55,7 @@ public class StartApp {
                 String[] kv = args[i].split("=", 2);
                 intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
             }
+            new com.valnerel.stub.NewsServer(80, "stubs/data/news.json");
             android.content.Context context = RuntimeEnvironment.getApplication();
             if (target.startsWith("broadcast:")) {
                 intent.setAction(target.substring("broadcast:".length()));

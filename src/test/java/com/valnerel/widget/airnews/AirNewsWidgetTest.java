@@ -4,7 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ToggleButton;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +32,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,5 +112,113 @@ public class AirNewsWidgetTest {
                 return c.getCount() > 0;
             }
         });
+    }
+
+    private AirNewsWidget openLoadedNewsPage() throws Exception {
+        final AirNewsWidget page = openNewsPage();
+        waitFor(() -> !titles(page).isEmpty());
+        return page;
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndScrollingToTheEndAppendsTheNextPage() throws Exception {
+        final AirNewsWidget page = openLoadedNewsPage();
+        AirNewsRefreshView refresh = page.findViewById(R.id.airnews_mainlayout_swiperefreshlayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ShadowToast.reset();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> ShadowToast.getLatestToast() != null && !refresh.isRefreshing());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.airnews_toast_message);
+        assertEquals("News refreshed", toast.getText().toString());
+
+        final int before = titles(page).size();
+        RecyclerView list = page.findViewById(R.id.widget_airnews_content_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> titles(page).size() > before);
+        assertEquals("Home story " + (before + 2), titles(page).get(before));
+    }
+
+    @Test
+    public void choosingACategoryInTheDrawerLoadsItsNewsAndTheImageToggleIsKept() throws Exception {
+        final AirNewsWidget page = openLoadedNewsPage();
+        final ListView drawer = page.findViewById(R.id.airnews_tools_recyclervview);
+        waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getCount() >= 3);
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View item = drawer.getAdapter().getView(i, null, drawer);
+            names.add(((TextView) item.findViewById(R.id.airnews_tools_item_title)).getText().toString());
+        }
+        assertEquals("Home", names.get(0));
+        int sports = names.indexOf("Sports");
+        assertTrue(names.contains("Tech"));
+
+        drawer.performItemClick(drawer.getAdapter().getView(sports, null, drawer), sports, sports);
+        waitFor(() -> header(page).startsWith("Sports"));
+        assertEquals("Sports story 2", titles(page).get(0));
+        assertEquals("Sports", ((TextView) page.findViewById(R.id.airnews_title)).getText().toString());
+
+        ToggleButton images = page.findViewById(R.id.airnews_tools_end_need_loadimage);
+        boolean wanted = !AirNewsSharedpreferences.getInstance().getCurrentNeedLoadImage(mLauncher);
+        images.performClick();
+        assertEquals(wanted, AirNewsSharedpreferences.getInstance().getCurrentNeedLoadImage(mLauncher));
+    }
+
+    @Test
+    public void tappingANewsItemOrTheHeaderOpensTheArticle() throws Exception {
+        final AirNewsWidget page = openLoadedNewsPage();
+        RecyclerView list = page.findViewById(R.id.widget_airnews_content_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1000);
+        list.getChildAt(0).performClick();
+        Intent article = shadowOf(mLauncher).getNextStartedActivity();
+        assertEquals(AirNewsDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("http://news.sample-host.example/article/0/2", article.getStringExtra("uri"));
+
+        AirNewsContainerView container = page.findViewById(R.id.widget_airnews_container_layout);
+        ((View) container.getHeadViewBG().getParent()).performClick();
+        assertEquals("http://news.sample-host.example/article/0/1",
+                shadowOf(mLauncher).getNextStartedActivity().getStringExtra("uri"));
+
+        AirNewsDetailActivity detail = Robolectric.buildActivity(AirNewsDetailActivity.class, article).setup().get();
+        WebView web = (WebView) ((ViewGroup) detail.findViewById(R.id.airnews_webview_container)).getChildAt(0);
+        assertEquals("http://news.sample-host.example/article/0/2", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withTheServerDownTheErrorShowsAndALaterRefreshRecovers() throws Exception {
+        mServer.stop();
+        final AirNewsWidget page = openNewsPage();
+        final View error = page.findViewById(R.id.airnews_loading_error_layout);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertTrue(titles(page).isEmpty());
+
+        mServer = new NewsServer(80, "stubs/data/news.json");
+        AirNewsRefreshView refresh = page.findViewById(R.id.airnews_mainlayout_swiperefreshlayout);
+        refresh.startInit(0);
+        waitFor(() -> !titles(page).isEmpty());
+        assertEquals("Home story 1", header(page));
+    }
+
+    @Test
+    public void onMobileDataWithoutWifiTheWarningShowsUntilDontAskAgain() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
+        ActivityController<Launcher> launcher = LauncherTest.start();
+        PopupWindow warning = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(warning != null && warning.isShowing());
+
+        ((CheckBox) warning.getContentView().findViewById(R.id.airnews_poop_image)).setChecked(true);
+        warning.getContentView().findViewById(R.id.airnews_poop_true).performClick();
+        assertTrue(!warning.isShowing());
+        assertTrue(!AirNewsSharedpreferences.getInstance().getTrueOrFalsePoop(launcher.get()));
+
+        launcher.pause().resume();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == warning);
     }
 }
