@@ -33,6 +33,7 @@ import com.valnerel.util.BingoXmlParser;
 import com.valnerel.widget.FullWidgetFrame;
 import com.valnerel.widget.WidgetFrameCallback;
 import com.valnerel.widget.WidgetsManager;
+import com.valnerel.widget.entertainment.EntertainmentAgent;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -186,6 +187,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         if (widget instanceof WidgetFrameCallback) {
             ((WidgetFrameCallback) widget).onWidgetInflated(info.id);
         }
+        if (widget instanceof EntertainmentAgent.EntertainmentConnection) {
+            EntertainmentAgent.getInstance().connectEntertainment((EntertainmentAgent.EntertainmentConnection) widget);
+        }
         return widget;
     }
 
@@ -233,6 +237,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     @Override
     protected void onResume() {
         super.onResume();
+        EntertainmentAgent.getInstance().sendLaucherResumeBordcast();
         for (View widget : mWidgetViews) {
             if (widget instanceof WidgetFrameCallback) {
                 ((WidgetFrameCallback) widget).bindData();
@@ -259,6 +264,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             }
             if (widget instanceof FullWidgetFrame) {
                 ((FullWidgetFrame) widget).onDestroy();
+            }
+            if (widget instanceof EntertainmentAgent.EntertainmentConnection) {
+                EntertainmentAgent.getInstance().disconnectEntertainment((EntertainmentAgent.EntertainmentConnection) widget);
             }
         }
     }

@@ -47,7 +47,8 @@ public class LauncherTest {
                 {"com.valnerel.widget.WidgetsManager", "sIntance"},
                 {"com.valnerel.widget.airnews.AirNewsPreloader", "mInstance"},
                 {"com.valnerel.widget.airnews.AirNewsImageLoader", "mInstance"},
-                {"com.valnerel.widget.airnews.AirNewsInfoManger", "mInstance"}};
+                {"com.valnerel.widget.airnews.AirNewsInfoManger", "mInstance"},
+                {"com.valnerel.widget.entertainment.EntertainmentAgent", "mEntertainmentAgent"}};
         try {
             for (String[] singleton : singletons) {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);

@@ -236,7 +236,7 @@ public class KuwoMusic extends BaseMusic  {
 	public void setPlayMode(int mode){
 		if(mAIDLKuwoPlayInfoInterface != null)
 			try {
-				mAIDLKuwoPlayInfoInterface.setPlayMode();
+				mAIDLKuwoPlayInfoInterface.setPlayModeByIndex(mode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}				

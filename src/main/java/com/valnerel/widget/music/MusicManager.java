@@ -613,7 +613,7 @@ public class MusicManager implements BaseMusic.IMusicCallbacks,
 	}
 	
 	public void notifyCallbacksPlayState(int state){
-		if (musicCallbacksList == null || musicCallbacksList.size() != 0) {
+		if (musicCallbacksList != null && musicCallbacksList.size() != 0) {
 			int count = musicCallbacksList.size();
 			for (int i = 0; i < count; i++) {
 				IMusicManagerCallbacks cb = musicCallbacksList.get(i);
