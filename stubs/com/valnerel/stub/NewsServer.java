@@ -1,12 +1,12 @@
 /*
  * Stand-in for the news server (news.sample-host.example), which can't be had: it serves the category list
  * and the pages of each category's news from the data file stubs/data/news.json, in the JSON shapes the
- * news page reads. Runs and tests map the host to 127.0.0.1 (stubs/hosts) and start it on port 80.
+ * news page reads. StubServer serves it on 127.0.0.1:80, where stubs/hosts maps the host.
  */
 package com.valnerel.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,32 +14,24 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-public class NewsServer {
-    private static final String PATH = "/news/new/getNew";
+public class NewsServer implements HttpHandler {
     private static final int PAGE_ITEMS = 10;
 
-    private final HttpServer mServer;
+    static final String PATH = "/news/new/getNew";
     private final JSONObject mData;
 
-    public NewsServer(int port, String dataFile) throws IOException, JSONException {
+    public NewsServer(String dataFile) throws IOException, JSONException {
         mData = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        mServer.createContext(PATH, this::handle);
-        mServer.start();
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
         String body;
         int status = 200;
         try {

@@ -29,6 +29,8 @@ import android.widget.TextView;
 import com.valnerel.launcher3.info.BingoItemInfo;
 import com.valnerel.launcher3.info.BingoWidgetInfo;
 import com.valnerel.launcher3.theme.ThemeManager;
+import com.valnerel.module.weather.ValneRelWeatherCallBack;
+import com.valnerel.module.weather.ValneRelWeatherFramework;
 import com.valnerel.util.BingoXmlParser;
 import com.valnerel.widget.FullWidgetFrame;
 import com.valnerel.widget.WidgetFrameCallback;
@@ -55,6 +57,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     public static final int CONTAINER_DESKTOP = -100;
     public static final int CONTAINER_HOTSEAT = -101;
     private static final String DEFAULT_WORKSPACE = "default_workspace.xml";
+    private static final String WEATHER_MANAGER = "com.valnerel.module.weather.WeatherManager";
 
     /** What a full-screen widget page may ask of the launcher. */
     public interface CallLauncherAction {
@@ -69,6 +72,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private View mRightPage;
     private View mShownPage;
     private final ArrayList<View> mWidgetViews = new ArrayList<View>();
+    private final ArrayList<Object> mWeatherManagers = new ArrayList<Object>();
     private GestureDetector mGestureDetector;
     private HotseatCellLayout mHotseat;
     private DragController mDragController;
@@ -190,7 +194,21 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         if (widget instanceof EntertainmentAgent.EntertainmentConnection) {
             EntertainmentAgent.getInstance().connectEntertainment((EntertainmentAgent.EntertainmentConnection) widget);
         }
+        if (info.isWeatherNeed) {
+            bindWeather(widget);
+        }
         return widget;
+    }
+
+    /** A widget that shows weather is handed the weather framework of the configured backend. */
+    private void bindWeather(Object widget) {
+        WidgetsManager widgets = WidgetsManager.getInstance();
+        Object weather = widgets.getClassInstance(WEATHER_MANAGER, this);
+        if (weather != null) {
+            widgets.invokeMethod(weather.getClass(), weather, "initWeatherMode", new Class<?>[] {Object.class},
+                    new Object[] {widget});
+            mWeatherManagers.add(weather);
+        }
     }
 
     private View inflatePage(BingoWidgetInfo info) {
@@ -258,6 +276,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        for (Object weather : mWeatherManagers) {
+            Object callback = ((ValneRelWeatherFramework) weather).getBingoWeatherCallBack();
+            ((ValneRelWeatherCallBack) callback).unRegisterObservers();
+        }
         for (View widget : mWidgetViews) {
             if (widget instanceof WidgetFrameCallback) {
                 ((WidgetFrameCallback) widget).onWidgetDestroy();

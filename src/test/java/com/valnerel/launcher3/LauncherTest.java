@@ -48,7 +48,8 @@ public class LauncherTest {
                 {"com.valnerel.widget.airnews.AirNewsPreloader", "mInstance"},
                 {"com.valnerel.widget.airnews.AirNewsImageLoader", "mInstance"},
                 {"com.valnerel.widget.airnews.AirNewsInfoManger", "mInstance"},
-                {"com.valnerel.widget.entertainment.EntertainmentAgent", "mEntertainmentAgent"}};
+                {"com.valnerel.widget.entertainment.EntertainmentAgent", "mEntertainmentAgent"},
+                {"com.valnerel.module.weather.WeatherClockManager2345", "mWeatherManager"}};
         try {
             for (String[] singleton : singletons) {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);

@@ -55,7 +55,7 @@ public class StartApp {
                 String[] kv = args[i].split("=", 2);
                 intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
             }
-            new com.valnerel.stub.NewsServer(80, "stubs/data/news.json");
+            com.valnerel.stub.StubServer.start();
             android.content.Context context = RuntimeEnvironment.getApplication();
             if (target.startsWith("broadcast:")) {
                 intent.setAction(target.substring("broadcast:".length()));

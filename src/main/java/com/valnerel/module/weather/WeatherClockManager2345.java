@@ -55,7 +55,7 @@ public class WeatherClockManager2345
     private WeatherData weather;
 	private boolean isMediaShared =false;
     private boolean isDownloading = false;
-    private boolean downloadServiceConnected = false;
+    private volatile boolean downloadServiceConnected = false;
 	
 	private WeatherAIDL mIWeatherService = null;
 	private BingoDownloadInfo mNewInfoForDownload;
@@ -622,7 +622,7 @@ public class WeatherClockManager2345
 	    }
 	};
 	
-	private IDownloadInterface mDownloadService = null;
+	private volatile IDownloadInterface mDownloadService = null;
     private ServiceConnection mDownloadServiceConnection = new ServiceConnection()
     {
 		@Override

@@ -599,7 +599,7 @@ public class WeatherManager implements ValneRelWeatherFramework {
         public void updateWeather(WeatherClockManagerYahoo.WeatherDataForUpdate wdfuData) {
         	if(mBingoWeatherListener != null && wdfuData != null && wdfuData.weather.mWeather1 != null && wdfuData.weather.city_name != null && wdfuData.weather.city_name.length() > 0) {
         		setTemperature(wdfuData.weather.mTemp1);
-                mBingoWeatherListener.updateWeather(wdfuData.getWeatherInfo().mWeather1, wdfuData.weather.weatherType, wdfuData.weather.mTemp1,tempMaxInt, tempMinInt, wdfuData.weather.city_name);
+                mBingoWeatherListener.updateWeather(wdfuData.getWeatherInfo().mWeather1, wdfuData.weather.mWeatherType, wdfuData.weather.mTemp1,tempMaxInt, tempMinInt, wdfuData.weather.city_name);
             } else if(mBingoWeatherListener != null) {
             	mBingoWeatherListener.updateWeather(null, -1, null, tempMaxInt, tempMinInt, null);
             }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.valnerel.launcher3.Launcher;
 import com.valnerel.launcher3.LauncherTest;
 import com.valnerel.launcher3.R;
-import com.valnerel.stub.NewsServer;
+import com.valnerel.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,12 +48,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AirNewsWidgetTest {
-    private NewsServer mServer;
+    private StubServer mServer;
     private Launcher mLauncher;
 
     @Before
     public void startServer() throws Exception {
-        mServer = new NewsServer(80, "stubs/data/news.json");
+        mServer = StubServer.start();
     }
 
     @After
@@ -194,7 +194,7 @@ public class AirNewsWidgetTest {
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertTrue(titles(page).isEmpty());
 
-        mServer = new NewsServer(80, "stubs/data/news.json");
+        mServer = StubServer.start();
         AirNewsRefreshView refresh = page.findViewById(R.id.airnews_mainlayout_swiperefreshlayout);
         refresh.startInit(0);
         waitFor(() -> !titles(page).isEmpty());

@@ -1,0 +1,28 @@
+/*
+ * The stand-in servers of stubs/, on 127.0.0.1:80, where stubs/hosts maps the hosts the code names (the URLs
+ * carry no port): the news server and the app download server.
+ */
+package com.valnerel.stub;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
+public class StubServer {
+    private final HttpServer mServer;
+
+    private StubServer() throws Exception {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        mServer.createContext(NewsServer.PATH, new NewsServer("stubs/data/news.json"));
+        mServer.createContext("/dap/", new DownloadServer("stubs/data/downloads"));
+        mServer.start();
+    }
+
+    public static StubServer start() throws Exception {
+        return new StubServer();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+}
