@@ -1,6 +1,6 @@
 /*
  * The stand-in servers of stubs/, on 127.0.0.1:80, where stubs/hosts maps the hosts the code names (the URLs
- * carry no port): the news server and the app download server.
+ * carry no port): the news server, the app download server and the weather server.
  */
 package com.valnerel.stub;
 
@@ -15,6 +15,7 @@ public class StubServer {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         mServer.createContext(NewsServer.PATH, new NewsServer("stubs/data/news.json"));
         mServer.createContext("/dap/", new DownloadServer("stubs/data/downloads"));
+        mServer.createContext(WeatherServer.PATH, new WeatherServer("stubs/data/weather.json"));
         mServer.start();
     }
 

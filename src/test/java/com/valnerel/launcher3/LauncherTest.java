@@ -49,7 +49,10 @@ public class LauncherTest {
                 {"com.valnerel.widget.airnews.AirNewsImageLoader", "mInstance"},
                 {"com.valnerel.widget.airnews.AirNewsInfoManger", "mInstance"},
                 {"com.valnerel.widget.entertainment.EntertainmentAgent", "mEntertainmentAgent"},
-                {"com.valnerel.module.weather.WeatherClockManager2345", "mWeatherManager"}};
+                {"com.valnerel.module.weather.WeatherClockManager2345", "mWeatherManager"},
+                {"com.valnerel.module.weather.WeatherClockManagerYahoo", "mWeatherManager"},
+                {"com.valnerel.module.weather.WeatherClockManagerCM", "mWeatherManager"},
+                {"com.valnerel.config.CustomizedWeatherModeConfig", "sInstance"}};
         try {
             for (String[] singleton : singletons) {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);

@@ -11,6 +11,15 @@ public class CMWeatherData {
 	private int mTemperatureUnit;
 	private int mWeatherType;
 
+	public CMWeatherData(String cityName, int high, int low, int current, int unit, int weatherType) {
+		mCityName = cityName;
+		mTemperatureHigh = high;
+		mTemperatureLow = low;
+		mCurrentTemperature = current;
+		mTemperatureUnit = unit;
+		mWeatherType = weatherType;
+	}
+
 	public String getCityName() {
 		return mCityName;
 	}
