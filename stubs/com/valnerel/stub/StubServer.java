@@ -1,6 +1,6 @@
 /*
  * The stand-in servers of stubs/, on 127.0.0.1:80, where stubs/hosts maps the hosts the code names (the URLs
- * carry no port): the news server, the app download server and the weather server.
+ * carry no port): the news server, the app download server, the weather server and the push server.
  */
 package com.valnerel.stub;
 
@@ -16,6 +16,7 @@ public class StubServer {
         mServer.createContext(NewsServer.PATH, new NewsServer("stubs/data/news.json"));
         mServer.createContext("/dap/", new DownloadServer("stubs/data/downloads"));
         mServer.createContext(WeatherServer.PATH, new WeatherServer("stubs/data/weather.json"));
+        mServer.createContext("/wdDPS/", new PushServer("stubs/data/push.json"));
         mServer.start();
     }
 

@@ -52,12 +52,19 @@ public class LauncherTest {
                 {"com.valnerel.module.weather.WeatherClockManager2345", "mWeatherManager"},
                 {"com.valnerel.module.weather.WeatherClockManagerYahoo", "mWeatherManager"},
                 {"com.valnerel.module.weather.WeatherClockManagerCM", "mWeatherManager"},
-                {"com.valnerel.config.CustomizedWeatherModeConfig", "sInstance"}};
+                {"com.valnerel.config.CustomizedWeatherModeConfig", "sInstance"},
+                {"com.valnerel.support.dps.network.NetworkOperator", "instance"},
+                {"com.valnerel.support.dps.network.NetworkingHelper", "instance"},
+                {"com.valnerel.support.dps.network.NetworkingHelper", "currentMode"},
+                {"com.valnerel.support.dps.network.NetworkingHelper", "finalAddress"},
+                {"com.valnerel.support.dps.network.EncodingDecodingHelper", "instance"},
+                {"com.valnerel.support.dps.network.HttpThreadPoolController", "instance"}};
         try {
             for (String[] singleton : singletons) {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
-                field.set(null, null);
+                Class<?> type = field.getType();
+                field.set(null, type == int.class ? (Object) 0 : type == String.class ? "" : null);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

@@ -1,9 +1,31 @@
 package com.valnerel.support.dps.task;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+
+import cn.net.valnerel.push.protocal.AppUseInfo;
+import cn.net.valnerel.push.protocal.AppsWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 /**
  * The device and app values that the push client sends in the head of each request.
  */
 public class AppBaseTask {
+	public static final int TYPE_HEADER = 0;
+	public static final int TYPE_APP_INFO = 1;
+	public static final int TYPE_CLICK_INFO = 2;
+
+	private int taskType = TYPE_HEADER;
+	private List<AppsWrapper> apps = new ArrayList<AppsWrapper>();
+	private List<AppUseInfo> hits = new ArrayList<AppUseInfo>();
 	private String appName;
 	private int appVersion;
 	private String deviceName;
@@ -146,5 +168,59 @@ public class AppBaseTask {
 
 	public void setPaVersions(String paVersions) {
 		this.paVersions = paVersions;
+	}
+
+	public String getPaVersions() {
+		return paVersions;
+	}
+
+	public AppBaseTask() {
+	}
+
+	/** This app and device, as the heads of the requests tell them. */
+	public AppBaseTask(Context context) {
+		appName = context.getPackageName();
+		try {
+			PackageInfo info = context.getPackageManager().getPackageInfo(appName, 0);
+			appVersion = info.versionCode;
+			versionName = info.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			versionName = "";
+		}
+		deviceName = Build.MODEL;
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		deviceResolution = dm.widthPixels + "*" + dm.heightPixels;
+		densityDpi = String.valueOf(dm.densityDpi);
+		sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
+		language = Locale.getDefault().getLanguage();
+		country = Locale.getDefault().getCountry();
+		androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		uid = androidId;
+		deviceInfo = Build.MANUFACTURER + " " + Build.MODEL;
+		isSystem = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? 1 : 0;
+	}
+
+	public int getTaskType() {
+		return taskType;
+	}
+
+	/** An app-info upload of these apps. */
+	public void setApps(List<AppsWrapper> apps) {
+		this.apps = apps;
+		taskType = TYPE_APP_INFO;
+	}
+
+	public List<AppsWrapper> getApps() {
+		return apps;
+	}
+
+	/** A click-stats upload of these uses. */
+	public void setHits(List<AppUseInfo> hits) {
+		this.hits = hits;
+		taskType = TYPE_CLICK_INFO;
+	}
+
+	public List<AppUseInfo> getHits() {
+		return hits;
 	}
 }
