@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app download servers (download.weather-apps.example and the like), which can't be had: a
- * request naming an app (query "name") gets that app's file from stubs/data/downloads. StubServer serves it.
+ * request naming a file (query "name") gets the file of that name, whatever its extension, from
+ * stubs/data/downloads (app APKs, icons, app lists). StubServer serves it.
  */
 package com.valnerel.stub;
 
@@ -9,6 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -29,8 +31,15 @@ public class DownloadServer implements HttpHandler {
                 name = pair.substring("name=".length());
             }
         }
-        Path file = name == null ? null : mDir.resolve(name + ".apk").normalize();
-        if (file == null || !file.startsWith(mDir) || !Files.isRegularFile(file)) {
+        Path file = null;
+        if (name != null) {
+            try (DirectoryStream<Path> files = Files.newDirectoryStream(mDir, name + ".*")) {
+                for (Path found : files) {
+                    file = found;
+                }
+            }
+        }
+        if (file == null || !Files.isRegularFile(file)) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;

@@ -3,9 +3,12 @@ package com.valnerel.launcher3;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -16,6 +19,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -31,6 +35,10 @@ import com.valnerel.launcher3.info.BingoWidgetInfo;
 import com.valnerel.launcher3.theme.ThemeManager;
 import com.valnerel.module.weather.ValneRelWeatherCallBack;
 import com.valnerel.module.weather.ValneRelWeatherFramework;
+import com.valnerel.support.dps.agent.DpsNotiAppDownloadService;
+import com.valnerel.support.dps.job.widget.DpsEnhancedAppInfo;
+import com.valnerel.support.dps.service.DpsService;
+import com.valnerel.support.dps.util.DpsEnvironment;
 import com.valnerel.util.BingoXmlParser;
 import com.valnerel.widget.FullWidgetFrame;
 import com.valnerel.widget.WidgetFrameCallback;
@@ -56,6 +64,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     public static final int CONTAINER_DESKTOP = -100;
     public static final int CONTAINER_HOTSEAT = -101;
+    private static final String ACTION_ENHANCED_APPS = "com.valnerel.intent.broadcast.ENHANCED_APPS";
     private static final String DEFAULT_WORKSPACE = "default_workspace.xml";
     private static final String WEATHER_MANAGER = "com.valnerel.module.weather.WeatherManager";
 
@@ -78,6 +87,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private DragController mDragController;
     private boolean mWorkspaceLoading = true;
 
+    private final BroadcastReceiver mEnhancedAppsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            addEnhancedApps(intent);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,6 +114,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 mWorkspace.addView(widget);
             }
         }
+        registerReceiver(mEnhancedAppsReceiver, new IntentFilter(ACTION_ENHANCED_APPS));
+        addEnhancedApps(getIntent());
+        startService(new Intent(this, DpsService.class));
         WidgetsManager widgets = WidgetsManager.getInstance();
         widgets.loadExternalWidget(this);
         mLeftPage = inflatePage(widgets.getLeftCustomWidgetInfo());
@@ -274,8 +293,48 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        addEnhancedApps(intent);
+    }
+
+    /** The apps chosen in the push client's popup (extra APPS) become operator shortcuts in the dock. */
+    private void addEnhancedApps(Intent intent) {
+        ArrayList<DpsEnhancedAppInfo> apps = intent.getParcelableArrayListExtra("APPS");
+        if (apps == null) {
+            return;
+        }
+        intent.removeExtra("APPS");
+        for (DpsEnhancedAppInfo app : apps) {
+            if (mHotseat.getShortcutsAndWidgets().getChildCount() >= HotseatCellLayout.MAX_CELLX_COUNT) {
+                break;
+            }
+            BingoItemInfo info = new BingoItemInfo();
+            info.title = app.getName();
+            info.packageName = app.getPackagename();
+            info.component = new ComponentName(app.getPackagename(), "");
+            info.downloadUrl = app.getDwndUrl();
+            info.defaultPath = Environment.getExternalStorageDirectory() + "/cache/" + app.getPackagename() + ".apk";
+            info.isWifiDownload = intent.getBooleanExtra("WIFIMODE", false);
+            info.silentInstalled = intent.getBooleanExtra("INSTALL", false);
+            info.iconBitmap = DpsEnvironment.getAppIcon(DpsEnvironment.getDownloadFilePath(app.getIconUrl()));
+            info.container = CONTAINER_HOTSEAT;
+            info.cellX = mHotseat.getShortcutsAndWidgets().getChildCount();
+            info.screenId = info.cellX;
+            ContentValues values = new ContentValues();
+            info.onAddToDatabase(this, values);
+            info.id = Long.parseLong(getContentResolver().insert(LauncherProvider.CONTENT_URI, values)
+                    .getLastPathSegment());
+            mHotseat.setGridSize(info.cellX + 1, 1);
+            mHotseat.addViewToCellLayout(createShortcut(info), -1, (int) info.id,
+                    mHotseat.generateLayoutParams(info.cellX, info.cellY, 1, 1), true);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mEnhancedAppsReceiver);
         for (Object weather : mWeatherManagers) {
             Object callback = ((ValneRelWeatherFramework) weather).getBingoWeatherCallBack();
             ((ValneRelWeatherCallBack) callback).unRegisterObservers();
@@ -314,6 +373,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 try {
                     info.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow(LauncherProvider.INTENT)), 0);
                     info.component = info.intent.getComponent();
+                    info.downloadUrl = c.getString(c.getColumnIndexOrThrow("downloadUrl"));
                     items.add(info);
                 } catch (URISyntaxException e) {
                     Log.w(TAG, "Bad intent in favorites, item " + info.id, e);
@@ -409,7 +469,16 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        if (tag instanceof BingoItemInfo && ((BingoItemInfo) tag).intent != null) {
+        if (tag instanceof BingoItemInfo && ((BingoItemInfo) tag).downloadUrl != null) {
+            BingoItemInfo info = (BingoItemInfo) tag;
+            Intent launch = getPackageManager().getLaunchIntentForPackage(info.component.getPackageName());
+            if (launch != null) {
+                startActivity(launch);
+            } else {
+                startService(new Intent(this, DpsNotiAppDownloadService.class).putExtra("appTitle", info.title)
+                        .putExtra("appDownloadUrl", info.downloadUrl).putExtra("forceInstall", info.silentInstalled));
+            }
+        } else if (tag instanceof BingoItemInfo && ((BingoItemInfo) tag).intent != null) {
             try {
                 startActivity(((BingoItemInfo) tag).intent);
             } catch (ActivityNotFoundException e) {

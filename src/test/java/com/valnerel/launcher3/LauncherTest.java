@@ -58,7 +58,11 @@ public class LauncherTest {
                 {"com.valnerel.support.dps.network.NetworkingHelper", "currentMode"},
                 {"com.valnerel.support.dps.network.NetworkingHelper", "finalAddress"},
                 {"com.valnerel.support.dps.network.EncodingDecodingHelper", "instance"},
-                {"com.valnerel.support.dps.network.HttpThreadPoolController", "instance"}};
+                {"com.valnerel.support.dps.network.HttpThreadPoolController", "instance"},
+                {"com.valnerel.support.dps.network.NetworkContext", "mcontext"},
+                {"com.valnerel.support.dps.network.NetworkContext", "iuid"},
+                {"com.valnerel.support.dps.network.NetworkContext", "imsi"},
+                {"com.valnerel.support.dps.network.NetworkContext", "imac"}};
         try {
             for (String[] singleton : singletons) {
                 java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);

@@ -121,7 +121,9 @@ public class DpsFileDownloadThread implements Runnable {
 	                int offset = 0;
 	                int count = (int) entity.getContentLength();
 	                
-	                byte[] datas = new byte[count];
+	                // without a content length the body is read to its end
+	                byte[] datas = count < 0 ? org.apache.http.util.EntityUtils.toByteArray(entity) : new byte[count];
+	                if (count < 0) offset = datas.length;
 	                while (offset < datas.length) {
 	                    int actualReadBytes = is.read(datas, offset, (count - offset));
 	                    if (actualReadBytes == -1) {

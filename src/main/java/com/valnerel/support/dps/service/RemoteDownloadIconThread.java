@@ -133,7 +133,9 @@ public class RemoteDownloadIconThread implements Runnable, Handler.Callback {
                     int offset = 0;
                     int count = (int) entity.getContentLength();
                     
-                    byte[] bitmapDatas = new byte[count];
+                    // without a content length the body is read to its end
+                    byte[] bitmapDatas = count < 0 ? org.apache.http.util.EntityUtils.toByteArray(entity) : new byte[count];
+                    if (count < 0) offset = bitmapDatas.length;
                     while (offset < bitmapDatas.length) {
                         int actualReadBytes = is.read(bitmapDatas, offset, (count - offset));
                         if (actualReadBytes == -1) {

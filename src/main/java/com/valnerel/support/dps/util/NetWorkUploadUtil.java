@@ -90,8 +90,8 @@ public class NetWorkUploadUtil {
 			jsObject.put("dev_name", dev_name);
 			jsObject.put("uid", uid);
 			jsObject.put("nw", nw);
-			jsObject.put("icc", imsi);
-			jsObject.put("imsi", icc);
+			jsObject.put("icc", icc);
+			jsObject.put("imsi", imsi);
 			jsObject.put("imei", imei);
 			jsObject.put("lang", lang);
 			jsObject.put("country", country);

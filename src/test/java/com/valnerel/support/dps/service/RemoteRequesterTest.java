@@ -111,12 +111,14 @@ public class RemoteRequesterTest implements RemoteRequestListener {
         for (JobBase job : mAdapter.getJobs()) {
             versions.add(job.getPaVersion());
         }
-        assertEquals(List.of("pa-101", "pa-102"), versions);
+        assertEquals(List.of("pa-101", "pa-102", "pa-103", "pa-104"), versions);
         assertEquals("Welcome", mAdapter.getJobs().get(0).getTitle());
 
         ContentValues known = new ContentValues();
-        known.put("paVersion", "pa-101");
-        mApp.getContentResolver().insert(DpsSettings.CONTENT_HEADER_URI, known);
+        for (String version : List.of("pa-101", "pa-103", "pa-104")) {
+            known.put("paVersion", version);
+            mApp.getContentResolver().insert(DpsSettings.CONTENT_HEADER_URI, known);
+        }
         poll(new AppBaseTask(mApp));
         assertEquals(1, mAdapter.getJobs().size());
         assertEquals("pa-102", mAdapter.getJobs().get(0).getPaVersion());

@@ -768,8 +768,8 @@ public class DpsEnhancedPopup extends Activity implements View.OnClickListener,G
      Intent launchIntent = new Intent(Intent.ACTION_MAIN);
      launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
      launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-     launchIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS); 
-     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+     launchIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS); 
+     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 	 launchIntent.putExtra("PARMS",getIntent().getStringExtra("PARMS"));
      launchIntent.putExtra("APPINFO",getIntent().getStringExtra("APPINFO"));
 	 launchIntent.putExtra("INSTALL", bSilentInstall);
@@ -835,8 +835,8 @@ public class DpsEnhancedPopup extends Activity implements View.OnClickListener,G
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 	    if (Utilities.isLmpOrAbove()) {
             notify.contentView.setTextColor(DpsEnvironment.getResourceId(this, "status_text_title", "id"), Color.BLACK);
             notify.contentView.setTextColor(DpsEnvironment.getResourceId(this, "status_text_msg", "id"), Color.BLACK);
