@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,14 +27,13 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valnerel.launcher3.info.BingoItemInfo;
 import com.valnerel.launcher3.info.BingoWidgetInfo;
 import com.valnerel.launcher3.theme.ThemeManager;
+import com.valnerel.module.AppRemoteAgent;
 import com.valnerel.module.weather.ValneRelWeatherCallBack;
 import com.valnerel.module.weather.ValneRelWeatherFramework;
-import com.valnerel.support.dps.agent.DpsNotiAppDownloadService;
 import com.valnerel.support.dps.job.widget.DpsEnhancedAppInfo;
 import com.valnerel.support.dps.service.DpsService;
 import com.valnerel.support.dps.util.DpsEnvironment;
@@ -59,7 +57,8 @@ import java.util.List;
  * rearranged by dragging.
  */
 public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener,
-        DragSource, DropTarget, DragController.DragListener, ThemeManager.ThemeChangedListeners {
+        DragSource, DropTarget, DragController.DragListener, ThemeManager.ThemeChangedListeners,
+        AppRemoteAgent.RemoteResultHandler {
     private static final String TAG = "Launcher";
 
     public static final int CONTAINER_DESKTOP = -100;
@@ -86,6 +85,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private HotseatCellLayout mHotseat;
     private DragController mDragController;
     private boolean mWorkspaceLoading = true;
+    private final AppRemoteAgent mRemoteAgent = new AppRemoteAgent(this);
 
     private final BroadcastReceiver mEnhancedAppsReceiver = new BroadcastReceiver() {
         @Override
@@ -106,6 +106,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         mDragController.addDragListener(this);
         mDragController.addDropTarget(this);
         ThemeManager.get().setThemeChangedListener(this);
+        mRemoteAgent.setResultHandler(this);
         ThemeManager.get().init(getApplicationContext(), null);
         bindHotseat(loadHotseat());
         for (BingoWidgetInfo info : loadWorkspace()) {
@@ -314,6 +315,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             info.packageName = app.getPackagename();
             info.component = new ComponentName(app.getPackagename(), "");
             info.downloadUrl = app.getDwndUrl();
+            info.remoteUri = AppRemoteAgent.REMOTE_DOWNLOAD_URI;
             info.defaultPath = Environment.getExternalStorageDirectory() + "/cache/" + app.getPackagename() + ".apk";
             info.isWifiDownload = intent.getBooleanExtra("WIFIMODE", false);
             info.silentInstalled = intent.getBooleanExtra("INSTALL", false);
@@ -321,6 +323,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             info.container = CONTAINER_HOTSEAT;
             info.cellX = mHotseat.getShortcutsAndWidgets().getChildCount();
             info.screenId = info.cellX;
+            info.cellY = 0;
             ContentValues values = new ContentValues();
             info.onAddToDatabase(this, values);
             info.id = Long.parseLong(getContentResolver().insert(LauncherProvider.CONTENT_URI, values)
@@ -374,6 +377,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                     info.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow(LauncherProvider.INTENT)), 0);
                     info.component = info.intent.getComponent();
                     info.downloadUrl = c.getString(c.getColumnIndexOrThrow("downloadUrl"));
+                    info.defaultPath = c.getString(c.getColumnIndexOrThrow("defaultPath"));
+                    info.remoteUri = c.getString(c.getColumnIndexOrThrow("uri"));
                     items.add(info);
                 } catch (URISyntaxException e) {
                     Log.w(TAG, "Bad intent in favorites, item " + info.id, e);
@@ -444,26 +449,43 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return ThemeManager.get().createIconBitmap(b, cn);
     }
 
-    private void applyIcon(TextView view, BingoItemInfo info) {
-        Drawable icon = new BitmapDrawable(getResources(), info.iconBitmap);
-        icon.setBounds(0, 0, Utilities.getIconSize(), Utilities.getIconSize());
-        view.setCompoundDrawables(null, icon, null, null);
-    }
-
     private View createShortcut(BingoItemInfo info) {
         if (info.iconBitmap == null) {
             info.iconBitmap = getIcon(info.component);
         }
-        TextView view = new TextView(this);
-        applyIcon(view, info);
+        ShortcutIcon view = new ShortcutIcon(this);
+        view.setTag(info);
+        view.applyIcon();
         view.setText(info.title);
         view.setTextColor(Color.WHITE);
         view.setSingleLine();
         view.setGravity(Gravity.CENTER_HORIZONTAL);
-        view.setTag(info);
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
         return view;
+    }
+
+    /** A shortcut's download ended; on success its APK is with the installer. */
+    @Override
+    public void handleResult(Object params, Object result, boolean isCompleted) {
+        if (!isCompleted) {
+            Log.w(TAG, "Download of " + ((BingoItemInfo) params).title + " failed: " + result);
+        }
+    }
+
+    @Override
+    public void onStatusChanged(Object info, int status) {
+        ((BingoItemInfo) info).downloadFinished = status == AppRemoteAgent.STATUS_FINISH;
+    }
+
+    /** A remote action: the intent URI is started. */
+    @Override
+    public void handleAction(String params) {
+        try {
+            startActivity(Intent.parseUri(params, 0));
+        } catch (URISyntaxException | ActivityNotFoundException e) {
+            Log.e(TAG, "Unable to run " + params, e);
+        }
     }
 
     @Override
@@ -475,8 +497,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             if (launch != null) {
                 startActivity(launch);
             } else {
-                startService(new Intent(this, DpsNotiAppDownloadService.class).putExtra("appTitle", info.title)
-                        .putExtra("appDownloadUrl", info.downloadUrl).putExtra("forceInstall", info.silentInstalled));
+                mRemoteAgent.requestRemoteData((ShortcutIcon) v, info);
             }
         } else if (tag instanceof BingoItemInfo && ((BingoItemInfo) tag).intent != null) {
             try {
@@ -578,10 +599,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     public void themeChanged() {
         ViewGroup icons = mHotseat.getShortcutsAndWidgets();
         for (int i = 0; i < icons.getChildCount(); i++) {
-            TextView view = (TextView) icons.getChildAt(i);
+            ShortcutIcon view = (ShortcutIcon) icons.getChildAt(i);
             BingoItemInfo info = (BingoItemInfo) view.getTag();
             info.iconBitmap = getIcon(info.component);
-            applyIcon(view, info);
+            view.applyIcon();
         }
     }
 

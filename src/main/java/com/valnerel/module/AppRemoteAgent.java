@@ -95,7 +95,7 @@ public class AppRemoteAgent implements IAppRemoter.Callbacks<RemoteRspInfo> {
 	public String[] fetchInitialData(AppRemoteRequestListener<RemoteRspInfo> appRequestCallbacks, Object params, String[] selection)
 	{ 
 		String[] selectionArgs = null;
-		if (params == null || params instanceof BingoItemInfo) {
+		if (params instanceof BingoItemInfo) {
 			BingoItemInfo itemInfo = (BingoItemInfo) params;
 			if (itemInfo.remoteUri != null) {
 				String uri = itemInfo.remoteUri;
@@ -158,7 +158,7 @@ public class AppRemoteAgent implements IAppRemoter.Callbacks<RemoteRspInfo> {
 	{ 
 		boolean execResult = false;
 		
-		if (params == null || params instanceof BingoItemInfo) {
+		if (params instanceof BingoItemInfo) {
 			BingoItemInfo itemInfo = (BingoItemInfo) params;
 			if (itemInfo.remoteUri != null) {
 				String uri = itemInfo.remoteUri;
@@ -182,7 +182,7 @@ public class AppRemoteAgent implements IAppRemoter.Callbacks<RemoteRspInfo> {
 	 */
 	public void enableUpdateRemoteData(Object params, boolean enable)
 	{
-		if (params == null || params instanceof BingoItemInfo) {
+		if (params instanceof BingoItemInfo) {
 			BingoItemInfo itemInfo = (BingoItemInfo) params;
 			if (itemInfo.remoteUri != null) {
 				String uri = itemInfo.remoteUri;
@@ -190,9 +190,9 @@ public class AppRemoteAgent implements IAppRemoter.Callbacks<RemoteRspInfo> {
 					Intent intent = Intent.parseUri(uri, 0);
 					if (intent.getComponent() != null) {
 						IAppRemoter<RemoteReqInfo, RemoteRspInfo> appRemoter = null;
-						int id = (int) itemInfo.id;
-						AgentInfo agentInfo = hashMap.get(id);
-						if (agentInfo != null) appRemoter = agentInfo.appRemoter;
+						for (AgentInfo agentInfo : hashMap.values()) {
+							if (agentInfo.itemInfo == itemInfo) appRemoter = agentInfo.appRemoter;
+						}
 						
 						if (appRemoter != null) appRemoter.enableRemoteUpdate(enable);
 					}
