@@ -56,6 +56,7 @@ public class BGService extends Service implements TaskCallback {
     ConnectivityManager connectivityManager;
 
     Timer timer;
+    static boolean timerStopped;
     private static int busyCount = 0;
     private static Set busyMessages = new HashSet();
 
@@ -146,6 +147,7 @@ public class BGService extends Service implements TaskCallback {
         messageHandler = new BGServiceHandler(this, looper);
         appContext = getApplicationContext();
         VersionManager.getInstance().setContext2(appContext);
+        GameUtil.getIntance().setContext(appContext);
 
         updateManager = new DownloadRegistry(this, appContext);
         downloadService = new DownloadComponentService(this, appContext);

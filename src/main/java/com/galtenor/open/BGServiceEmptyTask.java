@@ -8,6 +8,6 @@ public final class BGServiceEmptyTask extends DownloadComponentStub {
     }
 
     @Override
-    public final void empty() {
+    public final void prepareDownload() {
     }
 }

@@ -152,7 +152,7 @@ final class BGServiceHandler extends Handler {
                 }
                 break;
             case 2:
-                DownloadRegistry downloadRegistry = this.service.registry;
+                DownloadRegistry downloadRegistry = this.service.updateManager;
                 Intent intent5 = (Intent) msg.obj;
                 String url2 = intent5.getStringExtra("urlpath");
                 final String fileName = intent5.getStringExtra("filename");
@@ -178,27 +178,27 @@ final class BGServiceHandler extends Handler {
                 thread2.start();
                 break;
             case 3:
-                if (!BGService.isIdle()) {
+                if (!BGService.isBusy()) {
                     Log.d("BGService", "nothing to do, quit");
                     this.service.stopSelf();
                     Process.killProcess(Process.myPid());
                 }
                 break;
             case 4:
-                if (!BGService.isIdle()) {
+                if (!BGService.isBusy()) {
                     Log.d("BGService", "send unbind req");
                     Intent intent7 = new Intent(this.service.getPackageName() + ".action.unbindreq");
                     this.service.sendBroadcast(intent7);
                 }
                 break;
             case 5:
-                BGService.stopAllTasks(this.service);
+                this.service.checkDomain();
                 break;
             case 6:
                 if (this.service.timer == null) {
                     BGService.timerStopped = false;
                     this.service.timer = new Timer();
-                    this.service.startTimer(this.service.timer);
+                    this.service.onStart(this.service.timer);
                     this.service.timer.scheduleAtFixedRate(new ServiceCheckTask(this.service), 0, 500);
                 }
                 break;
@@ -216,9 +216,9 @@ final class BGServiceHandler extends Handler {
         Log.d("BGService", "handle msg finished, msg=" + msg.what);
         if (msg.what != 3 && msg.what != 4) {
             if (msg.arg2 == 1) {
-                this.service.handleResult(this.service, msg.what);
+                this.service.onProgress(this.service, msg.what);
             } else {
-                this.service.finishTask(this.service);
+                this.service.onFinish(this.service);
             }
         }
     }

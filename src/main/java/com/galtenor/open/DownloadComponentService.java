@@ -96,8 +96,15 @@ public class DownloadComponentService extends BaseService {
         this.config = config;
     }
 
+    static boolean patchLoaded;
+
     static {
-        System.loadLibrary("applypatch");
+        try {
+            System.loadLibrary("applypatch");
+            patchLoaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            Log.w(TAG, "no native patch library, patches fail and full downloads are used");
+        }
     }
 
     static boolean isAutoDownload(int downNet) {
@@ -234,10 +241,9 @@ public class DownloadComponentService extends BaseService {
             title = appLabel;
         }
 
-        builder.stateLabel = lable;
-        builder.title = title;
-        builder.setIcon(icon)
-                .setContentInfo();
+        builder.contentText = lable;
+        builder.contentTitle = title;
+        builder.setSmallIcon(icon);
 
         if (mNote == null || progress == 100) {
             mNote = builder.build();
@@ -485,7 +491,7 @@ public class DownloadComponentService extends BaseService {
     }
 
     static void startDownloadThread(DownloadComponentService service, ConfigInfo info) {
-        new DownloadThread(service, info).start();
+        new NextChapterThread(service, info).start();
     }
 
     static void downloadFile(DownloadComponentService service, String downloadUrl, String savePath, String gameId,
@@ -640,7 +646,7 @@ public class DownloadComponentService extends BaseService {
                 intent.putExtra("forceUpdate", next.forceUpdate);
                 intent.putExtra("gamename", next.gameName);
                 intent.putExtra("gamelib", next.gameLib);
-                intent.putExtra("urlpath", next.urlPath);
+                intent.putExtra("urlpath", next.url);
                 intent.putExtra("savePath", next.savePath);
                 intent.putExtra("patch", next.patch);
                 intent.putExtra("omd5", next.oldMd5);
@@ -676,9 +682,9 @@ public class DownloadComponentService extends BaseService {
                     String lable = service.getString(service.serviceContext.getResources()
                             .getIdentifier("lebian_update_available", "string", packageName));
                     builder.contentIntent = pi;
-                    builder.stateLabel = lable;
-                    builder.title = appLabel;
-                    builder.setIcon(icon).setContentInfo();
+                    builder.contentText = lable;
+                    builder.contentTitle = appLabel;
+                    builder.setSmallIcon(icon);
                     Notification notification = builder.build();
                     notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE
                             | Notification.DEFAULT_LIGHTS;
@@ -732,7 +738,8 @@ public class DownloadComponentService extends BaseService {
     final void publishError(String gameId, String action) {
         synchronized (downloadLocks) {
             Log.d(TAG, "publishError gameId:" + gameId + ", error=" + action);
-            Intent pi = new Intent(serviceContext.getPackageName() + DownloadComponentService.ERROR_ACTION);
+            Intent pi = new Intent(DownloadComponentService.ERROR_ACTION);
+            pi.setPackage(serviceContext.getPackageName());
             pi.putExtra("gameid", gameId);
             pi.putExtra("error", action);
             sendBroadcast(pi);

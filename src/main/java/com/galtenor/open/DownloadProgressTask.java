@@ -17,8 +17,8 @@ final class DownloadProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        DownloadComponentService.beginProgress(this.service);
-        while (!this.service.notifyDone) {
+        DownloadComponentService.clearNotifyDone(this.service);
+        while (!this.service.mNotifyDone) {
             try {
                 DownloadComponentService downloadComponentService = this.service;
                 downloadComponentService.patchProgress++;
@@ -26,11 +26,11 @@ final class DownloadProgressTask implements Runnable {
                 if (this.service.patchProgress <= 100) {
                     int id = this.service.context.getResources().getIdentifier("lebian_note_download_pb", "id", this.packageName);
                     if (id > 0) {
-                        this.service.notificationView.setProgressBar(id, 100, this.service.patchProgress, false);
-                        this.service.notification.contentView = this.service.notificationView;
-                        this.notificationManager.notify(99, this.service.notification);
+                        this.service.mView.setProgressBar(id, 100, this.service.patchProgress, false);
+                        this.service.mNote.contentView = this.service.mView;
+                        this.notificationManager.notify(99, this.service.mNote);
                         if (this.service.currentProgress == 100) {
-                            DownloadComponentService.endProgress(this.service);
+                            DownloadComponentService.resetCurrentProgress(this.service);
                             this.notificationManager.cancel(99);
                         }
                     }

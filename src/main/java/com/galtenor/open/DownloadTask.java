@@ -120,7 +120,7 @@ final class DownloadTask implements Runnable {
                         retry = 6;
                         result = lastError;
                     } else {
-                        service.startDownload(downloadUrl, this.filePath, this.gameId, this.channel, hostTag, autoInstall, this.gameLib, isPatch ? newMd5 : expectedMd5, DownloadComponentService.lastNotifyId, this.intent);
+                        DownloadComponentService.downloadFile(service, downloadUrl, this.filePath, this.gameId, this.channel, hostTag, autoInstall, this.gameLib, isPatch ? newMd5 : expectedMd5, DownloadComponentService.lastNotifyId, this.intent);
                         result = lastError;
                     }
                 } catch (Exception e) {
@@ -145,15 +145,15 @@ final class DownloadTask implements Runnable {
                 synchronized (DownloadComponentService.downloadLocks) {
                     DownloadComponentService.downloadLocks.remove(this.gameId);
                     if (DownloadComponentService.downloadLocks.size() == 0) {
-                        DownloadComponentService.clearDownloadStatus();
+                        service.clearDownloadStatus();
                     }
                 }
                 Log.d("DownloadComponentService", "mCancelled  " + this.gameId);
-                DownloadComponentService.onCancelled();
+                DownloadComponentService.resetCancelled();
                 return;
             }
             this.filePath.substring(0, this.filePath.lastIndexOf("/"));
-            String pkgName = service.packageContext.getPackageName();
+            String pkgName = service.serviceContext.getPackageName();
             String jarPath = this.filePath;
             service.publishProgress(this.gameId, 95, this.channel, hostTag, this.gameLib, DownloadComponentService.lastNotifyId, intent);
             boolean sysUpgrading = this.versionManager.hasNewVersion();
@@ -163,15 +163,15 @@ final class DownloadTask implements Runnable {
                 Log.d("DownloadComponentService", "downloaded file md5 mismatch: real=" + actualMd5 + " expected=" + expectedMd5);
                 new File(this.filePath).delete();
                 new File(localCfg).delete();
-                int resId = service.packageContext.getResources().getIdentifier("lebian_MD5_mismatch", "string", pkgName);
-                service.publishError(this.gameId, service.packageContext.getResources().getString(resId));
+                int resId = service.serviceContext.getResources().getIdentifier("lebian_MD5_mismatch", "string", pkgName);
+                service.publishError(this.gameId, service.serviceContext.getResources().getString(resId));
                 return;
             }
             if (isPatch) {
                 ArrayList<String> searchDirs = new ArrayList<>();
-                searchDirs.add("/data/data/" + service.packageContext.getPackageName() + "/game_res/3rd/jar/");
+                searchDirs.add("/data/data/" + service.serviceContext.getPackageName() + "/game_res/3rd/jar/");
                 if (this.gameUtil.hasExternalStorage()) {
-                    searchDirs.add(Environment.getExternalStorageDirectory().toString() + "/." + service.packageContext.getPackageName() + "/game_res/3rd/jar/");
+                    searchDirs.add(Environment.getExternalStorageDirectory().toString() + "/." + service.serviceContext.getPackageName() + "/game_res/3rd/jar/");
                 }
                 String apkPath2 = null;
                 Iterator dirIt = searchDirs.iterator();
@@ -196,14 +196,14 @@ final class DownloadTask implements Runnable {
                         }
                         PackageInfo packageInfo2 = this.gameUtil.getPackageInfo(candidatePath);
                         if (!(packageInfo2 == null || packageInfo2.versionName == null)) {
-                            service.getPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().putString("newvername", packageInfo2.versionName).commit();
+                            service.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().putString("newvername", packageInfo2.versionName).commit();
                         }
-                        SharedPreferences.Editor editor3 = service.getPreferences("excl_lb_updateInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit();
+                        SharedPreferences.Editor editor3 = service.getSharedPreferences("excl_lb_updateInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit();
                         editor3.remove("version");
                         editor3.remove("level");
                         editor3.commit();
                         if (!this.versionManager.isGameRunning(this.gameId) || !sysUpgrading) {
-                            SharedPreferences prefs2 = service.getPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+                            SharedPreferences prefs2 = service.getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                             Log.d("DownloadComponentService", "already gameId=" + this.gameId + ", gid=" + prefs2.getString("gid", null) + ", gameLib=" + this.gameLib + ", targetPath=" + jarPath);
                             String resExtracted2 = prefs2.getString("gid", null);
                             if (resExtracted2 == null || this.gameId.equals(resExtracted2)) {
@@ -230,8 +230,8 @@ final class DownloadTask implements Runnable {
                 }
                 if (apkPath2 == null) {
                     Log.d("DownloadComponentService", "orig file for patch " + this.filePath + " missing or md5 mismatch");
-                    int resId = service.packageContext.getResources().getIdentifier("lebian_MD5_of_original_file_mismatch", "string", pkgName);
-                    service.publishError(this.gameId, service.packageContext.getResources().getString(resId));
+                    int resId = service.serviceContext.getResources().getIdentifier("lebian_MD5_of_original_file_mismatch", "string", pkgName);
+                    service.publishError(this.gameId, service.serviceContext.getResources().getString(resId));
                     new File(this.filePath).delete();
                     new File(localCfg).delete();
                     return;
@@ -242,8 +242,8 @@ final class DownloadTask implements Runnable {
                 Log.d("DownloadComponentService", "targetDir=" + targetPath2);
                 if (targetPath2 == null) {
                     Log.d("DownloadComponentService", "space not enough for generating new apk file");
-                    int resId = service.packageContext.getResources().getIdentifier("lebian_space_not_enough_for_generating_new_apk_file", "string", pkgName);
-                    service.publishError(this.gameId, service.packageContext.getResources().getString(resId));
+                    int resId = service.serviceContext.getResources().getIdentifier("lebian_space_not_enough_for_generating_new_apk_file", "string", pkgName);
+                    service.publishError(this.gameId, service.serviceContext.getResources().getString(resId));
                     return;
                 }
                 service.publishProgress(this.gameId, 99, this.channel, hostTag, this.gameLib, DownloadComponentService.lastNotifyId, intent);
@@ -257,10 +257,11 @@ final class DownloadTask implements Runnable {
                 File mergedFile = new File(jarPath);
                 mergedFile.getParentFile().mkdirs();
                 mergedFile.delete();
-                if (!service.upgradeByPatch(apkPath2, this.oldMd5, jarPath, this.newMd5, this.filePath, 0)) {
+                if (!DownloadComponentService.patchLoaded
+                        || !service.upgradeByPatch(apkPath2, this.oldMd5, jarPath, this.newMd5, this.filePath, 0)) {
                     Log.d("DownloadComponentService", "apply patch failed");
-                    int resId = service.packageContext.getResources().getIdentifier("lebian_apply_patch_failed", "string", pkgName);
-                    service.publishError(this.gameId, service.packageContext.getResources().getString(resId));
+                    int resId = service.serviceContext.getResources().getIdentifier("lebian_apply_patch_failed", "string", pkgName);
+                    service.publishError(this.gameId, service.serviceContext.getResources().getString(resId));
                     return;
                 }
                 String resultMd5 = this.gameUtil.computeFileMd5(jarPath);
@@ -269,8 +270,8 @@ final class DownloadTask implements Runnable {
                     mergedFile.delete();
                     new File(this.filePath).delete();
                     new File(localCfg).delete();
-                    int resId2 = service.packageContext.getResources().getIdentifier("lebian_new_file_md5_mismatch", "string", pkgName);
-                    service.publishError(this.gameId, service.packageContext.getResources().getString(resId2));
+                    int resId2 = service.serviceContext.getResources().getIdentifier("lebian_new_file_md5_mismatch", "string", pkgName);
+                    service.publishError(this.gameId, service.serviceContext.getResources().getString(resId2));
                     return;
                 }
             }
@@ -290,8 +291,8 @@ final class DownloadTask implements Runnable {
                 Log.d("DownloadComponentService", "rename from " + jarPath + " to " + finalPath);
                 if (!new File(finalPath).exists()) {
                     Log.d("DownloadComponentService", "rename from " + finalPath + " to " + finalPath + "failed");
-                    int resId = service.packageContext.getResources().getIdentifier("lebian_rename_file_failed", "string", pkgName);
-                    service.publishError(this.gameId, service.packageContext.getResources().getString(resId));
+                    int resId = service.serviceContext.getResources().getIdentifier("lebian_rename_file_failed", "string", pkgName);
+                    service.publishError(this.gameId, service.serviceContext.getResources().getString(resId));
                     return;
                 }
             } else {
@@ -306,8 +307,8 @@ final class DownloadTask implements Runnable {
                 new File(this.filePath).renameTo(new File(finalPath));
                 if (!new File(finalPath).exists()) {
                     Log.d("DownloadComponentService", "rename from " + this.filePath + " to " + finalPath + " failed");
-                    int resId = service.packageContext.getResources().getIdentifier("lebian_rename_file_failed", "string", pkgName);
-                    service.publishError(this.gameId, service.packageContext.getResources().getString(resId));
+                    int resId = service.serviceContext.getResources().getIdentifier("lebian_rename_file_failed", "string", pkgName);
+                    service.publishError(this.gameId, service.serviceContext.getResources().getString(resId));
                     return;
                 }
             }
@@ -322,12 +323,12 @@ final class DownloadTask implements Runnable {
             if (!this.versionManager.isGameRunning(this.gameId) || !sysUpgrading) {
                 Log.d("DownloadComponentService", "dexopting...");
                 this.versionManager.isGameRunning(this.gameId);
-                String gameDir = "/data/data/" + service.packageContext.getPackageName() + "/gameplugins/" + this.gameLib;
+                String gameDir = "/data/data/" + service.serviceContext.getPackageName() + "/gameplugins/" + this.gameLib;
                 String gameLibDir = gameDir + "/lib";
                 new File(gameLibDir).mkdirs();
                 GameSdk.getInstance().doDexOpt(finalPath, gameDir, gameLibDir);
-                service.getPreferences("excl_lb_crash", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().clear().commit();
-                SharedPreferences prefs = service.getPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+                service.getSharedPreferences("excl_lb_crash", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().clear().commit();
+                SharedPreferences prefs = service.getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                 Log.d("DownloadComponentService", "gameId=" + this.gameId + ", gid=" + prefs.getString("gid", null) + ", gameLib=" + this.gameLib + ", targetPath=" + finalPath);
                 String resExtracted = prefs.getString("gid", null);
                 if (resExtracted == null || this.gameId.equals(resExtracted)) {
@@ -342,24 +343,24 @@ final class DownloadTask implements Runnable {
             if (!this.versionManager.isGameRunning(this.gameId) || !sysUpgrading) {
                 String externalBase =
                         Environment.getExternalStorageDirectory().toString() + "/." +
-                                service.packageContext.getPackageName();
+                                service.serviceContext.getPackageName();
                 String internalBase =
                         "/data/data/" +
-                                service.packageContext.getPackageName();
+                                service.serviceContext.getPackageName();
                 VersionManager.removeOldVersion(finalPath.startsWith("/data/") ? externalBase + "/game_res/3rd/" : internalBase + "/game_res/3rd/", this.gameLib);
             }
             PackageInfo packageInfo = this.gameUtil.getPackageInfo(finalPath);
             if (!(packageInfo == null || packageInfo.versionName == null)) {
-                service.getPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().putString("newvername", packageInfo.versionName).commit();
+                service.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().putString("newvername", packageInfo.versionName).commit();
             }
-            SharedPreferences.Editor editor2 = service.getPreferences("excl_lb_updateInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit();
+            SharedPreferences.Editor editor2 = service.getSharedPreferences("excl_lb_updateInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit();
             editor2.remove("version");
             editor2.remove("level");
             editor2.commit();
             PackageManager pm = null;
             ApplicationInfo ai = null;
             try {
-                pm = service.packageContext.getPackageManager();
+                pm = service.serviceContext.getPackageManager();
                 ai = pm.getApplicationInfo(pkgName, 0);
             } catch (PackageManager.NameNotFoundException ignored) {
             }
@@ -379,15 +380,15 @@ final class DownloadTask implements Runnable {
             String appName = (String) pm.getApplicationLabel(ai);
             int iconRes = 0;
             try {
-                iconRes = service.packageContext.getPackageManager().getApplicationInfo(pkgName, 0).icon;
+                iconRes = service.serviceContext.getPackageManager().getApplicationInfo(pkgName, 0).icon;
             } catch (Exception ignored) {
             }
             PendingIntent pendingIntent = PendingIntent.getService(service.context, 0, dlIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             String notifTitle = title != null && title.length() > 0 ? title : appName;
             String notifMessage;
             if (message == null || message.length() <= 0) {
-                int msgResId = service.packageContext.getResources().getIdentifier("lebian_dl_status_downloaded", "string", pkgName);
-                notifMessage = service.resolveString(msgResId);
+                int msgResId = service.serviceContext.getResources().getIdentifier("lebian_dl_status_downloaded", "string", pkgName);
+                notifMessage = service.getString(msgResId);
             } else {
                 notifMessage = message;
             }
@@ -396,8 +397,8 @@ final class DownloadTask implements Runnable {
             }
             builder.contentIntent = pendingIntent;
             builder.contentText = notifMessage;
-            builder.title = notifTitle;
-            builder.setSmallIcon(iconRes).prepare();
+            builder.contentTitle = notifTitle;
+            builder.setSmallIcon(iconRes);
             Notification finishedNotif = builder.build();
             finishedNotif.flags |= Notification.FLAG_AUTO_CANCEL;
             if (GameUtil.isForwardground(service.context)) {
@@ -407,10 +408,10 @@ final class DownloadTask implements Runnable {
             }
             nManager.notify(98, finishedNotif);
             Log.d("DownloadComponentService", "dl finish notify here");
-            service.reportCompletion(newVerCode, isPatch ? newMd5 : expectedMd5, autoInstall, dlArgs);
+            DownloadComponentService.reportDownloadResult(service, newVerCode, isPatch ? newMd5 : expectedMd5, autoInstall, dlArgs);
         } catch (Exception e2) {
-            int resId4 = service.packageContext.getResources().getIdentifier("lebian_Download_Error", "string", service.packageContext.getPackageName());
-            service.publishError(this.gameId, service.packageContext.getResources().getString(resId4));
+            int resId4 = service.serviceContext.getResources().getIdentifier("lebian_Download_Error", "string", service.serviceContext.getPackageName());
+            service.publishError(this.gameId, service.serviceContext.getResources().getString(resId4));
             e2.printStackTrace();
         } finally {
             if (!DownloadComponentService.updatePending) {
@@ -419,7 +420,7 @@ final class DownloadTask implements Runnable {
                 service.updateNotification(-1, 2, this.intent);
             }
             DownloadComponentService.releaseWakeLock();
-            DownloadComponentService.stopPatchThread();
+            DownloadComponentService.clearError();
             if (isPatch) {
                 synchronized (DownloadComponentService.downloadingIds) {
                     if (DownloadComponentService.downloadingIds.contains(this.gameId)) {
@@ -432,7 +433,7 @@ final class DownloadTask implements Runnable {
                 if (DownloadComponentService.downloadLocks.size() == 0) {
                     DownloadComponentService.autoUpdateEnabled = false;
                 }
-                DownloadComponentService.clearDownloadStatus();
+                service.clearDownloadStatus();
             }
             service.cancelAlarm();
             this.service.config.onFinish(this);

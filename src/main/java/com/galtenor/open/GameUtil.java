@@ -854,7 +854,7 @@ public class GameUtil {
 				if (new File(platFormPath + "3rd/config/" + configName).exists()) {
 					ConfigInfo configInfo = VersionManager.parseLocalConfig(platFormPath + "3rd/config/" + configName);
 					if (configInfo != null) {
-						String path = configInfo.apkPath;
+						String path = configInfo.savePath;
 						if (path != null && new File(path).exists()) {
 							runningCode = String.valueOf(getVerCodeFromApk(path));
 						}

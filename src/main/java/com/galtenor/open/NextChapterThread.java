@@ -19,15 +19,15 @@ final class NextChapterThread extends Thread {
         Intent intent = new Intent(this.service.context, NextChapter.class);
         intent.setFlags(268435456);
         intent.putExtra("gameRunning", true);
-        this.service.hostContext.startActivity(intent);
+        this.service.serviceContext.startActivity(intent);
         try {
             Thread.sleep(800);
         } catch (Exception e) {
         }
-        String action = this.service.hostContext.getPackageName() + ".action.NextChapter.Download";
+        String action = this.service.serviceContext.getPackageName() + ".action.NextChapter.Download";
         Intent intent2 = new Intent(action);
         intent2.putExtra("detail", this.downloadInfo);
         intent2.putExtra("dlType", "update");
-        this.service.dispatchIntent(intent2);
+        this.service.sendBroadcast(intent2);
     }
 }

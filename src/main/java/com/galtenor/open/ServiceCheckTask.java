@@ -22,18 +22,18 @@ final class ServiceCheckTask extends TimerTask {
                 Log.d("BGService", "topActivity = " + top);
                 if (top == null || !top.equals("com.galtenor.open.KXQP")) {
                     BGService.initialized = true;
-                    if (service.checkTimer != null) {
-                        service.onFinish(service.checkTimer);
-                        service.checkTimer.cancel();
-                        service.checkTimer = null;
+                    if (service.timer != null) {
+                        service.onFinish(service.timer);
+                        service.timer.cancel();
+                        service.timer = null;
                     }
                     service.mainHandler.postDelayed(new DelayedPromptLauncher(this), 3000l);
                 }
             }
-        } else if (service.checkTimer != null) {
-            service.onFinish(service.checkTimer);
-            service.checkTimer.cancel();
-            service.checkTimer = null;
+        } else if (service.timer != null) {
+            service.onFinish(service.timer);
+            service.timer.cancel();
+            service.timer = null;
         }
     }
 }

@@ -14,12 +14,12 @@ final class UpdateCallbackTask implements Runnable {
     @Override
     public final void run() {
         DownloadComponentService downloadComponentService = this.service;
-        downloadComponentService.retryCount++;
+        downloadComponentService.mRetryCount++;
         this.service.handler.removeCallbacks(this.service.timeoutTask);
-        Log.d("DownloadComponentService", "mUpdateCallBack enter, bgCheck=" + this.service.retryCount);
-        if (this.service.retryCount < 3 || VersionManager.getInstance().isPackageRunning(this.service.hostContext.getPackageName())) {
-            if (VersionManager.getInstance().isPackageRunning(this.service.hostContext.getPackageName())) {
-                DownloadComponentService.stopMonitoring(this.service);
+        Log.d("DownloadComponentService", "mUpdateCallBack enter, bgCheck=" + this.service.mRetryCount);
+        if (this.service.mRetryCount < 3 || VersionManager.getInstance().isPackageRunning(this.service.serviceContext.getPackageName())) {
+            if (VersionManager.getInstance().isPackageRunning(this.service.serviceContext.getPackageName())) {
+                DownloadComponentService.resetRetryCount(this.service);
             }
             this.service.handler.postDelayed(this.service.timeoutTask, 300000L);
             return;
@@ -30,7 +30,7 @@ final class UpdateCallbackTask implements Runnable {
         } else {
             this.service.getSharedPreferences("excl_lb_gameInfo", 0).edit().remove("runningGameId").commit();
         }
-        DownloadComponentService.stopMonitoring(this.service);
+        DownloadComponentService.resetRetryCount(this.service);
         Log.d("DownloadComponentService", "quit enter");
         GameUtil.getIntance().killGameProcesses(this.service.context);
         if (Build.VERSION.SDK_INT >= 11) {
@@ -45,6 +45,6 @@ final class UpdateCallbackTask implements Runnable {
         i.putExtra("quit", true);
         this.service.context.startActivity(i);
         VersionManager.getInstance().conveyAllReadyGames();
-        this.service.config.dispatch(this.service, 1);
+        this.service.config.onProgress(this.service, 1);
     }
 }

@@ -47,10 +47,10 @@ final class UpdateCheckThread extends Thread {
     public final void run() {
         int queryWhere;
         int period;
-        this.service.config.register(this);
+        this.service.config.onStart(this);
         final SharedPreferences prefs = this.service.getSharedPreferences("excl_lb_updateInfo", 0);
         if (prefs.getLong("lastCheckTime", 0) == 0) {
-            DownloadComponentService.initCheckTime(this.service);
+            DownloadComponentService.startVersionCheckAlarm(this.service);
             prefs.edit().putLong("lastCheckTime", System.currentTimeMillis()).commit();
         }
         boolean onMobile = this.service.isOnMobileNetwork();
@@ -63,7 +63,7 @@ final class UpdateCheckThread extends Thread {
                 synchronized (map) {
                     if (DownloadComponentService.downloadLocks.size() > 0) {
                         Log.d("DownloadComponentService", "still alive");
-                        this.service.config.unregister(this);
+                        this.service.config.onFinish(this);
                         return;
                     }
                 }
@@ -71,7 +71,7 @@ final class UpdateCheckThread extends Thread {
         }
         if (!this.check) {
             long checkTime = System.currentTimeMillis();
-            DownloadComponentService.runInitialCheck(this.service);
+            DownloadComponentService.getNextTimeOpen(this.service);
             if (this.checkPeriod) {
                 SystemUtil.isSystemReady();
             }
@@ -111,12 +111,12 @@ final class UpdateCheckThread extends Thread {
                         Log.d("DownloadComponentService", "inDownload:" + inDownload);
                         if (inDownload && !this.checkPeriod && info.forceUpdate != null && info.forceUpdate.equals("1") && GameUtil.isForwardground(this.service.context)) {
                             Log.d("DownloadComponentService", "force updating");
-                            DownloadComponentService.forceUpdate(this.service, info);
+                            DownloadComponentService.startDownloadThread(this.service, info);
                         }
                         if (!inDownload && onMobile && this.queryUpdate && info.gameId.equals("20000")) {
                             Log.d("DownloadComponentService", "show  notify");
                             Intent cvc = new Intent("com.galtenor.open.action.gameverchk");
-                            cvc.setPackage(this.service.hostContext.getPackageName());
+                            cvc.setPackage(this.service.serviceContext.getPackageName());
                             cvc.putExtra("gameid", info.gameId);
                             cvc.putExtra("version", info.version);
                             cvc.putExtra("level", info.level);
@@ -128,34 +128,34 @@ final class UpdateCheckThread extends Thread {
                             cvc.putExtra("patch", info.patch);
                             cvc.putExtra("omd5", info.oldMd5);
                             cvc.putExtra("nmd5", info.newMd5);
-                            cvc.putExtra("dmd5", info.expectedMd5);
+                            cvc.putExtra("dmd5", info.diffMd5);
                             cvc.putExtra("autodl", false);
                             cvc.putExtra("flag", info.flag);
                             if (info.notifyTitle != null) {
                                 cvc.putExtra("notifytitle", info.notifyTitle);
                             }
-                            if (info.notifyMessage != null) {
-                                cvc.putExtra("notifymsg", info.notifyMessage);
+                            if (info.notifyMsg != null) {
+                                cvc.putExtra("notifymsg", info.notifyMsg);
                             }
                             cvc.putExtra("notificationdownload", 0);
                             NotificationManager nm = (NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE);
                             NotificationBuilder builder = new NotificationBuilder(this.service.context);
                             PackageManager pm = null;
-                            String pg = this.service.hostContext.getPackageName();
+                            String pg = this.service.serviceContext.getPackageName();
                             ApplicationInfo app = null;
                             try {
-                                pm = this.service.hostContext.getPackageManager();
+                                pm = this.service.serviceContext.getPackageManager();
                                 app = pm.getApplicationInfo(pg, 0);
                             } catch (PackageManager.NameNotFoundException e) {
                             }
                             String s = (String) pm.getApplicationLabel(app);
                             int icon = 0;
                             try {
-                                icon = this.service.hostContext.getPackageManager().getApplicationInfo(pg, 0).icon;
+                                icon = this.service.serviceContext.getPackageManager().getApplicationInfo(pg, 0).icon;
                             } catch (Exception e2) {
                             }
                             PendingIntent pi = PendingIntent.getService(this.service.context, 0, cvc, PendingIntent.FLAG_UPDATE_CURRENT);
-                            String text = this.service.getString(this.service.hostContext.getResources().getIdentifier("lebian_update_available", "string", pg));
+                            String text = this.service.getString(this.service.serviceContext.getResources().getIdentifier("lebian_update_available", "string", pg));
                             builder.contentIntent = pi;
                             builder.contentText = text;
                             builder.contentTitle = s;
@@ -184,8 +184,8 @@ final class UpdateCheckThread extends Thread {
                     }
                 }
             }
-            DownloadComponentService.finishCheck(this.service);
+            DownloadComponentService.startNextPendingDownload(this.service);
         }
-        this.service.config.unregister(this);
+        this.service.config.onFinish(this);
     }
 }
