@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game SDK's update server (alter.example and the spare domain it names), a game server that
- * can't be had: sdkquery.php answers "list" with the components and "update" with the host APK updates of
- * stubs/data/games.json, each with the size and md5 of its file in stubs/data/downloads and a URL that
+ * can't be had: sdkquery.php answers "list" with the components and the host APK updates, and "update" with
+ * the host APK updates, of stubs/data/games.json, each with the size and md5 of its file in stubs/data/downloads and a URL that
  * DownloadServer serves, and "domain" with the spare domain; sdkstatistics.php takes posts and drops them.
  * StubServer serves it.
  */
@@ -63,6 +63,7 @@ public class GameUpdateServer implements HttpHandler {
                 reply.put("result", "ok");
             } else if ("list".equals(action)) {
                 reply.put("components", withFiles(mData.getJSONArray("components")));
+                reply.put("updates", withFiles(mData.getJSONArray("updates")));
             } else if ("update".equals(action)) {
                 reply.put("updates", withFiles(mData.getJSONArray("updates")));
             } else if ("domain".equals(action)) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game plugin runtime (com.galtenor.kxqp.sdk), a host program that runs downloaded game jars
- * inside the app and can't be had: it is there (sdkExists), not a virtual machine, and runs no game; dexopt and
- * the starts do nothing.
+ * inside the app and can't be had: it is there (sdkExists), not a virtual machine, and runs no game; dexopt,
+ * prestart, the starts and the state reports do nothing.
  */
 package com.galtenor.kxqp.sdk;
 
@@ -29,6 +29,16 @@ public class GameSdk {
     }
 
     public void sdkInit(Context context) {
+    }
+
+    public void notifyState(int state) {
+    }
+
+    public boolean allowPreStart() {
+        return false;
+    }
+
+    public void preStart(String apk) {
     }
 
     public void doDexOpt(String apk, String outDir, String libDir) {

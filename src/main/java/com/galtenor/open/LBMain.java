@@ -54,7 +54,7 @@ public class LBMain implements Parcelable {
   private final String TAG = "KXQP";
   private static final boolean DEBUG = false;
 
-  static ServiceIds ids = null;
+  static DownloadComponentInterface ids = null;
   private static ServiceConnection mDownloadSrvConn = null;
   Activity kxqp = null;
   private ProgressDialog progressDlg = null;
@@ -76,9 +76,9 @@ public class LBMain implements Parcelable {
   boolean remoteReady = false;
   boolean needStartMain = false;
   final VersionManager vm = VersionManager.getInstance();
-  private BroadcastReceiver bgReceiver = new BgReceiver(this);
+  private BroadcastReceiver bgReceiver = new BindRequestReceiver(this);
 
-  private ServiceConnection conn = new BindConnection(this);
+  private ServiceConnection conn = new DownloadServiceConnection(this);
   final Runnable mWaitRemote = new WaitRemoteTask(this);
 
   private BroadcastReceiver receiver = new DownloadReceiver(this);
@@ -435,16 +435,16 @@ public class LBMain implements Parcelable {
     Map<String, ConfigInfo> conf = VersionManager.getInstance().getPendingConfigs();
     if (currentGameId != null && conf.containsKey(currentGameId)) {
       ConfigInfo detail = conf.get(currentGameId);
-      if (detail != null && detail.apkPath != null) {
-        String fileMd5 = GameUtil.getIntance().computeFileMd5(detail.apkPath);
-        if (fileMd5 != null && ((detail.nmd5 != null ||
-            detail.dmd5 != null || detail.md5 != null))
-            && (!fileMd5.equals(detail.nmd5) && !fileMd5.equals(detail.dmd5)
-            && !fileMd5.equals(detail.md5))) {
-          Log.d(TAG, "handleThirdCrash, currentGameId=" + currentGameId + ", detail.nmd5=" +
-              detail.nmd5 + ", detail.dmd5=" + detail.dmd5 + ", fileMd5=" + fileMd5);
+      if (detail != null && detail.savePath != null) {
+        String fileMd5 = GameUtil.getIntance().computeFileMd5(detail.savePath);
+        if (fileMd5 != null && ((detail.newMd5 != null ||
+            detail.diffMd5 != null || detail.oldMd5 != null))
+            && (!fileMd5.equals(detail.newMd5) && !fileMd5.equals(detail.diffMd5)
+            && !fileMd5.equals(detail.oldMd5))) {
+          Log.d(TAG, "handleThirdCrash, currentGameId=" + currentGameId + ", detail.newMd5=" +
+              detail.newMd5 + ", detail.diffMd5=" + detail.diffMd5 + ", fileMd5=" + fileMd5);
           new File(detail.configPath).delete();
-          new File(detail.apkPath).delete();
+          new File(detail.savePath).delete();
         }
       }
     }
@@ -499,7 +499,7 @@ public class LBMain implements Parcelable {
       builder.setTitle(title);
       builder.setMessage(info);
       int ok = getResources().getIdentifier("lebian_exit_dialog_yes", "string", pkgName);
-      builder.setPositiveButton(getResources().getString(ok), new ErrorQuitOkListener(this));
+      builder.setPositiveButton(getResources().getString(ok), new FinishClickListener(this));
       errorQuitDialog = builder.create();
     }
     if (!errorQuitDialog.isShowing() && !isFinishing()) {
@@ -519,9 +519,9 @@ public class LBMain implements Parcelable {
           getResources().getIdentifier("lebian_hint", "string", packageName);
       builder.setTitle(getResources().getString(dialogTitleResid));
       yesResid = getResources().getIdentifier("lebian_exit_dialog_yes", "string", packageName);
-      builder.setPositiveButton(getResources().getString(yesResid), new ExitYesListener(this));
+      builder.setPositiveButton(getResources().getString(yesResid), new ExitClickListener2(this));
       int noResid = getResources().getIdentifier("lebian_exit_dialog_no", "string", packageName);
-      builder.setNegativeButton(getResources().getString(noResid), new ExitNoListener(this));
+      builder.setNegativeButton(getResources().getString(noResid), new ExitDialogDismissListener(this));
       exitDialog = builder.create();
     }
     if (!exitDialog.isShowing() && !isFinishing()) {
@@ -546,21 +546,21 @@ public class LBMain implements Parcelable {
     dialogTitleResid = getResources().getIdentifier("lebian_update_available", "string",
         packageName);
     builder.setTitle(getResources().getString(dialogTitleResid));
-    builder.setOnKeyListener(new InstallKeyListener(this, force));
+    builder.setOnKeyListener(new BackKeyFinishListener(this, force));
     positiveButtonResid =
         getResources().getIdentifier("lebian_button_ok", "string", packageName);
     builder.setPositiveButton(getResources().getString(positiveButtonResid),
-        new InstallOkListener(this, url));
+        new InstallApkClickListener(this, url));
     if (force) {
       negativeButtonResid =
           getResources().getIdentifier("lebian_quit_game", "string", packageName);
       builder.setNegativeButton(getResources().getString(negativeButtonResid),
-          new InstallQuitListener(this));
+          new FinishDialogClickListener(this));
     } else {
       negativeButtonResid =
           getResources().getIdentifier("lebian_button_cancel", "string", packageName);
       builder.setNegativeButton(getResources().getString(negativeButtonResid),
-          new InstallCancelListener(this));
+          new RetryClickListener(this));
     }
     if (!isFinishing()) {
       Dialog dialog = builder.create();
@@ -620,7 +620,7 @@ public class LBMain implements Parcelable {
     networkWarning = new AlertDialog.Builder(kxqp).setTitle(getResources().getString(titleId))
         .setMessage(getResources().getString(messageId)).setPositiveButton(
             getResources().getString(setnetId), new EnableNetListener(this)).setNegativeButton(
-            getResources().getString(cancelId), new QuitNetListener(this)).create();
+            getResources().getString(cancelId), new ExitClickListener(this)).create();
     networkWarning.show();
   }
 
@@ -641,7 +641,7 @@ public class LBMain implements Parcelable {
               hasSdcard ? getResources().getString(sid) : getResources().getString(pid)));
 
       int yesid = getResources().getIdentifier("lebian_exit_dialog_yes", "string", pkgName);
-      builder.setPositiveButton(getResources().getString(yesid), new NotEnoughSpaceOkListener(
+      builder.setPositiveButton(getResources().getString(yesid), new FinishDialogClickListener(
           this));
       notEnoughSpaceDialog = builder.create();
     }
@@ -663,13 +663,13 @@ public class LBMain implements Parcelable {
       if (fcUpdate.equals("0")) {
         int noPromptId =
             getResources().getIdentifier("lebian_next_no_prompt", "string", pkgName);
-        builder.setPositive(getResources().getString(noPromptId), new SpaceNoPromptListener(this));
+        builder.setPositive(getResources().getString(noPromptId), new SpaceErrorCheckListener(this));
       }
       int yesid = getResources().getIdentifier("lebian_exit_dialog_yes", "string", pkgName);
-      builder.setPositive(getResources().getString(yesid), new SpaceExitListener(this, fcUpdate));
+      builder.setPositive(getResources().getString(yesid), new PromptClickListener(this, fcUpdate));
       notEnoughSpaceErrorDialog = builder.create();
       notEnoughSpaceErrorDialog.setCancelable(false);
-      notEnoughSpaceErrorDialog.setOnKeyListener(new SpaceKeyListener(this));
+      notEnoughSpaceErrorDialog.setOnKeyListener(new SearchKeyBlockListener(this));
     }
 
     if (!notEnoughSpaceErrorDialog.isShowing() && !isFinishing()) {
@@ -981,15 +981,15 @@ public class LBMain implements Parcelable {
           negativeButtonResid =
               getResources().getIdentifier("lebian_quit_game", "string", packageName);
           builder.setNegative(getResources().getString(negativeButtonResid),
-              new QuitGameListener(this));
+              new FinishClickListener(this));
         } else {
           negativeButtonResid =
               getResources().getIdentifier("lebian_button_cancel", "string", packageName);
           builder.setNegative(getResources().getString(negativeButtonResid),
-              new CancelListener(this));
+              new RetryClickListener(this));
         }
         Dialog dialog = builder.create();
-        dialog.setOnKeyListener(new UpdateKeyListener(this, force));
+        dialog.setOnKeyListener(new BackKeyFinishListener(this, force));
         dialog.show();
       }
     } else {
@@ -1123,8 +1123,8 @@ public class LBMain implements Parcelable {
         try { //删除缓存文件
           File f1 = new File(resExtracted + "3rd/config/" + filename);
           f1.delete();
-          if (localDetail != null && localDetail.apkPath != null) {
-            File f2 = new File(localDetail.apkPath);
+          if (localDetail != null && localDetail.savePath != null) {
+            File f2 = new File(localDetail.savePath);
             f2.delete();
           }
         } catch (Exception e) {
@@ -1252,7 +1252,7 @@ public class LBMain implements Parcelable {
           resExtracted + "3rd/config/" + filename);
       if (FeatureSwitch.isEnabled("USE_LEBIAN")) {
         if (gameSdk != null && detail != null) {
-          if (new File(detail.apkPath).exists()) {
+          if (new File(detail.savePath).exists()) {
             int retry = 0;
             while (pid > 0 && retry++ < 20) {
               try {
@@ -1265,7 +1265,7 @@ public class LBMain implements Parcelable {
                 android.os.Process.killProcess(pid);
               }
             }
-            gameSdk.preStart(detail.apkPath);
+            gameSdk.preStart(detail.savePath);
             getSharedPreferences("excl_lb_lbmain", Context.MODE_PRIVATE)
                 .edit().putBoolean("prestart", true).commit();
           } else {
@@ -1386,7 +1386,7 @@ public class LBMain implements Parcelable {
         return;
       }
     }
-    new ResumeCheckThread(this).start();
+    new ResumeThread(this).start();
   }
 
   protected void onSaveInstanceState(Bundle outState) {

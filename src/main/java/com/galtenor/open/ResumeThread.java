@@ -125,21 +125,21 @@ final class ResumeThread extends Thread {
                                     String gid = sp.getString("gid",
                                             null);
                                     // 上次运行的游戏与即将启动的游戏不是同一个
-                                    if (gid != null && !cfgInfo.gid.equals(gid)) {
+                                    if (gid != null && !cfgInfo.gameId.equals(gid)) {
                                         continue;
                                     }
                                     Editor edit = sp.edit();
                                     edit.putString("components",
-                                            cfgInfo.name + ".cfg");
+                                            cfgInfo.gameLib + ".cfg");
                                     edit.putString(
                                             "resExtracted",
                                             cfgInfo.savePath.substring(0,
                                                     cfgInfo.savePath.indexOf("3rd/")));
-                                    edit.putString("gid", cfgInfo.gid);
+                                    edit.putString("gid", cfgInfo.gameId);
                                     edit.commit();
                                     resExtracted = cfgInfo.savePath.substring(0,
                                             cfgInfo.savePath.indexOf("3rd/"));
-                                    sdk = cfgInfo.name + ".cfg";
+                                    sdk = cfgInfo.gameLib + ".cfg";
                                 }
                             }
                         }
@@ -233,7 +233,7 @@ final class ResumeThread extends Thread {
                             boolean found = false;
                             for (FileDownloadInfo b : l) {
                                 if (b == null) {
-                                } else if (!b.triggerLevel
+                                } else if (!b.size
                                         .equals("0")
                                         && b.type != null
                                         && b.type.equals("apk")) {
@@ -259,13 +259,13 @@ final class ResumeThread extends Thread {
                     }
                 }
                 if (main.updateInfo != null
-                        && !main.updateInfo.triggerLevel
+                        && !main.updateInfo.size
                                 .equals("0")) {
                     String type = main.updateInfo.type;
                     String version = main.updateInfo.version;
                     String url = main.updateInfo.url;
-                    String triggerLevel = main.updateInfo.triggerLevel;
-                    boolean upgraded = main.updateInfo.upgraded;
+                    String triggerLevel = main.updateInfo.size;
+                    boolean upgraded = main.updateInfo.force;
                     String md5 = main.updateInfo.md5;
                     Log.d("GameJNI", url + upgraded);
                     Message msg = new Message();
@@ -348,8 +348,8 @@ final class ResumeThread extends Thread {
                     if (LBMain.fileListener2 == null) {
                         LBMain.fileListener2 = new DirWatcher(VersionManager
                                 .getInstance().getSavePathRoot()
-                                + "game_res/3rd/jar/", detail.name + ".jar",
-                                1, detail.gid);
+                                + "game_res/3rd/jar/", detail.gameLib + ".jar",
+                                1, detail.gameId);
                     }
                     LBMain.fileListener2.stopWatching();
                     LBMain.fileListener2.startWatching();

@@ -3,7 +3,10 @@ package com.galtenor.open;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Message;
 import android.util.Log;
 
 import org.apache.http.HttpResponse;
@@ -22,7 +25,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -52,6 +57,10 @@ public class VersionManager {
 
     private SharedPreferences prefs(String name) {
         return context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
+    }
+
+    public boolean hasConveyingFlag() {
+        return prefs("excl_lb_gameInfo").getBoolean("conveying", false);
     }
 
     public void clearConveyingFlag() {
@@ -89,6 +98,10 @@ public class VersionManager {
             if (info == null || !gameId.equals(info.gameId)) {
                 continue;
             }
+            // the start screen, if it is up, shows its loading progress meanwhile
+            Message loading = new Message();
+            loading.what = 28;
+            GameUtil.getIntance().sendMessage(loading);
             String jar = info.savePath.replace("/3rd/ready/", "/3rd/");
             new File(jar).getParentFile().mkdirs();
             new File(info.savePath).renameTo(new File(jar));
@@ -110,6 +123,27 @@ public class VersionManager {
                 }
             }
         }
+    }
+
+    /** Whether a downloaded component waits in ready/ for its game to stop. */
+    public boolean hasReadyGame() {
+        File[] configs = new File(gameDir() + "ready/config").listFiles(new ReadyCfgCheckFilter(this));
+        return configs != null && configs.length > 0;
+    }
+
+    /** The components whose download has not ended (their .cfg in downloading/), by game id. */
+    public Map<String, ConfigInfo> getPendingConfigs() {
+        Map<String, ConfigInfo> pending = new HashMap<String, ConfigInfo>();
+        File[] configs = new File(gameDir() + "downloading").listFiles(new DownloadingCfgFilter(this));
+        if (configs != null) {
+            for (File config : configs) {
+                ConfigInfo info = parseLocalConfig(config.getPath());
+                if (info != null) {
+                    pending.put(info.gameId, info);
+                }
+            }
+        }
+        return pending;
     }
 
     /** The host game's jar, once a version of it is in place. */
@@ -215,6 +249,15 @@ public class VersionManager {
     }
 
     private JSONObject query(String action, HttpParams params) throws Exception {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            // the start screen, if it is up, offers the network settings
+            Message msg = new Message();
+            msg.what = 24;
+            GameUtil.getIntance().sendMessage(msg);
+            throw new IllegalStateException("no network");
+        }
         String domain = GameUtil.getSpareDomain(context);
         String url = "http://" + (domain != null && domain.length() > 0 ? domain : DEFAULT_DOMAIN)
                 + "/sdkquery.php?action=" + action + "&pkg=" + context.getPackageName() + "&uid=" + getUid()
@@ -230,8 +273,9 @@ public class VersionManager {
     public List<ConfigInfo> queryDownloadList(int period, boolean patchOnly, Object filter, int where) {
         List<ConfigInfo> newer = new ArrayList<ConfigInfo>();
         try {
-            JSONArray components = query("list&period=" + period + "&where=" + where, new BasicHttpParams())
-                    .getJSONArray("components");
+            JSONObject reply = query("list&period=" + period + "&where=" + where, new BasicHttpParams());
+            keepUpdateInfo(reply.getJSONArray("updates"));
+            JSONArray components = reply.getJSONArray("components");
             for (int i = 0; i < components.length(); i++) {
                 JSONObject c = components.getJSONObject(i);
                 String lib = c.getString("gameLib");
@@ -252,6 +296,22 @@ public class VersionManager {
             Log.e(TAG, "queryDownloadList", e);
         }
         return newer;
+    }
+
+    /** The first host APK update, kept (excl_lb_updateInfo/updateInfoOpen) for the next start to ask about. */
+    private void keepUpdateInfo(JSONArray updates) throws Exception {
+        SharedPreferences.Editor info = prefs("excl_lb_updateInfo").edit();
+        info.remove("updateInfoOpen");
+        for (int i = 0; i < updates.length(); i++) {
+            JSONObject u = updates.getJSONObject(i);
+            if ("apk".equals(u.getString("type"))) {
+                info.putString("updateInfoOpen", "type=apk;force=" + u.optBoolean("force") + ";url="
+                        + u.getString("url") + ";version=" + u.getString("version") + ";size=" + u.getString("size")
+                        + ";md5=" + u.getString("md5"));
+                break;
+            }
+        }
+        info.commit();
     }
 
     /** The host APK updates the server offers. */

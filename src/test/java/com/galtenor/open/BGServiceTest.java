@@ -59,19 +59,31 @@ public class BGServiceTest {
         shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        // a new process: the SDK's state is static
+        newProcess();
+        mServer = StubServer.start();
+        mController = Robolectric.buildService(BGService.class).create();
+        mService = mController.get();
+    }
+
+    /** Forgets the SDK's static state, as a new process starts without it. */
+    static void newProcess() throws Exception {
         java.lang.reflect.Field busy = BGService.class.getDeclaredField("busyCount");
         busy.setAccessible(true);
         busy.set(null, 0);
         java.lang.reflect.Field instance = VersionManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        GameUtil.instance = null;
+        java.lang.reflect.Field bound = LBMain.class.getDeclaredField("mDownloadSrvConn");
+        bound.setAccessible(true);
+        bound.set(null, null);
+        BGService.pendingIntent = null;
+        BGService.initialized = false;
+        LBMain.fileListener1 = null;
+        LBMain.fileListener2 = null;
         DownloadComponentService.downloadLocks.clear();
         DownloadComponentService.pendingMap.clear();
         DownloadComponentService.lastNotifyId = -1;
-        mServer = StubServer.start();
-        mController = Robolectric.buildService(BGService.class).create();
-        mService = mController.get();
     }
 
     @After
