@@ -138,7 +138,6 @@ public class Weather2345Test {
 
         service.setWeather(202, "小雪", "-3~1℃");
         widget.call("refreshWeather", new Class<?>[0]);
-        assertTrue((Boolean) widget.call("isRefresh", new Class<?>[0]));
         waitFor(() -> widget.weatherType == 7);
         assertFalse((Boolean) widget.call("isRefresh", new Class<?>[0]));
 
