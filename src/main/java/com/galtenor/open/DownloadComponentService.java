@@ -638,28 +638,7 @@ public class DownloadComponentService extends BaseService {
                 if (!new File(cfgPath).exists()) {
                     VersionManager.writeConfigFile(cfgPath, next, true);
                 }
-                Intent intent = new Intent(GCHK_ACTION);
-                intent.setPackage(service.serviceContext.getPackageName());
-                intent.putExtra("gameid", next.gameId);
-                intent.putExtra("version", next.version);
-                intent.putExtra("level", next.level);
-                intent.putExtra("forceUpdate", next.forceUpdate);
-                intent.putExtra("gamename", next.gameName);
-                intent.putExtra("gamelib", next.gameLib);
-                intent.putExtra("urlpath", next.url);
-                intent.putExtra("savePath", next.savePath);
-                intent.putExtra("patch", next.patch);
-                intent.putExtra("omd5", next.oldMd5);
-                intent.putExtra("nmd5", next.newMd5);
-                intent.putExtra("dmd5", next.diffMd5);
-                intent.putExtra("autodl", next.autoDownload);
-                intent.putExtra("flag", next.flag);
-                if (next.notifyTitle != null) {
-                    intent.putExtra("notifytitle", next.notifyTitle);
-                }
-                if (next.notifyMsg != null) {
-                    intent.putExtra("notifymsg", next.notifyMsg);
-                }
+                Intent intent = downloadIntent(service.serviceContext, next);
                 if (mobile) {
                     // on a mobile network only notify, the user starts the download
                     intent.putExtra("notificationdownload", 0);
@@ -700,6 +679,33 @@ public class DownloadComponentService extends BaseService {
                 service.cancelAlarm();
             }
         }
+    }
+
+    /** The gameverchk intent that downloads the component. */
+    public static Intent downloadIntent(Context context, ConfigInfo info) {
+        Intent intent = new Intent(GCHK_ACTION);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("gameid", info.gameId);
+        intent.putExtra("version", info.version);
+        intent.putExtra("level", info.level);
+        intent.putExtra("forceUpdate", info.forceUpdate);
+        intent.putExtra("gamename", info.gameName);
+        intent.putExtra("gamelib", info.gameLib);
+        intent.putExtra("urlpath", info.url);
+        intent.putExtra("savePath", info.savePath);
+        intent.putExtra("patch", info.patch);
+        intent.putExtra("omd5", info.oldMd5);
+        intent.putExtra("nmd5", info.newMd5);
+        intent.putExtra("dmd5", info.diffMd5);
+        intent.putExtra("autodl", info.autoDownload);
+        intent.putExtra("flag", info.flag);
+        if (info.notifyTitle != null) {
+            intent.putExtra("notifytitle", info.notifyTitle);
+        }
+        if (info.notifyMsg != null) {
+            intent.putExtra("notifymsg", info.notifyMsg);
+        }
+        return intent;
     }
 
     static void startVersionCheckAlarm(DownloadComponentService service) {

@@ -115,28 +115,8 @@ final class UpdateCheckThread extends Thread {
                         }
                         if (!inDownload && onMobile && this.queryUpdate && info.gameId.equals("20000")) {
                             Log.d("DownloadComponentService", "show  notify");
-                            Intent cvc = new Intent("com.galtenor.open.action.gameverchk");
-                            cvc.setPackage(this.service.serviceContext.getPackageName());
-                            cvc.putExtra("gameid", info.gameId);
-                            cvc.putExtra("version", info.version);
-                            cvc.putExtra("level", info.level);
-                            cvc.putExtra("forceUpdate", info.forceUpdate);
-                            cvc.putExtra("gamename", info.gameName);
-                            cvc.putExtra("gamelib", info.gameLib);
-                            cvc.putExtra("urlpath", info.url);
-                            cvc.putExtra("savePath", info.savePath);
-                            cvc.putExtra("patch", info.patch);
-                            cvc.putExtra("omd5", info.oldMd5);
-                            cvc.putExtra("nmd5", info.newMd5);
-                            cvc.putExtra("dmd5", info.diffMd5);
+                            Intent cvc = DownloadComponentService.downloadIntent(this.service.serviceContext, info);
                             cvc.putExtra("autodl", false);
-                            cvc.putExtra("flag", info.flag);
-                            if (info.notifyTitle != null) {
-                                cvc.putExtra("notifytitle", info.notifyTitle);
-                            }
-                            if (info.notifyMsg != null) {
-                                cvc.putExtra("notifymsg", info.notifyMsg);
-                            }
                             cvc.putExtra("notificationdownload", 0);
                             NotificationManager nm = (NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE);
                             NotificationBuilder builder = new NotificationBuilder(this.service.context);

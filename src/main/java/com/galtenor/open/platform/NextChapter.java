@@ -75,22 +75,8 @@ public class NextChapter extends Activity {
 
     /** Asks the background service for the component, with this screen following its progress. */
     private void download(ConfigInfo detail) {
-        Intent intent = new Intent("com.galtenor.open.action.gameverchk");
-        intent.setPackage(getPackageName());
-        intent.putExtra("gameid", detail.gameId);
-        intent.putExtra("version", detail.version);
-        intent.putExtra("level", detail.level);
-        intent.putExtra("forceUpdate", detail.forceUpdate);
-        intent.putExtra("gamename", detail.gameName);
-        intent.putExtra("gamelib", detail.gameLib);
-        intent.putExtra("urlpath", detail.url);
-        intent.putExtra("savePath", detail.savePath);
-        intent.putExtra("patch", detail.patch);
-        intent.putExtra("omd5", detail.oldMd5);
-        intent.putExtra("nmd5", detail.newMd5);
-        intent.putExtra("dmd5", detail.diffMd5);
+        Intent intent = DownloadComponentService.downloadIntent(this, detail);
         intent.putExtra("autodl", false);
-        intent.putExtra("flag", detail.flag);
         startService(intent);
     }
 }
