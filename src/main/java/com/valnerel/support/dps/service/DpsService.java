@@ -50,6 +50,7 @@ public class DpsService extends Service implements RemoteRequestListener {
 		super.onCreate();
 		mRequester = new RemoteRequester(this, this);
 		registerReceiver(mIntervalReceiver, new IntentFilter(ACTION_LONG_INTERVAL_CHANGED));
+		scheduleAlarm();
 	}
 
 	@Override
@@ -77,7 +78,6 @@ public class DpsService extends Service implements RemoteRequestListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		scheduleAlarm();
 		mRequester.setAppBaseTask(new AppBaseTask(this));
 		mRequester.run();
 		return START_NOT_STICKY;
