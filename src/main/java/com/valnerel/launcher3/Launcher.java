@@ -186,16 +186,21 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 info.container = CONTAINER_DESKTOP;
                 info.screenId = 0;
                 widgets.addWidget(info);
-                ContentValues values = new ContentValues();
-                info.onAddToDatabase(this, values);
-                info.id = Long.parseLong(getContentResolver().insert(LauncherProvider.CONTENT_URI, values)
-                        .getLastPathSegment());
+                addToFavorites(info);
                 items.add(info);
             }
         } catch (Exception e) {
             Log.e(TAG, "Unable to load " + DEFAULT_WORKSPACE, e);
         }
         return items;
+    }
+
+    /** Saves the item in favorites, where it gets its id. */
+    private void addToFavorites(ItemInfo info) {
+        ContentValues values = new ContentValues();
+        info.onAddToDatabase(this, values);
+        info.id = Long.parseLong(getContentResolver().insert(LauncherProvider.CONTENT_URI, values)
+                .getLastPathSegment());
     }
 
     /** The internal widget's view from its layout, tagged with its info; null when there is no such layout. */
@@ -324,10 +329,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             info.cellX = mHotseat.getShortcutsAndWidgets().getChildCount();
             info.screenId = info.cellX;
             info.cellY = 0;
-            ContentValues values = new ContentValues();
-            info.onAddToDatabase(this, values);
-            info.id = Long.parseLong(getContentResolver().insert(LauncherProvider.CONTENT_URI, values)
-                    .getLastPathSegment());
+            addToFavorites(info);
             mHotseat.setGridSize(info.cellX + 1, 1);
             mHotseat.addViewToCellLayout(createShortcut(info), -1, (int) info.id,
                     mHotseat.generateLayoutParams(info.cellX, info.cellY, 1, 1), true);
@@ -414,10 +416,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             info.screenId = info.cellX;
             info.cellY = 0;
             info.iconBitmap = getIcon(cn);
-            ContentValues values = new ContentValues();
-            info.onAddToDatabase(this, values);
-            info.id = Long.parseLong(getContentResolver().insert(LauncherProvider.CONTENT_URI, values)
-                    .getLastPathSegment());
+            addToFavorites(info);
             items.add(info);
         }
         return items;
