@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -39,6 +41,15 @@ public class LauncherTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
+    }
+
+    /** Waits, running the main looper meanwhile, until the condition holds; fails after about six seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("timed out", condition.call());
     }
 
     /** Forgets the app's process-wide singletons, as a new process starts without them. */

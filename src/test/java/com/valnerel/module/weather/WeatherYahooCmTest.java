@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valnerel.launcher3.LauncherTest.waitFor;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -67,7 +68,7 @@ public class WeatherYahooCmTest {
         WeatherWidget widget;
         try {
             widget = placeWidget(false);
-            Weather2345Test.waitFor(() -> "Paris".equals(widget.city));
+            waitFor(() -> "Paris".equals(widget.city));
         } finally {
             server.stop();
         }
@@ -93,7 +94,7 @@ public class WeatherYahooCmTest {
         StubServer server = StubServer.start();
         try {
             WeatherWidget widget = placeWidget(false);
-            Weather2345Test.waitFor(() -> widget.weatherType == -1);
+            waitFor(() -> widget.weatherType == -1);
             assertNull(widget.city);
             assertNull(widget.temperature);
         } finally {
@@ -115,7 +116,7 @@ public class WeatherYahooCmTest {
         shadowOf(mApp).setComponentNameAndServiceForBindService(service, cm);
 
         WeatherWidget widget = placeWidget(false);
-        Weather2345Test.waitFor(() -> "Oslo".equals(widget.city));
+        waitFor(() -> "Oslo".equals(widget.city));
         assertEquals("Snow", widget.weather);
         assertEquals(7, widget.weatherType);
         assertEquals("0~10℃", widget.temperature);

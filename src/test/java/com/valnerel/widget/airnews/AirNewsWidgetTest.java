@@ -3,6 +3,7 @@ package com.valnerel.widget.airnews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valnerel.launcher3.LauncherTest.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,8 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,13 +62,6 @@ public class AirNewsWidgetTest {
         }
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("timed out", condition.call());
-    }
 
     private AirNewsWidget openNewsPage() throws Exception {
         mLauncher = LauncherTest.start().get();
