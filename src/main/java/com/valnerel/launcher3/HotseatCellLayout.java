@@ -546,6 +546,11 @@ public class HotseatCellLayout extends CellLayout implements DragController.Drag
 			pointToCellExact(vX, vY, mTmpCell);
 			if (!isOccupied(mTmpCell[0], 0)) {
 				mMotionPosition = mTmpCell[0];
+			} else if (mMotionPosition >= 0) {
+				// The dragged icon leaves its column and the others make room under the finger.
+				syncLayoutParams(mMotionPosition, false, false);
+				syncLayoutParams(mTmpCell[0], true, isAnimated());
+				mMotionPosition = mTmpCell[0];
 			}
 		}
 	}

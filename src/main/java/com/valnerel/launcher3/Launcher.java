@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -272,9 +273,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     };
 
+    /** Back leaves the shown page, unless it is a full widget page, which takes Back itself. */
     @Override
     public void onBackPressed() {
-        mLauncherAction.backToHomepage();
+        if (!(mShownPage instanceof FullWidgetFrame)) {
+            mLauncherAction.backToHomepage();
+        }
     }
 
     @Override
@@ -282,7 +286,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         super.onResume();
         EntertainmentAgent.getInstance().sendLaucherResumeBordcast();
         for (View widget : mWidgetViews) {
-            if (widget instanceof WidgetFrameCallback) {
+            if (widget instanceof WidgetFrameCallback && ((WidgetFrameCallback) widget).needCallback()) {
                 ((WidgetFrameCallback) widget).bindData();
             }
         }
@@ -292,7 +296,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     protected void onPause() {
         super.onPause();
         for (View widget : mWidgetViews) {
-            if (widget instanceof WidgetFrameCallback) {
+            if (widget instanceof WidgetFrameCallback && ((WidgetFrameCallback) widget).needCallback()) {
                 ((WidgetFrameCallback) widget).unbindData();
             }
         }
@@ -319,6 +323,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             info.title = app.getName();
             info.packageName = app.getPackagename();
             info.component = new ComponentName(app.getPackagename(), "");
+            info.intent = new Intent().setPackage(app.getPackagename());
             info.downloadUrl = app.getDwndUrl();
             info.remoteUri = AppRemoteAgent.REMOTE_DOWNLOAD_URI;
             info.defaultPath = Environment.getExternalStorageDirectory() + "/cache/" + app.getPackagename() + ".apk";
@@ -378,6 +383,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 try {
                     info.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow(LauncherProvider.INTENT)), 0);
                     info.component = info.intent.getComponent();
+                    if (info.component == null) { // a pushed app: its package, and what it was saved with
+                        info.component = new ComponentName(info.intent.getPackage(), "");
+                        info.setOtherInfo(c.getString(c.getColumnIndexOrThrow("otherInfo")));
+                        byte[] icon = c.getBlob(c.getColumnIndexOrThrow(LauncherProvider.ICON));
+                        info.iconBitmap = icon == null ? null : BitmapFactory.decodeByteArray(icon, 0, icon.length);
+                    }
                     info.downloadUrl = c.getString(c.getColumnIndexOrThrow("downloadUrl"));
                     info.defaultPath = c.getString(c.getColumnIndexOrThrow("defaultPath"));
                     info.remoteUri = c.getString(c.getColumnIndexOrThrow("uri"));

@@ -1,19 +1,30 @@
 package com.valnerel.launcher3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.valnerel.launcher3.info.BingoItemInfo;
+import com.valnerel.support.dps.job.widget.DpsEnhancedAppInfo;
+import com.valnerel.support.dps.util.DpsEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -178,6 +194,18 @@ public class LauncherTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Swipes right, to the page left of the home screen (the news page), and gives it. */
+    public static View swipeToLeftPage(Launcher launcher) {
+        long now = SystemClock.uptimeMillis();
+        launcher.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        launcher.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 300, 600, 0));
+        launcher.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 500, 600, 0));
+        ShadowLooper.idleMainLooper();
+        View page = ((ViewGroup) launcher.findViewById(R.id.drag_layer)).getChildAt(0);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        return page;
+    }
+
     private static float[] center(View v) {
         int[] loc = new int[2];
         v.getLocationInWindow(loc);
@@ -210,5 +238,112 @@ public class LauncherTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, hotseat.getChildAt(0, 0).getVisibility());
         assertEquals(List.of("com.app3", "com.app0", "com.app1", "com.app2"), savedDock());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPushedDockAppIsRestoredOnTheNextStartWithItsIconAndOpensOnceInstalled() throws Exception {
+        installApp("com.app0");
+        String iconUrl = "http://localhost/radio.png";
+        Bitmap pushed = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        pushed.eraseColor(Color.RED);
+        File file = new File(DpsEnvironment.getDownloadFilePath(iconUrl));
+        file.getParentFile().mkdirs();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        pushed.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(file.toPath(), png.toByteArray());
+        String list = "[{\"name\":\"Radio\",\"package\":\"com.example.radio\",\"icon\":\"" + iconUrl
+                + "\",\"url\":\"http://localhost/radio.apk\"}]";
+        Intent home = new Intent(Intent.ACTION_MAIN).putParcelableArrayListExtra("APPS",
+                new ArrayList<DpsEnhancedAppInfo>(DpsEnhancedAppInfo.decode(list.getBytes("UTF-8"))));
+        newProcess();
+        Robolectric.buildActivity(Launcher.class, home).setup().pause().stop().destroy();
+
+        Launcher launcher = start().get();
+        assertEquals(List.of("com.app0", "com.example.radio"), dock(launcher));
+        View radio = hotseat(launcher).getChildAt(1, 0);
+        BingoItemInfo info = (BingoItemInfo) radio.getTag();
+        assertEquals("http://localhost/radio.apk", info.downloadUrl);
+        assertEquals(Color.RED, info.iconBitmap.getPixel(24, 24));
+        installApp("com.example.radio");
+        radio.performClick();
+        assertEquals("com.example.radio", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void slidingAnIconAlongTheDockMakesRoomUnderTheFingerAndItLandsWhereLetGo() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            installApp("com.app" + i);
+        }
+        Launcher launcher = start().get();
+        HotseatCellLayout hotseat = hotseat(launcher);
+        float[] first = center(hotseat.getChildAt(0, 0));
+        float[] third = center(hotseat.getChildAt(2, 0));
+        float[] edge = center(hotseat.getChildAt(3, 0));
+        edge[0] += hotseat.getWidth() / 10;
+
+        touch(launcher, MotionEvent.ACTION_DOWN, first[0], first[1]);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(launcher, MotionEvent.ACTION_MOVE, third[0], third[1]);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(List.of("com.app1", "com.app2", "com.app0", "com.app3"), dock(launcher));
+        touch(launcher, MotionEvent.ACTION_MOVE, edge[0], edge[1]);
+        touch(launcher, MotionEvent.ACTION_UP, edge[0], edge[1]);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(List.of("com.app1", "com.app2", "com.app3", "com.app0"), savedDock());
+
+        touch(launcher, MotionEvent.ACTION_DOWN, first[0], first[1]);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(launcher, MotionEvent.ACTION_MOVE, first[0], first[1] - 400);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(launcher, MotionEvent.ACTION_MOVE, edge[0], edge[1]);
+        touch(launcher, MotionEvent.ACTION_UP, edge[0], edge[1]);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(List.of("com.app2", "com.app3", "com.app0", "com.app1"), savedDock());
+    }
+
+    private static void back(Launcher launcher) {
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        drawFrames(launcher);
+    }
+
+    /** Draws the window for a second, as the screen would, so that the animations run by drawing come to their end. */
+    private static void drawFrames(Launcher launcher) {
+        View window = launcher.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            window.draw(canvas);
+        }
+    }
+
+    @Test
+    public void backOnTheNewsPageClosesItsOpenDrawerFirstAndThenGoesHome() throws Exception {
+        Launcher launcher = start().get();
+        View page = swipeToLeftPage(launcher);
+        page.findViewById(R.id.airnews_title_menu).performClick();
+        drawFrames(launcher);
+        View drawer = page.findViewById(R.id.widget_airnews_toolbar);
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+
+        back(launcher);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue(drawer.getVisibility() != View.VISIBLE);
+        back(launcher);
+        assertEquals(View.GONE, page.getVisibility());
+        assertEquals(View.VISIBLE, hotseat(launcher).getVisibility());
+    }
+
+    @Test
+    public void resumingTheHomeScreenOnMobileDataShowsNoNewsWarning() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
+        start().pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(mApp).getLatestPopupWindow());
     }
 }

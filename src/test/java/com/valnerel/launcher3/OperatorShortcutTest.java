@@ -62,7 +62,9 @@ public class OperatorShortcutTest {
         String list = "[{\"name\":\"Game\",\"package\":\"com.example.game\",\"url\":\"http://localhost:" + mPort + "/game.apk\"}]";
         ArrayList<DpsEnhancedAppInfo> apps = new ArrayList<DpsEnhancedAppInfo>(DpsEnhancedAppInfo.decode(list.getBytes("UTF-8")));
         Intent home = new Intent(Intent.ACTION_MAIN).putParcelableArrayListExtra("APPS", apps);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        // The shortcut the tests tap is the one read back from favorites on the next start.
+        Robolectric.buildActivity(Launcher.class, home).setup().pause().stop().destroy();
+        Launcher launcher = LauncherTest.start().get();
         ViewGroup icons = LauncherTest.hotseat(launcher).getShortcutsAndWidgets();
         mShortcut = (ShortcutIcon) icons.getChildAt(icons.getChildCount() - 1);
         assertEquals("Game", ((BingoItemInfo) mShortcut.getTag()).title);

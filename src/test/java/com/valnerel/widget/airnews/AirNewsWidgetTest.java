@@ -19,8 +19,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ToggleButton;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,12 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
@@ -65,14 +61,8 @@ public class AirNewsWidgetTest {
 
     private AirNewsWidget openNewsPage() throws Exception {
         mLauncher = LauncherTest.start().get();
-        long now = SystemClock.uptimeMillis();
-        mLauncher.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 600, 0));
-        mLauncher.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 300, 600, 0));
-        mLauncher.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 500, 600, 0));
-        ShadowLooper.idleMainLooper();
-        View page = ((android.view.ViewGroup) mLauncher.findViewById(R.id.drag_layer)).getChildAt(0);
+        View page = LauncherTest.swipeToLeftPage(mLauncher);
         assertTrue(page instanceof AirNewsWidget);
-        assertEquals(View.VISIBLE, page.getVisibility());
         return (AirNewsWidget) page;
     }
 
@@ -201,16 +191,17 @@ public class AirNewsWidgetTest {
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
-        ActivityController<Launcher> launcher = LauncherTest.start();
+        AirNewsRefreshView refresh = openNewsPage().findViewById(R.id.airnews_mainlayout_swiperefreshlayout);
+        refresh.doRefresh(false, 0);
         PopupWindow warning = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(warning != null && warning.isShowing());
 
         ((CheckBox) warning.getContentView().findViewById(R.id.airnews_poop_image)).setChecked(true);
         warning.getContentView().findViewById(R.id.airnews_poop_true).performClick();
         assertTrue(!warning.isShowing());
-        assertTrue(!AirNewsSharedpreferences.getInstance().getTrueOrFalsePoop(launcher.get()));
+        assertTrue(!AirNewsSharedpreferences.getInstance().getTrueOrFalsePoop(mLauncher));
 
-        launcher.pause().resume();
+        refresh.doRefresh(false, 0);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == warning);
     }
 }
