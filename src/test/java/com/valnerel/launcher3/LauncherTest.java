@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ResourcesManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -41,10 +42,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +71,20 @@ public class LauncherTest {
         assertTrue("timed out", condition.call());
     }
 
-    /** Forgets the app's process-wide singletons, as a new process starts without them. */
+    /**
+     * Forgets the APKs opened so far. A device reopens an APK whose file changed (ApkAssets.isUpToDate); Robolectric
+     * keeps each one it opened by path, and the theme file is rewritten at one path.
+     */
+    public static void forgetOpenedApks() throws ReflectiveOperationException {
+        Field cache = Class.forName("org.robolectric.res.android.ApkAssetsCache").getDeclaredField("cachedApkAssetsPtrs");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        Field kept = ResourcesManager.class.getDeclaredField("mCachedApkAssets");
+        kept.setAccessible(true);
+        ((Map<?, ?>) kept.get(ResourcesManager.getInstance())).clear();
+    }
+
+    /** Forgets the app's process-wide singletons and opened APKs, as a new process starts without them. */
     public static void newProcess() {
         String[][] singletons = {{"com.valnerel.launcher3.theme.ThemeManager", "instance"},
                 {"com.valnerel.widget.WidgetsManager", "sIntance"},
@@ -92,11 +108,12 @@ public class LauncherTest {
                 {"com.valnerel.support.dps.network.NetworkContext", "imac"}};
         try {
             for (String[] singleton : singletons) {
-                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
                 Class<?> type = field.getType();
                 field.set(null, type == int.class ? (Object) 0 : type == String.class ? "" : null);
             }
+            forgetOpenedApks();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -216,6 +216,13 @@ public class IconCache {
         String filesdir = mContext.getFilesDir() + "/";
         ThemeFileTools themeFileManager = new ThemeFileTools();
         String savePath = null;
+        // The last theme's pictures are not kept beside this one's.
+        for (String path : new String[] {ICON_BG_PATH, ICON_FG_PATH, ICON_MASK_PATH, ICON_OTHER_PATH}) {
+            File[] files = new File(filesdir + path).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
         if (mIconBgList != null && mIconBgList.size() > 0) {
             savePath = filesdir + ICON_BG_PATH;
             for (ThemeBitmap themeBitmap : mIconBgList) {

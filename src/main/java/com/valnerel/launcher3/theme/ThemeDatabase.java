@@ -54,7 +54,7 @@ public class ThemeDatabase {
 
     public void deleteAllSharedPreferences() {
         SharedPreferences mSharedPreferences = mcontext.getSharedPreferences(ThemeDatabase.THEME_CONFIG_ATTRS_KEY, Context.MODE_PRIVATE);
-        mSharedPreferences.edit().clear().commit();
+        mSharedPreferences.edit().clear().putString(KEY_IS_DATA_INIT, getSharedPreferencesString(KEY_IS_DATA_INIT)).commit();
     }
 
     public ArrayList<ThemeModel.SharedPreferencesThemeItemInfo> getAllThemeItemInfosFromSharedPreferences(Context context) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.ResourcesManager;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -66,14 +63,7 @@ public class ThemeTest {
     }
 
     private static void applyTheme(Launcher launcher, String path, int expectedBg) throws Exception {
-        // A device reopens an APK whose file changed (ApkAssets.isUpToDate); Robolectric keeps each one it opened
-        // by path. The theme file is rewritten at one path, so the kept ones are dropped here.
-        Field cache = Class.forName("org.robolectric.res.android.ApkAssetsCache").getDeclaredField("cachedApkAssetsPtrs");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        Field kept = ResourcesManager.class.getDeclaredField("mCachedApkAssets");
-        kept.setAccessible(true);
-        ((Map<?, ?>) kept.get(ResourcesManager.getInstance())).clear();
+        LauncherTest.forgetOpenedApks();
         launcher.sendBroadcast(new Intent("theme_apply_broadcast").putExtra("path", path));
         for (int i = 0; i < 50 && dockIcon(launcher, "com.plain").getPixel(10, 48) != expectedBg; i++) {
             Thread.sleep(20);
@@ -107,7 +97,10 @@ public class ThemeTest {
     }
 
     @Test
-    public void appliedThemeReskinsTheDockAndHoldsAfterARestart() throws Exception {
+    public void appliedThemeReskinsTheDockAndHoldsOverRestartsUntilTheBuiltInIsApplied() throws Exception {
+        // Where a theme has two backgrounds, com.second's icon takes the other one than com.plain's.
+        ComponentName second = LauncherTest.installApp(new ComponentName("com.second", "com.second.Go"));
+        shadowOf(mApp.getPackageManager()).addActivityIcon(second, new ColorDrawable(Color.GREEN));
         Launcher launcher = LauncherTest.start().get();
         assertEquals(DEFAULT_BG, dockIcon(launcher, "com.plain").getPixel(10, 48));
 
@@ -116,12 +109,18 @@ public class ThemeTest {
         assertEquals(Color.GREEN, dockIcon(launcher, "com.plain").getPixel(48, 48));
         assertEquals(0xFF008080, wallpaperPixel());
 
-        launcher = LauncherTest.start().get();
-        assertEquals(OTHER_BG, dockIcon(launcher, "com.plain").getPixel(10, 48));
+        for (int i = 0; i < 2; i++) {
+            launcher = LauncherTest.start().get();
+            assertEquals(OTHER_BG, dockIcon(launcher, "com.plain").getPixel(10, 48));
+            assertEquals(OTHER_BG, dockIcon(launcher, "com.second").getPixel(10, 48));
+        }
 
         applyTheme(launcher, "ValnerelLauncher", DEFAULT_BG);
         assertEquals(DEFAULT_BG, dockIcon(launcher, "com.plain").getPixel(10, 48));
         assertEquals(0xFF202020, wallpaperPixel());
+        launcher = LauncherTest.start().get();
+        assertEquals(DEFAULT_BG, dockIcon(launcher, "com.plain").getPixel(10, 48));
+        assertEquals(DEFAULT_BG, dockIcon(launcher, "com.second").getPixel(10, 48));
     }
 
     @Test
