@@ -56,6 +56,10 @@ public class AirNewsItemController implements AirNewsRefreshIF {
             if (result) {
                handleSuccessGetNewsData(pos,what,info);
             } else if (mNewsItemControllerIF != null) {
+                if (mCurrentAirNewsInfo == null && pos == 0) { // nothing shown yet: the news kept from the last load
+                    mCurrentAirNewsInfo = AirNewsInfoManger.getInstance().getAirNewsInfoFromDB(mContext);
+                    result = !mCurrentAirNewsInfo.isEmpty();
+                }
                 mNewsItemControllerIF.onGetNewsData(0, what,mCurrentAirNewsInfo,result,error);
             }
         }

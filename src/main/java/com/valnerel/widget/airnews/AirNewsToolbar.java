@@ -157,7 +157,7 @@ public class AirNewsToolbar extends LinearLayout implements AirNewsItemControlle
 
                 ToolbarItem item = (ToolbarItem)adapterView.getItemAtPosition(i);
                 if(item != null){
-                    if(item.equals(mRecommends)){
+                    if(mRecommends != null && item.index == mRecommends.index){
                         String mRecUrl = mRecommends.actionUrl;
                         handleActionUrl(mRecUrl);
                         AirnewsTDHelper.get().createPoint(mContext, AirnewsTDHelper.KEY_DRAWERPAGE_APP_CLICK,

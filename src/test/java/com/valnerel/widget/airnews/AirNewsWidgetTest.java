@@ -8,6 +8,7 @@ import static com.valnerel.launcher3.LauncherTest.waitFor;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -183,14 +184,75 @@ public class AirNewsWidgetTest {
         assertEquals("Home story 1", header(page));
     }
 
-    @Test
-    public void onMobileDataWithoutWifiTheWarningShowsUntilDontAskAgain() throws Exception {
+    /** Wi-Fi is off; mobile data is connected or not. */
+    private static void setNetwork(boolean mobileData) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(mobileData
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, mobileData));
+    }
+
+    @Test
+    public void offlineThePageShowsTheNewsKeptFromTheLastLoadAndAPullRefreshesThemOnline() throws Exception {
+        AirNewsWidget page = openLoadedNewsPage();
+        ArrayList<String> shown = titles(page);
+        Uri news = Uri.parse("content://com.valnerel.widget.airnews.provider/airnews");
+        waitFor(() -> {
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(news, null, null, null, null)) {
+                return c.getCount() > shown.size();
+            }
+        });
+        mServer.stop();
+        setNetwork(false);
+
+        final AirNewsWidget offline = openNewsPage();
+        waitFor(() -> !titles(offline).isEmpty());
+        assertEquals("Home story 1", header(offline));
+        assertEquals(shown, titles(offline));
+        assertTrue(offline.findViewById(R.id.airnews_loading_error_layout).getVisibility() != View.VISIBLE);
+
+        mServer = StubServer.start();
+        setNetwork(true);
+        AirNewsRefreshView refresh = offline.findViewById(R.id.airnews_mainlayout_swiperefreshlayout);
+        ShadowToast.reset();
+        refresh.doRefresh(false, 0);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.airnews_toast_message);
+        assertEquals("News refreshed", toast.getText().toString());
+    }
+
+    @Test
+    public void theDrawersAppsEntryOpensItsLinkAlsoAfterTheCategoriesReload() throws Exception {
+        final AirNewsWidget page = openLoadedNewsPage();
+        final ListView drawer = page.findViewById(R.id.airnews_tools_recyclervview);
+        waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getCount() >= 3);
+        final int[] reloads = {0};
+        drawer.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloads[0]++;
+            }
+        });
+        AirNewsRefreshView refresh = page.findViewById(R.id.airnews_mainlayout_swiperefreshlayout);
+        refresh.doRefresh(false, 0);
+        waitFor(() -> reloads[0] > 0);
+
+        int apps = 0;
+        while (!"Apps".equals(((AirNewsToolbar.ToolbarItem) drawer.getAdapter().getItem(apps)).keyString)) {
+            apps++;
+        }
+        drawer.performItemClick(drawer.getAdapter().getView(apps, null, drawer), apps, apps);
+        Intent open = shadowOf(mLauncher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://apps.sample-host.example/", open.getDataString());
+    }
+
+    @Test
+    public void onMobileDataWithoutWifiTheWarningShowsUntilDontAskAgain() throws Exception {
+        setNetwork(true);
         AirNewsRefreshView refresh = openNewsPage().findViewById(R.id.airnews_mainlayout_swiperefreshlayout);
         refresh.doRefresh(false, 0);
         PopupWindow warning = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
