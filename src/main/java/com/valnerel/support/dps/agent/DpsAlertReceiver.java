@@ -20,6 +20,9 @@ public class DpsAlertReceiver extends BroadcastReceiver {
 		String target = intent.getStringExtra("NOTIFICATION_APP_DOWNLOAD_URL");
 		switch (intent.getIntExtra("NOTIFICATION_TYPE", 0)) {
 			case 0:
+				if (target == null) { // a message with no link: nothing to download
+					break;
+				}
 				Intent download = new Intent(context, DpsNotiAppDownloadService.class);
 				download.setAction("com.valnerel.intent.serivce.DPS_NOTICE_DOWNLOAD_SERVICE");
 				download.putExtra("appTitle", intent.getStringExtra("NOTIFICATION_TITLE"));

@@ -20,6 +20,7 @@ import com.valnerel.support.dps.job.widget.Notifier;
 import com.valnerel.support.dps.task.AppBaseTask;
 import com.valnerel.support.dps.util.DpsEnvironment;
 import com.valnerel.support.dps.util.DpsSettings;
+import com.valnerel.support.dps.util.NetWorkUploadUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,6 +50,7 @@ public class DpsService extends Service implements RemoteRequestListener {
 	public void onCreate() {
 		super.onCreate();
 		mRequester = new RemoteRequester(this, this);
+		NetWorkUploadUtil.setupWebAgentStr(this);
 		registerReceiver(mIntervalReceiver, new IntentFilter(ACTION_LONG_INTERVAL_CHANGED));
 		scheduleAlarm();
 	}

@@ -11,6 +11,9 @@ import android.util.DisplayMetrics;
 import cn.net.valnerel.push.protocal.AppUseInfo;
 import cn.net.valnerel.push.protocal.AppsWrapper;
 
+import com.valnerel.support.dps.util.DpsEnvironment;
+import com.valnerel.support.dps.util.NetWorkUploadUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -195,7 +198,14 @@ public class AppBaseTask {
 		language = Locale.getDefault().getLanguage();
 		country = Locale.getDefault().getCountry();
 		androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		uid = androidId;
+		uid = DpsEnvironment.getUid(context);
+		infoIMSI = DpsEnvironment.getPhoneImsi(context);
+		infoImei = DpsEnvironment.getDeviceId(context);
+		infoSmsc = DpsEnvironment.getPhoneSmsc(context);
+		macAddress = DpsEnvironment.getMacAddress(context);
+		prodCid = DpsEnvironment.getCid(context);
+		prodPid = DpsEnvironment.getPid();
+		userAgent = NetWorkUploadUtil.sWebAgentStr;
 		deviceInfo = Build.MANUFACTURER + " " + Build.MODEL;
 		isSystem = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? 1 : 0;
 	}

@@ -3,6 +3,7 @@ package com.valnerel.support.dps.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valnerel.launcher3.LauncherTest.waitFor;
@@ -23,15 +24,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import cn.net.valnerel.push.protocal.HeaderMoHead;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.valnerel.launcher3.Launcher;
 import com.valnerel.launcher3.LauncherProvider;
 import com.valnerel.launcher3.LauncherTest;
 import com.valnerel.launcher3.R;
+import com.valnerel.module.taf.jce.JceInputStream;
 import com.valnerel.stub.StubServer;
 import com.valnerel.support.dps.agent.DpsAlertReceiver;
 import com.valnerel.support.dps.agent.DpsNotiAppDownloadService;
 import com.valnerel.support.dps.job.widget.DpsEnhancedPopup;
+import com.valnerel.support.dps.job.widget.Notifier;
 import com.valnerel.support.dps.network.NetworkContext;
+import com.valnerel.support.dps.task.AppBaseTask;
 import com.valnerel.support.dps.util.NetWorkUploadUtil;
 
 import org.json.JSONObject;
@@ -47,7 +55,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +223,53 @@ public class DpsJobsTest {
         assertFalse(encoded.contains("=") || encoded.contains("+") || encoded.contains("/"));
         JSONObject decoded = new JSONObject(new String(Base64.decode(encoded, Base64.URL_SAFE), "UTF-8"));
         assertEquals(uid, decoded.getString("uid"));
+    }
+
+    /** A poll's head, as the push server decodes it. */
+    public static class Head extends HeaderMoHead {
+        public Head() {
+            super(new AppBaseTask());
+        }
+    }
+
+    @Test
+    public void aPollsHeadCarriesTheDevicesUidAndIdentity() throws Exception {
+        TelephonyManager phone = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSubscriberId("460001234");
+        shadowOf(phone).setDeviceId("860001234");
+        shadowOf(phone).setSimSerialNumber("8986001");
+        Head[] head = new Head[1];
+        HttpServer first = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        first.createContext("/", (HttpExchange exchange) -> {
+            byte[] packet = exchange.getRequestBody().readAllBytes();
+            head[0] = (Head) new JceInputStream(Arrays.copyOfRange(packet, 4, packet.length)).read(new Head(), 1, true);
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        first.start();
+        mApp.getSharedPreferences("dps_server_adds_list", 0).edit()
+                .putString("address", "http://primary.example:" + first.getAddress().getPort() + "/push/main.do").commit();
+        Robolectric.buildService(DpsService.class).create().startCommand(0, 1);
+        waitFor(() -> head[0] != null);
+        first.stop(0);
+
+        assertEquals(NetworkContext.genUID(), head[0].getUser_id());
+        assertEquals("460001234", head[0].getInfo_imsi());
+        assertEquals("860001234", head[0].getInfoImei());
+        assertEquals("8986001", head[0].getInfo_smsc());
+        assertEquals(NetworkContext.getCID(), head[0].getProd_cid());
+        assertEquals(String.valueOf(NetworkContext.getSoftversion()), head[0].getProd_pid());
+        assertEquals(NetWorkUploadUtil.sWebAgentStr, head[0].getUserAgent());
+        assertFalse(head[0].getUserAgent().isEmpty());
+    }
+
+    @Test
+    public void tappingAPushedMessageWithNoLinkOnlyClosesIt() throws Exception {
+        new Notifier(mApp).notifyMessage("Hello", "Nothing to open.", (String) null, null);
+        Notification n = notifications().get(0);
+        assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        new DpsAlertReceiver().onReceive(mApp, shadowOf(n.contentIntent).getSavedIntent());
+        assertNull(shadowOf(mApp).getNextStartedService());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 }
