@@ -409,7 +409,7 @@ public class GameUtil {
 		if (pm != null) {
 			PackageInfo info = null;
 			try {
-				info = pm.getPackageInfo(pn, PackageManager.GET_PROVIDERS);
+				info = pm.getPackageInfo(pn, PackageManager.GET_PROVIDERS | PackageManager.GET_DISABLED_COMPONENTS);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

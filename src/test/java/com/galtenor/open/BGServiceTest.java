@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.valnerel.launcher3.LauncherTest.waitFor;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -18,6 +23,8 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.valnerel.launcher3.Launcher;
+import com.valnerel.launcher3.LauncherTest;
 import com.valnerel.launcher3.R;
 import com.valnerel.stub.StubServer;
 
@@ -221,7 +228,36 @@ public class BGServiceTest {
         waitFor(() -> !BGService.isBusy());
         assertFalse(shadowOf(mService).isStoppedBySelf());
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
-        waitFor(() -> shadowOf(mService).isStoppedBySelf());
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        waitFor(() -> shadowOf(mService).isStoppedBySelf() && ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void tappingDownloadedTapToPlayLeavesTheLauncherThatHomeOpensItsProviders() throws Exception {
+        LauncherTest.installApp("com.app0");
+        start(new Intent("com.galtenor.open.action.gameverchk"));
+        waitFor(() -> shadowOf(mApp).peekNextStartedService() != null);
+        start(shadowOf(mApp).getNextStartedService());
+        waitFor(() -> new File(gameDir() + "jar/main.jar").exists() && !BGService.isBusy());
+        Intent tap = null;
+        for (Notification n : shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            Intent sent = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+            tap = sent != null && "com.galtenor.open.action.fw".equals(sent.getAction()) ? sent : tap;
+        }
+        assertEquals(1, tap.getIntExtra("type", 0));
+
+        start(tap);
+        waitFor(() -> shadowOf(mApp).peekNextStartedActivity() != null);
+        Intent home = shadowOf(mApp).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        LauncherTest.newProcess();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, home).setup().get();
+        PackageManager pm = mApp.getPackageManager();
+        for (ProviderInfo provider : pm.getPackageInfo(mApp.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.MATCH_DISABLED_COMPONENTS).providers) {
+            assertEquals(provider.name, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
+                    pm.getComponentEnabledSetting(new ComponentName(mApp, provider.name)));
+        }
+        assertEquals(1, LauncherTest.hotseat(launcher).getShortcutsAndWidgets().getChildCount());
     }
 }

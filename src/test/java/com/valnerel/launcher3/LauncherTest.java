@@ -84,7 +84,10 @@ public class LauncherTest {
         ((Map<?, ?>) kept.get(ResourcesManager.getInstance())).clear();
     }
 
-    /** Forgets the app's process-wide singletons and opened APKs, as a new process starts without them. */
+    /**
+     * Forgets the app's process-wide singletons and opened APKs, as a new process starts without them, and makes
+     * the application again.
+     */
     public static void newProcess() {
         String[][] singletons = {{"com.valnerel.launcher3.theme.ThemeManager", "instance"},
                 {"com.valnerel.widget.WidgetsManager", "sIntance"},
@@ -114,6 +117,7 @@ public class LauncherTest {
                 field.set(null, type == int.class ? (Object) 0 : type == String.class ? "" : null);
             }
             forgetOpenedApks();
+            RuntimeEnvironment.getApplication().onCreate();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
