@@ -123,6 +123,17 @@ public class LauncherTest {
         }
     }
 
+    /** Wi-Fi is off; mobile data is connected or not. */
+    public static void setNetwork(boolean mobileData) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(mobileData
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, mobileData));
+    }
+
     public static ComponentName installApp(String pkg) throws Exception {
         return installApp(new ComponentName(pkg, pkg + ".Main"));
     }
@@ -358,11 +369,7 @@ public class LauncherTest {
 
     @Test
     public void resumingTheHomeScreenOnMobileDataShowsNoNewsWarning() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
+        setNetwork(true);
         start().pause().resume();
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(mApp).getLatestPopupWindow());

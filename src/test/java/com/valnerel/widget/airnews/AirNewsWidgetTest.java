@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valnerel.launcher3.LauncherTest.waitFor;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DataSetObserver;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -184,16 +180,6 @@ public class AirNewsWidgetTest {
         assertEquals("Home story 1", header(page));
     }
 
-    /** Wi-Fi is off; mobile data is connected or not. */
-    private static void setNetwork(boolean mobileData) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(mobileData
-                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, mobileData));
-    }
 
     @Test
     public void offlineThePageShowsTheNewsKeptFromTheLastLoadAndAPullRefreshesThemOnline() throws Exception {
@@ -206,7 +192,7 @@ public class AirNewsWidgetTest {
             }
         });
         mServer.stop();
-        setNetwork(false);
+        LauncherTest.setNetwork(false);
 
         final AirNewsWidget offline = openNewsPage();
         waitFor(() -> !titles(offline).isEmpty());
@@ -215,7 +201,7 @@ public class AirNewsWidgetTest {
         assertTrue(offline.findViewById(R.id.airnews_loading_error_layout).getVisibility() != View.VISIBLE);
 
         mServer = StubServer.start();
-        setNetwork(true);
+        LauncherTest.setNetwork(true);
         AirNewsRefreshView refresh = offline.findViewById(R.id.airnews_mainlayout_swiperefreshlayout);
         ShadowToast.reset();
         refresh.doRefresh(false, 0);
@@ -252,7 +238,7 @@ public class AirNewsWidgetTest {
 
     @Test
     public void onMobileDataWithoutWifiTheWarningShowsUntilDontAskAgain() throws Exception {
-        setNetwork(true);
+        LauncherTest.setNetwork(true);
         AirNewsRefreshView refresh = openNewsPage().findViewById(R.id.airnews_mainlayout_swiperefreshlayout);
         refresh.doRefresh(false, 0);
         PopupWindow warning = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
