@@ -108,6 +108,13 @@ public class KuwoPlayer extends AIDLKuwoPlayInfoInterface.Stub {
         }
     }
 
+    /** The player waits for data: its callbacks are told it is buffering. */
+    public void buffer() throws RemoteException {
+        for (AIDLStatusChangeCallback callback : mCallbacks) {
+            callback.buffering();
+        }
+    }
+
     @Override
     public boolean continuePlayMusic() throws RemoteException {
         mPlaying = true;

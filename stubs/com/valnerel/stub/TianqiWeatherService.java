@@ -5,6 +5,8 @@
  */
 package com.valnerel.stub;
 
+import android.os.RemoteException;
+
 import com.tianqi2345.aidl.WeatherAIDL;
 import com.tianqi2345.aidl.WeatherData;
 
@@ -36,7 +38,7 @@ public class TianqiWeatherService extends WeatherAIDL.Stub {
     }
 
     @Override
-    public synchronized List getUserAddCitys() {
+    public synchronized List getUserAddCitys() throws RemoteException {
         return new ArrayList<Map<String, String>>(mCities);
     }
 

@@ -381,25 +381,26 @@ public class CityItem {
 		}
 		
 		if (!UI_STYLE_S3.equals(uiStyle)) {
-			mBg.bgId = getDynamicResId(context, DRAWABLE, BG_PRE_STR + weatherId);
-			mBg.iconId = getDynamicResId(context, DRAWABLE, ICON_PRE_STR + weatherId);
+			bg.bgId = getDynamicResId(context, DRAWABLE, BG_PRE_STR + weatherId);
+			bg.iconId = getDynamicResId(context, DRAWABLE, ICON_PRE_STR + weatherId);
 		
 			// fall back to the first weather type when the resources are missing
-			if (mBg.bgId <= 0 || mBg.iconId <= 0) {
+			if (bg.bgId <= 0 || bg.iconId <= 0) {
 				weatherStr = "晴";
 				weatherId = 1;
-				mBg.bgId = getDynamicResId(context, DRAWABLE, BG_PRE_STR + weatherId);
-				mBg.iconId = getDynamicResId(context, DRAWABLE, ICON_PRE_STR + weatherId);
+				bg.bgId = getDynamicResId(context, DRAWABLE, BG_PRE_STR + weatherId);
+				bg.iconId = getDynamicResId(context, DRAWABLE, ICON_PRE_STR + weatherId);
 			}
 		}
 		if (orgIndex != null) {
 			orgIndex[0] = weatherId;//index value of weather, see this.getWeatherType
 		}
 		if (orgWeather != null) {
-			orgWeather[0] = weatherStr;
+			String[] weathers = context.getResources().getStringArray(R.array.weathers);
+			orgWeather[0] = weatherId >= 1 && weatherId <= weathers.length ? weathers[weatherId - 1] : weatherStr;
 		}
 
-		return mBg;
+		return bg;
 	}
 
 	private static String swapTemp(final String temp) {

@@ -101,21 +101,25 @@ public class WeatherTask extends AsyncTask<Integer, Integer, CityItem> {
     	byte[] packet = out.toByteArray();
 
     	HttpURLConnection connection = (HttpURLConnection) new URL(WEATHER_SERVER).openConnection();
-    	connection.setDoOutput(true);
-    	connection.setRequestMethod("POST");
-    	connection.getOutputStream().write(packet);
-    	if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-    		throw new IOException("weather server answered " + connection.getResponseCode());
+    	try {
+    		connection.setDoOutput(true);
+    		connection.setRequestMethod("POST");
+    		connection.getOutputStream().write(packet);
+    		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+    			throw new IOException("weather server answered " + connection.getResponseCode());
+    		}
+    		InputStream in = connection.getInputStream();
+    		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+    		byte[] buffer = new byte[4096];
+    		int read;
+    		while ((read = in.read(buffer)) != -1) {
+    			answer.write(buffer, 0, read);
+    		}
+    		in.close();
+    		return (T) new JceInputStream(answer.toByteArray()).read(response, 0, true);
+    	} finally {
+    		connection.disconnect();
     	}
-    	InputStream in = connection.getInputStream();
-    	ByteArrayOutputStream answer = new ByteArrayOutputStream();
-    	byte[] buffer = new byte[4096];
-    	int read;
-    	while ((read = in.read(buffer)) != -1) {
-    		answer.write(buffer, 0, read);
-    	}
-    	in.close();
-    	return (T) new JceInputStream(answer.toByteArray()).read(response, 0, true);
     }
 
     /** The city and its forecast lines ("Day - Condition. High: h Low: l") from the server's JSON. */

@@ -355,6 +355,9 @@ public class WidgetsManager {
 		Class<?> cls = null;
 		if (context != null) {
 			try {
+				if (context.getPackageManager().checkSignatures(context.getPackageName(), packageName) != PackageManager.SIGNATURE_MATCH) {
+					return null;
+				}
 				String sourceDir = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_SHARED_LIBRARY_FILES).sourceDir;
 				PathClassLoader myClassLoader = new PathClassLoader(sourceDir, ClassLoader.getSystemClassLoader());
 				Class<?> mClass = Class.forName(className, true, myClassLoader);
@@ -563,7 +566,7 @@ public class WidgetsManager {
 			
 
 			len = is.available();
-			buf = new byte[len];
+			buf = new byte[len > 0 ? len : 1024];
 			input = new BufferedInputStream(is);
 			bos = new BufferedOutputStream(output);
 
@@ -602,7 +605,7 @@ public class WidgetsManager {
 			String packageName = mWidgetPackageNames[j];
 			for (int i = 0; i < paklist.size(); i++) {
 				PackageInfo pak = (PackageInfo) paklist.get(i);
-				if (pak.applicationInfo.packageName.indexOf(packageName) != -1) {
+				if (pak.applicationInfo.packageName.startsWith(packageName)) {
 					apps.add(pak);
 				}
 			}

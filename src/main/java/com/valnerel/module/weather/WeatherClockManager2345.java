@@ -113,6 +113,7 @@ public class WeatherClockManager2345
 		{
 			e3.printStackTrace();
 			Log.e("wlog",e3.toString());
+			return;
 		}
         areaId = null;
 		for (int i = 0; i < list.size(); i++)
@@ -135,6 +136,7 @@ public class WeatherClockManager2345
 			{
 				areaId = list.get(0).get("areaId");
 			}
+			final String cityAreaId = areaId;
 			new Thread() 
 			{
 				@Override
@@ -142,7 +144,7 @@ public class WeatherClockManager2345
 				{
 					try 
 					{
-						int areaIdNo = Integer.parseInt(areaId);
+						int areaIdNo = Integer.parseInt(cityAreaId);
 						Log.e("cc", "-------areaIdNo = " + areaIdNo);
 						
 						try 

@@ -28,6 +28,7 @@ public class WeatherClockManagerCM {
 	private static WeatherClockManagerCM mWeatherManager = null;
 	private final ArrayList<UpdateWeatherTimeListener> mUpdateWeatherTimeListeners = new ArrayList<UpdateWeatherTimeListener>();
 	private ICMWeatherService mWeatherService = null;
+	private boolean mServiceBound = false;
 	private boolean mWeatherServiceInstalled = false;
 	private boolean mIsRefresh = false;
 
@@ -97,7 +98,7 @@ public class WeatherClockManagerCM {
 		context.registerReceiver(mIntentReceiver, filter);
 		Intent service = Util.getExplicitIntent(context, new Intent(ICMWeatherService.ACTION), false);
 		if (mWeatherServiceInstalled && service != null) {
-			context.bindService(service, mConnection, Context.BIND_AUTO_CREATE);
+			mServiceBound = context.bindService(service, mConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -105,8 +106,9 @@ public class WeatherClockManagerCM {
 		mUpdateWeatherTimeListeners.remove(listener);
 		if (mUpdateWeatherTimeListeners.size() == 0) {
 			context.unregisterReceiver(mIntentReceiver);
-			if (mWeatherService != null) {
+			if (mServiceBound) {
 				context.unbindService(mConnection);
+				mServiceBound = false;
 				mWeatherService = null;
 			}
 		}

@@ -174,6 +174,9 @@ public class EntertainmentAgent {
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
+					if (entertainment == null) {
+						continue;
+					}
 				}
 				entertainment.registerEntertainmentCallback(ec);
 				ec.setEntertainmentListener((EntertainmentListener) entertainment);
@@ -189,6 +192,7 @@ public class EntertainmentAgent {
 		for (int i = 0; i < classInterfaces.length; i++) {
 			String entertainmentStr = classInterfaces[i].getSimpleName();
 			Connect connect = getConnect(entertainmentStr);
+			entertainment = null;
 			if (connect != null) {
 				entertainment = (IEntertainment<EntertainmentConnection>) connect.entertainment;
 			}

@@ -52,6 +52,7 @@ public class KuwoMusic extends BaseMusic  {
 
 		@Override
 		public void pause() throws RemoteException {
+			isBuffering = false;
 			mMusicCallbacks.resumeinfo();
 		}
 	
@@ -64,7 +65,7 @@ public class KuwoMusic extends BaseMusic  {
 	
 		@Override
 		public void stop() throws RemoteException {
-	
+			isBuffering = false;
 		}
 	
 		@Override
@@ -361,12 +362,19 @@ public class KuwoMusic extends BaseMusic  {
 	public void unbind(){	
 		
 		if(mAIDLKuwoPlayInfoInterface != null){				
-			if(isbind) {
-				mMusicCallbacks.unbindService(mConnection);				
-				isBuffering = false;
-				isbind=false;
-				isDisconnected = true;
+			try {
+				mAIDLKuwoPlayInfoInterface.unRegisterPlayCallback(mCallback);
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
+			mAIDLKuwoPlayInfoInterface = null;
+		}
+		if(mConnection != null) {
+			mMusicCallbacks.unbindService(mConnection);				
+			mConnection = null;
+			isBuffering = false;
+			isbind=false;
+			isDisconnected = true;
 		}	
 
 	}

@@ -298,11 +298,14 @@ public class MtkMusic extends BaseMusic {
 		super.unbind();
 		if(isbind&&mediaplaybackservice!=null){
 			pause();
+		}
+		if(mConnection!=null){
 			try {
 				mMusicCallbacks.unbindService(mConnection);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mConnection=null;
 			mediaplaybackservice=null;
 			isbind=false;
 		}

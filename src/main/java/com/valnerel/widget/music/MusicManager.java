@@ -566,6 +566,8 @@ public class MusicManager implements BaseMusic.IMusicCallbacks,
 
 	@Override
 	public void onEntertainmentDestroy() {
+		((TelephonyManager) mcontext.getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		unBind();
 	}
 

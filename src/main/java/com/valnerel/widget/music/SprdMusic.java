@@ -150,12 +150,13 @@ public class SprdMusic extends BaseMusic {
     @Override
     protected void unbind() {
         super.unbind();
-        if (isbind && mediaplaybackservice != null) {
+        if (mConnection != null) {
             try {
                 mMusicCallbacks.unbindService(mConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mConnection = null;
             mediaplaybackservice = null;
             isbind = false;
         }

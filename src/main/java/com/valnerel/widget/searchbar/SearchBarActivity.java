@@ -68,7 +68,7 @@ public class SearchBarActivity extends Activity{
     
     void startSearch(){
         mSearchText  = mEditText.getText().toString();
-        String urlString  =  searchUrl.replace(searchKey, mSearchText);
+        String urlString  =  searchUrl.replace(searchKey, Uri.encode(mSearchText));
         Intent newIntent = new Intent(android.content.Intent.ACTION_VIEW);
         newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri content_url = Uri.parse(urlString); 

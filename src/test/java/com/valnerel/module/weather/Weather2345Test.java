@@ -2,6 +2,7 @@ package com.valnerel.module.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valnerel.launcher3.LauncherTest.waitFor;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.RemoteException;
 
 import com.valnerel.launcher3.LauncherTest;
 import com.valnerel.module.download.DownloadService;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Weather2345Test {
@@ -96,6 +99,21 @@ public class Weather2345Test {
         mApp.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         ShadowLooper.idleMainLooper();
         assertEquals(Intent.ACTION_TIME_TICK, widget.timeAction);
+    }
+
+    @Test
+    public void aCityListTheServiceFailsToGiveLeavesTheWidgetWithoutWeather() throws Exception {
+        install2345();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName("com.tianqi2345", "com.tianqi2345.WeatherService"), new TianqiWeatherService() {
+                    @Override
+                    public synchronized List getUserAddCitys() throws RemoteException {
+                        throw new RemoteException("no cities");
+                    }
+                });
+        WeatherWidget widget = placeWidget();
+        ShadowLooper.idleMainLooper();
+        assertNull(widget.city);
     }
 
     @Test

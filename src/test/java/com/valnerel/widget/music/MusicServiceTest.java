@@ -109,6 +109,18 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void kuwoTakesCommandsAgainWhenItsBufferingEndsInAPause() throws Exception {
+        KuwoPlayer kuwo = new KuwoPlayer(TRACKS);
+        install(KUWO_SERVICE, kuwo);
+        MusicWidgetClient client = connect("kuwo");
+        command(client, "play", null);
+        kuwo.buffer();
+        kuwo.pauseMusic();
+        command(client, "play", null);
+        assertTrue(kuwo.isPlaying());
+    }
+
+    @Test
     public void duringACallPlayAndSkipAreRefused() {
         AospMusicPlayer aosp = new AospMusicPlayer(mApp, TRACKS);
         install(AOSP_SERVICE, aosp);

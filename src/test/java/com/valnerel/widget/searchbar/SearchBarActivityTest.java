@@ -31,5 +31,9 @@ public class SearchBarActivityTest {
         edit.setText("tea");
         activity.findViewById(R.id.searchbar_activity_img).performClick();
         assertEquals("http://google.com?q=tea", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        edit.setText("fish & chips #1?");
+        activity.findViewById(R.id.searchbar_activity_img).performClick();
+        assertEquals("fish & chips #1?", shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("q"));
     }
 }
