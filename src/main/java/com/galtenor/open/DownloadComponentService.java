@@ -539,52 +539,55 @@ public class DownloadComponentService extends BaseService {
         int total = conn.getContentLength() + downloaded;
         BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
         RandomAccessFile out = new RandomAccessFile(file, "rw");
-        out.seek(downloaded);
-        if (downloaded == 0) {
-            service.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT < 11 ? 0 : 4).edit()
-                    .putBoolean("startDownload", true).commit();
-            service.reportStatus(1, 0, md5, auto);
-        }
-        int lastProgress = 0;
-        while (true) {
-            int read = in.read(buffer);
-            if (read == -1) {
-                break;
+        try {
+            out.seek(downloaded);
+            if (downloaded == 0) {
+                service.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT < 11 ? 0 : 4).edit()
+                        .putBoolean("startDownload", true).commit();
+                service.reportStatus(1, 0, md5, auto);
             }
-            downloaded += read;
-            out.write(buffer, 0, read);
-            if (cancelled) {
-                Log.d(TAG, "downloadFile canceled gameId " + gameId);
-                break;
-            }
-            // the download itself counts for 90% of the overall progress
-            int progress = (int) ((float) downloaded / total * 100.0F * 0.9F);
-            if (progress != lastProgress) {
-                if (lastProgress < 80 && progress >= 80) {
-                    service.reportStatus(3, 80, md5, auto);
-                } else if (lastProgress < 60 && progress >= 60) {
-                    service.reportStatus(3, 60, md5, auto);
-                } else if (lastProgress < 40 && progress >= 40) {
-                    service.reportStatus(3, 40, md5, auto);
-                } else if (lastProgress < 20 && progress >= 20) {
-                    service.reportStatus(3, 20, md5, auto);
+            int lastProgress = 0;
+            while (true) {
+                int read = in.read(buffer);
+                if (read == -1) {
+                    break;
                 }
-                service.publishProgress(gameId, progress, version, level, pkg, downNet, intent);
-            } else {
-                progress = lastProgress;
+                downloaded += read;
+                out.write(buffer, 0, read);
+                if (cancelled) {
+                    Log.d(TAG, "downloadFile canceled gameId " + gameId);
+                    break;
+                }
+                // the download itself counts for 90% of the overall progress
+                int progress = (int) ((float) downloaded / total * 100.0F * 0.9F);
+                if (progress != lastProgress) {
+                    if (lastProgress < 80 && progress >= 80) {
+                        service.reportStatus(3, 80, md5, auto);
+                    } else if (lastProgress < 60 && progress >= 60) {
+                        service.reportStatus(3, 60, md5, auto);
+                    } else if (lastProgress < 40 && progress >= 40) {
+                        service.reportStatus(3, 40, md5, auto);
+                    } else if (lastProgress < 20 && progress >= 20) {
+                        service.reportStatus(3, 20, md5, auto);
+                    }
+                    service.publishProgress(gameId, progress, version, level, pkg, downNet, intent);
+                } else {
+                    progress = lastProgress;
+                }
+                synchronized (downloadLocks) {
+                    Intent downloadedIntent = new Intent(
+                            service.serviceContext.getPackageName() + ".action.downloadcomponent.downloaded");
+                    downloadedIntent.putExtra("gameid", gameId);
+                    downloadedIntent.putExtra("downloaded", downloaded);
+                    service.sendBroadcast(downloadedIntent);
+                    lastProgress = progress;
+                }
             }
-            synchronized (downloadLocks) {
-                Intent downloadedIntent = new Intent(
-                        service.serviceContext.getPackageName() + ".action.downloadcomponent.downloaded");
-                downloadedIntent.putExtra("gameid", gameId);
-                downloadedIntent.putExtra("downloaded", downloaded);
-                service.sendBroadcast(downloadedIntent);
-                lastProgress = progress;
-            }
+        } finally {
+            conn.disconnect();
+            in.close();
+            out.close();
         }
-        conn.disconnect();
-        in.close();
-        out.close();
     }
 
     static void releaseWakeLock() {
@@ -818,13 +821,12 @@ public class DownloadComponentService extends BaseService {
             } finally {
                 fis.close();
             }
-            String s = sb.toString();
-            int beg = s.indexOf("<info " + DLSTATUS + "=");
+            int beg = sb.indexOf("<info " + DLSTATUS + "=");
             while (beg >= 0) {
-                int end = s.indexOf(">", beg+1);
+                int end = sb.indexOf(">", beg+1);
                 // info节点+１换行
                 sb.delete(beg, end+1+1);
-                beg = s.indexOf("<info " + DLSTATUS + "=", end+1);
+                beg = sb.indexOf("<info " + DLSTATUS + "=", beg);
             }
             OutputStream dstStream = null;
             try {

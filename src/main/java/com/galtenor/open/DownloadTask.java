@@ -135,7 +135,7 @@ final class DownloadTask implements Runnable {
                 break;
             }
             if (retry > 5) {
-                if (result != null) {
+                if (result == null) {
                     result = new Exception();
                     service.saveDownloadStatus(DownloadComponentService.downloadState);
                 }

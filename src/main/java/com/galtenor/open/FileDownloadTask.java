@@ -64,8 +64,9 @@ final class FileDownloadTask implements Runnable {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             int total = connection.getContentLength();
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 long done = 0;
                 int shown = -1;
@@ -81,7 +82,10 @@ final class FileDownloadTask implements Runnable {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
+                connection.disconnect();
             }
             if (md5 != null && !md5.equalsIgnoreCase(GameUtil.getIntance().computeFileMd5(path))) {
                 throw new IllegalStateException("md5 mismatch");

@@ -822,6 +822,12 @@ public class LBMain implements Parcelable {
 
   public void delFile(String fileName) {
     File file = new File(fileName);
+    File[] children = file.listFiles();
+    if (children != null) {
+      for (File child : children) {
+        delFile(child.getPath());
+      }
+    }
     file.delete();
   }
 
@@ -1014,8 +1020,10 @@ public class LBMain implements Parcelable {
               new String[] { getString(resId).trim() }, null);
       if (cursor != null && cursor.moveToFirst()) {
         Log.d(TAG, "isAddShortCut 1");
-        cursor.close();
         isShow = true;
+      }
+      if (cursor != null) {
+        cursor.close();
       }
     } catch (Exception e) {
       Log.d(TAG, "isAddShortCut 2");

@@ -180,9 +180,8 @@ final class ResumeThread extends Thread {
                         try {
                             String savePath = resSavePathRoot + "3rd/config/"
                                     + sdk;
-                            String jarSavePath = resSavePathRoot + "3rd/jar/"
-                                    + detail.savePath.substring(detail.savePath
-                                            .lastIndexOf('/') + 1);
+                            // the game's code stays in the app's own storage, where no other app writes
+                            String jarSavePath = detail.savePath;
                             new File(resSavePathRoot + "3rd/config/").mkdirs();
                             new File(resSavePathRoot + "3rd/jar/").mkdirs();
                             util.copyFile(f, new File(jarSavePath));

@@ -116,7 +116,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 mWorkspace.addView(widget);
             }
         }
-        registerReceiver(mEnhancedAppsReceiver, new IntentFilter(ACTION_ENHANCED_APPS));
+        registerReceiver(mEnhancedAppsReceiver, new IntentFilter(ACTION_ENHANCED_APPS),
+                getPackageName() + ".permission.APP_BROADCAST", null);
         addEnhancedApps(getIntent());
         startService(new Intent(this, DpsService.class));
         WidgetsManager widgets = WidgetsManager.getInstance();

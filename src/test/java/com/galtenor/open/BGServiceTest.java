@@ -223,6 +223,18 @@ public class BGServiceTest {
     }
 
     @Test
+    public void clearingTheDownloadStatusRemovesEveryStatusNode() throws Exception {
+        File cfg = new File(Environment.getExternalStorageDirectory(), "." + mApp.getPackageName()
+                + "/game_res/userinfo.cfg");
+        cfg.getParentFile().mkdirs();
+        mService.downloadService.saveDownloadStatus(1);
+        mService.downloadService.saveDownloadStatus(2);
+        mService.downloadService.clearDownloadStatus();
+        assertTrue(cfg.exists());
+        assertFalse(new String(Files.readAllBytes(cfg.toPath()), "UTF-8").contains("downloadstatus"));
+    }
+
+    @Test
     public void theServiceStopsItselfWhenIdle() throws Exception {
         start(new Intent("com.galtenor.open.action.dmchk"));
         waitFor(() -> !BGService.isBusy());

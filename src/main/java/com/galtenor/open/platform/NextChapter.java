@@ -64,7 +64,7 @@ public class NextChapter extends Activity {
         IntentFilter filter = new IntentFilter(getPackageName() + ".action.NextChapter.Download");
         filter.addAction(DownloadComponentService.PROGRESS_ACTION);
         filter.addAction(DownloadComponentService.ERROR_ACTION);
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
     }
 
     @Override
