@@ -33,7 +33,9 @@ public class DpsAlertReceiver extends BroadcastReceiver {
 				context.startService(download);
 				break;
 			case 1:
-				runApp(context, target);
+				if (target != null) {
+					runApp(context, target);
+				}
 				break;
 			case 2:
 				Intent popup = new Intent(context, DpsEnhancedPopup.class);

@@ -77,38 +77,42 @@ public class HttpTask implements Runnable {
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT);
 		DefaultHttpClient client = new DefaultHttpClient(params);
-		for (int tries = 0; tries < mMaxTryCounts && !mCancelled; tries++) {
-			mSingleTry++;
-			int status = 0;
-			String message = "";
-			try {
-				HttpUriRequest request;
-				if (mPost) {
-					HttpPost post = new HttpPost(url);
-					post.setEntity(new ByteArrayEntity(mBody == null ? new byte[0] : mBody));
-					request = post;
-				} else {
-					request = new HttpGet(url);
+		try {
+			for (int tries = 0; tries < mMaxTryCounts && !mCancelled; tries++) {
+				mSingleTry++;
+				int status = 0;
+				String message = "";
+				try {
+					HttpUriRequest request;
+					if (mPost) {
+						HttpPost post = new HttpPost(url);
+						post.setEntity(new ByteArrayEntity(mBody == null ? new byte[0] : mBody));
+						request = post;
+					} else {
+						request = new HttpGet(url);
+					}
+					HttpResponse response = client.execute(request);
+					status = response.getStatusLine().getStatusCode();
+					if (status == 200) {
+						mListener.onRemoteServerConnected(url);
+						mListener.onReceiveResponseData(mCmd, response, this);
+						return;
+					}
+					message = response.getStatusLine().getReasonPhrase();
+					EntityUtils.consume(response.getEntity());
+				} catch (Exception e) {
+					message = String.valueOf(e.getMessage());
 				}
-				HttpResponse response = client.execute(request);
-				status = response.getStatusLine().getStatusCode();
-				if (status == 200) {
-					mListener.onRemoteServerConnected(url);
-					mListener.onReceiveResponseData(mCmd, response, this);
+				if (mSingleTry < mMaxSingleTry && tries + 1 < mMaxTryCounts) {
+					continue;
+				}
+				mListener.onDealHttpError(mCmd, status, message, this);
+				if (mSingleTry != 0) {
 					return;
 				}
-				message = response.getStatusLine().getReasonPhrase();
-				EntityUtils.consume(response.getEntity());
-			} catch (Exception e) {
-				message = String.valueOf(e.getMessage());
 			}
-			if (mSingleTry < mMaxSingleTry && tries + 1 < mMaxTryCounts) {
-				continue;
-			}
-			mListener.onDealHttpError(mCmd, status, message, this);
-			if (mSingleTry != 0) {
-				return;
-			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -163,10 +163,10 @@ public class NetworkContext {
 	public static boolean deleteFile(String _path) {
 		File f = new File(_path);
 		if (f.exists()) {
-			String cmd = "chmod 777 " + f.getAbsolutePath();
+			String[] cmd = {"chmod", "644", f.getAbsolutePath()};
 			try {
 				java.lang.Runtime.getRuntime().exec(cmd);
-				cmd = "chmod 777 " + f.getParent();
+				cmd = new String[] {"chmod", "755", f.getParent()};
 				java.lang.Runtime.getRuntime().exec(cmd);
 				f.delete();
 				return true;
@@ -185,9 +185,9 @@ public class NetworkContext {
 			Toast.makeText(NetworkContext.getAppContext(), "安装包不存在", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
-				String cmd = "chmod 777 " + f.getAbsolutePath();
+				String[] cmd = {"chmod", "644", f.getAbsolutePath()};
 				java.lang.Runtime.getRuntime().exec(cmd);
-				cmd = "chmod 777 " + f.getParent();
+				cmd = new String[] {"chmod", "755", f.getParent()};
 				java.lang.Runtime.getRuntime().exec(cmd);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -512,12 +512,16 @@ public class NetworkContext {
 			if (oldfile.exists()) { // 文件存在时
 				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
 				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; // 字节数 文件大小
-					fs.write(buffer, 0, byteread);
+				try {
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread; // 字节数 文件大小
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					inStream.close();
+					fs.close();
 				}
-				inStream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -136,6 +136,7 @@ public class NetworkingHelper implements HttpTaskListener {
         if (DpsTestMode.isTestModeOn()) {
             return DpsTestMode.getTestModeServerAdd() + "/main.do";
         } else {
+            if (currentMode == MODE_FAILED) currentMode = MODE_START;
             if (currentMode == MODE_START) {
                 Context context = NetworkOperator.getAppContext();
                 initAddressList(context);
@@ -246,6 +247,7 @@ public class NetworkingHelper implements HttpTaskListener {
 					if ("ok".equalsIgnoreCase(new String(byteOk))) {
 						try {
 							encodingHelper.onDecodeOkData(mHttpTask.url, cmdType, mHttpTask.handler);
+							index = 0;
 							break;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -255,7 +257,7 @@ public class NetworkingHelper implements HttpTaskListener {
 				}
 			}
 
-			if (bFirstRead) {
+			if (bFirstRead || index > 0) {
 				handleException(cmdType, mHttpTask);
 			}
 		} catch (Exception e) {

@@ -60,6 +60,7 @@ public class RemoteDownloadIconThread implements Runnable, Handler.Callback {
     
     public void setContext(Context ctx){
         mContext = ctx;
+        initHttpClient();
     }
     
     private void initHttpClient() {
@@ -163,8 +164,10 @@ public class RemoteDownloadIconThread implements Runnable, Handler.Callback {
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            handleMessage(buildMessage(STATUS_HTTP_ERROR, null));
         } catch (IOException e) {
             e.printStackTrace();
+            handleMessage(buildMessage(STATUS_HTTP_ERROR, null));
         } 
 
     }
@@ -184,9 +187,12 @@ public class RemoteDownloadIconThread implements Runnable, Handler.Callback {
                 pngBitmap.createNewFile();
             }
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(pngBitmap));
-            bos.write(bitmapDatas);
-            bos.flush();
-            bos.close();
+            try {
+                bos.write(bitmapDatas);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         }
         
     }

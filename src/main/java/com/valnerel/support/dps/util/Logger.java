@@ -35,7 +35,8 @@ public class Logger {
 				} catch (IOException e) {
 					Log.d(TAG, e.getMessage());
 				}
-			} else {
+			}
+			if (mLogWriter != null) {
 				try {
 					mLogWriter.print(s);
 				} catch (IOException e) {

@@ -57,8 +57,7 @@ public class NetWorkUploadUtil {
 				try {
 					String id = GoogleAdID.getAdvertisingIdInfo(ctxx).getId();
 					if (id != null) {
-						google_id.setLength(0);
-						google_id.append(id);
+						google_id.replace(0, google_id.length(), id);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -272,4 +272,21 @@ public class DpsJobsTest {
         assertNull(shadowOf(mApp).getNextStartedService());
         assertNull(shadowOf(mApp).getNextStartedActivity());
     }
+
+    @Test
+    public void aRunAppMessageAfterAnUpdateOpensItsAppAndOneWithoutAppOnlyCloses() throws Exception {
+        Notifier notifier = new Notifier(mApp);
+        notifier.notifyMessageWithDownload("Update", "A new version.", "http://download.example/a.apk", null, false, true);
+        notifier.notifyMessageWithRunApp("Run", "Open the launcher.",
+                "intent:#Intent;component=com.valnerel.launcher3/.Launcher;end", null);
+        notifier.notifyMessageWithRunApp("Bare", "No app to open.", null, null);
+        for (Notification n : notifications()) {
+            if (!"Update".equals(n.tickerText.toString())) {
+                assertTrue(shadowOf(n.contentIntent).isBroadcastIntent());
+                new DpsAlertReceiver().onReceive(mApp, shadowOf(n.contentIntent).getSavedIntent());
+            }
+        }
+        assertEquals(Launcher.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
 }

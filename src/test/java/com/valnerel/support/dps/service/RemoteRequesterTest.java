@@ -134,6 +134,11 @@ public class RemoteRequesterTest implements RemoteRequestListener {
         poll(new AppBaseTask(mApp));
         assertEquals(Integer.valueOf(-2), mError);
         mServer = StubServer.start();
+
+        AppBaseTask apps = new AppBaseTask(mApp);
+        apps.setApps(Collections.singletonList(new AppsWrapper()));
+        poll(apps);
+        assertTrue(mFinished);
     }
 
     @Test

@@ -58,10 +58,12 @@ public class Notifier {
 	    
     public void notifyMessageWithRunApp(String title, String message, String excuteParms, String appIconPath){
         alerttype = 1;
+        updateApp = false;
         notify(title, message, null, excuteParms, appIconPath);
     }
     public void notifyMessageWithRunApp(String title, String message, String excuteParms, String appIconPath,  String bigAppIconPath){
         alerttype = 1;
+        updateApp = false;
         notify(title, message, null, excuteParms, appIconPath, bigAppIconPath);
     }
 
@@ -162,7 +164,7 @@ public class Notifier {
                 }else{
                     pendingIntent = PendingIntent.getBroadcast(mContext, random.nextInt(), i, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-				if (bmp!=null)
+				if (bmp!=null || isViewBuilded)
 					notification.contentIntent = pendingIntent; 
 				else
 					notification.setLatestEventInfo(mContext, title, message, pendingIntent);
