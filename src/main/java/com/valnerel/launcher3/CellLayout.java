@@ -163,8 +163,8 @@ public class CellLayout extends ViewGroup {
         final ItemInfo info = (ItemInfo) child.getTag();
         if (adjustOccupied) {
             boolean[][] occupied = permanent ? mOccupied : mTmpOccupied;
-            markCells(lp.cellX, lp.cellY, 1, 1, occupied, false);
-            markCells(cellX, cellY, 1, 1, occupied, true);
+            markCells(lp.cellX, lp.cellY, lp.cellHSpan, lp.cellVSpan, occupied, false);
+            markCells(cellX, cellY, lp.cellHSpan, lp.cellVSpan, occupied, true);
         }
         final int oldX = lp.x;
         final int oldY = lp.y;

@@ -105,6 +105,9 @@ public class BingoItemInfo extends CustomInfo {
         this.iconBitmap = info.iconBitmap;
         this.remoteUri = info.remoteUri;
         this.iconName = info.iconName;
+        this.defaultPath = info.defaultPath;
+        this.downloadTip = info.downloadTip;
+        this.intent = info.intent;
         applyOtherInfo(info.getOtherInfo());
     }
 

@@ -102,10 +102,14 @@ public class BingoWidgetInfo extends CustomInfo {
         infoBuffer.append(newContent(KEY_FULLSCREEN, isFullscreen + "")).append(",");
         infoBuffer.append(newContent(KEY_VIEW_TYPE, viewType + "")).append(",");
         infoBuffer.append(newContent(KEY_SINGLE, single + "")).append(",");
-        infoBuffer.append(newContent(KEY_INDICATION_ICON, indicationIcon)).append(",");
+        if (indicationIcon != null) {
+            infoBuffer.append(newContent(KEY_INDICATION_ICON, indicationIcon)).append(",");
+        }
         infoBuffer.append(newContent(KEY_FS_GRAVITY, fullscreenGravity + "")).append(",");
         infoBuffer.append(newContent(KEY_ORG_SCREEN, orgScreen + "")).append(",");
-        infoBuffer.append(newContent(KEY_INDICATION_FOCUS_ICON, indicationFocusIcon)).append(",");
+        if (indicationFocusIcon != null) {
+            infoBuffer.append(newContent(KEY_INDICATION_FOCUS_ICON, indicationFocusIcon)).append(",");
+        }
         if (widgetType != null) {
             infoBuffer.append(newContent(KEY_WIDGET_TYPE, widgetType)).append(",");
         }

@@ -73,7 +73,7 @@ class BasePainter {
 				bckgColor = backgroundColor;
 			}
 			int color = getHexToIntParam(bckgColor);
-            if(color != -1){
+            if(color != -1 || "ffffffff".equalsIgnoreCase(bckgColor)){
             	mPaiter.setBackgroundColor(color);
             }
 			if (subTags!=null) {

@@ -63,7 +63,7 @@ public class ItemPaintUtils {
 				BasePainter basePaint = new BasePainter(c, tag);
 				painter = basePaint.getItemPaint();
 			} else {
-				throw new RuntimeException("Unknown ItemPaint name: " + parser.getName());
+				throw new RuntimeException("Unknown ItemPaint name: " + tag.tagName);
 			}
 		}
 		

@@ -638,7 +638,7 @@ public class IconCache {
             }
             int len = tempStr.hashCode();
             len = Math.abs(len);
-            int i = len % component_count;
+            int i = Math.abs(len % component_count);
             iconfg = mIconFgList.get(i).icon;
         }
         return iconfg;
@@ -657,7 +657,7 @@ public class IconCache {
             }
             int len = tempStr.hashCode();
             len = Math.abs(len);
-            int i = len % component_count;
+            int i = Math.abs(len % component_count);
             iconmask = mIconMaskList.get(i).icon;
         }
         return iconmask;
@@ -671,7 +671,7 @@ public class IconCache {
             }
             int len = tempStr.hashCode();
             len = Math.abs(len);
-            int i = len % component_count;
+            int i = Math.abs(len % component_count);
             return mIconBgList.get(i).icon;
         }
         return null;

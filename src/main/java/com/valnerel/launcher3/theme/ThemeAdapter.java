@@ -88,6 +88,9 @@ public class ThemeAdapter {
 		if(result) {
 			assmgr.addAssetPath(defaultThemePath);
 			themeModel = parseThemeFromXml(assmgr.getAssetManager());
+			if(themeModel == null) {
+				return;
+			}
 			parseInfoFromXml(assmgr.getAssetManager(),themeModel);
 			
 			ThemeDatabase mThemeDataManager = new ThemeDatabase(mcontext);
@@ -315,10 +318,10 @@ public class ThemeAdapter {
 								iconNameInfo = theme.iconNameInfosHashMap.get(iconName);
 								if(iconNameInfo==null){
 									iconNameInfo = new IconNameInfo();
+									theme.iconNameInfoList.add(iconNameInfo);
 								}
 								iconNameInfo.IconName = iconName;
 								iconNameInfo.componentNameList.add(new ComponentName(pack, activity));
-								theme.iconNameInfoList.add(iconNameInfo);
 								theme.iconNameInfosHashMap.put(iconName, iconNameInfo);
 							}else{
 								iconNameInfo.componentNameList.add(new ComponentName(pack, activity));

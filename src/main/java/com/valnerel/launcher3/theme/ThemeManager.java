@@ -219,6 +219,12 @@ public class ThemeManager {
 
 	private synchronized void applyThemeByPath(String path) {
 		if (!initTheme(path)) {
+			mThemeHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					notifyThemeEndChanging();
+				}
+			});
 			return;
 		}
 		mThemeHandler.sendEmptyMessage(APPLY_THEME);

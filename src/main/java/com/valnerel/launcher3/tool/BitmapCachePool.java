@@ -161,9 +161,12 @@ public class BitmapCachePool {
                 }
 
                 if (is != null) {
-                    bmp = BitmapFactory.decodeStream(is);
-                    addCacheBitmap(bmp, path);
-                    is.close();
+                    try {
+                        bmp = BitmapFactory.decodeStream(is);
+                        addCacheBitmap(bmp, path);
+                    } finally {
+                        is.close();
+                    }
                 }
             }
         } catch (Exception e) {

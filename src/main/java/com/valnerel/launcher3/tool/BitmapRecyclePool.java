@@ -96,8 +96,8 @@ public class BitmapRecyclePool {
 
         @Override
         public void run() {
-            while (queue.size() > 0) {
-                BitmapObj obj = queue.poll();
+            BitmapObj obj;
+            while ((obj = queue.poll()) != null) {
 
                 System.out.println("BitmapRecyclePool Process Bitmap obj: " + obj.id);
 

@@ -43,6 +43,8 @@ public class ItemModelTest {
         item.silentInstalled = true;
         item.removable = true;
         item.mClickPkg = "com.op.store";
+        item.defaultPath = "browser_url";
+        item.downloadTip = "Get the store";
 
         ContentValues values = new ContentValues();
         item.onAddToDatabase(RuntimeEnvironment.getApplication(), values);
@@ -64,6 +66,8 @@ public class ItemModelTest {
         assertEquals("com.op.store", copy.mClickPkg);
         assertEquals(2, copy.cellX);
         assertEquals(item.downloadUrl, copy.downloadUrl);
+        assertTrue(copy.isHyperLinkMode());
+        assertEquals("Get the store", copy.downloadTip);
     }
 
     @Test
