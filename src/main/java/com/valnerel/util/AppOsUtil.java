@@ -248,6 +248,7 @@ public class AppOsUtil {
 
         if (!isUIStoreExisted(context)) {
             Toast.makeText(context, R.string.uistore_not_found, Toast.LENGTH_SHORT).show();
+            return result;
         }
 
         try {

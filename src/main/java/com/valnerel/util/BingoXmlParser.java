@@ -138,6 +138,7 @@ public class BingoXmlParser {
                 mDocument.allTagArray = allTagList.toArray(new BingoXmlTag[] {
                     new BingoXmlTag()
                 });
+                mRootTag.subTagArray = mDocument.allTagArray;
                 allTagList.clear();
             }
         }

@@ -71,7 +71,7 @@ public class ResourcesUtil {
 
     public static int getInteger(Context context, String name) {
         int id = getIntegerId(context.getResources(), name, context.getPackageName());
-        int ret = context.getResources().getInteger(id);
+        int ret = id == 0 ? 0 : context.getResources().getInteger(id);
         return ret;
     }
 }

@@ -81,8 +81,8 @@ class FlowerRender implements GLSurfaceView.Renderer {
         float txuy, txux;
         float aspect = scrx / scry;
         txuy = (touchpsy / scry) * 2 - 1;
-        txux = (touchpsx / scrx) - 0.5f;
-        txux /= aspect;
+        txux = (touchpsx / scrx) * 2 - 1;
+        txux *= aspect; // the particles' x is divided by the aspect when drawn
 
         touchcnt[0] = txux;
         touchcnt[1] = -txuy; // reverse

@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class ShaderPack {
     public static String LoadAssetTxt(AssetManager am, String texfilename)
             throws Exception {
 
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte buf[] = new byte[1024];
         InputStream is = am.open(texfilename);
         Log.w(spTAG, "LAT Will Load " + texfilename);
@@ -46,12 +47,11 @@ public class ShaderPack {
             if (l <= 0)
                 break;
 
-            String ts = new String(buf, 0, l);
-            sb.append(ts);
+            sb.write(buf, 0, l);
         }
 
         is.close();
-        return sb.toString();
+        return sb.toString("UTF-8");
     }
 
     int AddUniform(int iID, String name) {
@@ -177,8 +177,8 @@ public class ShaderPack {
         GLES20.glGetProgramiv(prgID, GLES20.GL_LINK_STATUS, rt, 0);
         if (rt[0] == 0) // link err
         {
-            Release();
             Log.v(spTAG, "PRG Link Error." + GLES20.glGetProgramInfoLog(prgID));
+            Release();
             return -3;
         }
 

@@ -24,6 +24,7 @@ public class AppDownloadRemoter implements IAppRemoter<RemoteReqInfo, RemoteRspI
 	private Context mContext;
 	private Callbacks<RemoteRspInfo> mCallbacks;
 	private volatile boolean mPaused;
+	private volatile Thread mWorker;
 	private volatile boolean mUpdateEnabled = true;
 	private volatile int mProgress;
 	private String mTitle;
@@ -57,13 +58,23 @@ public class AppDownloadRemoter implements IAppRemoter<RemoteReqInfo, RemoteRspI
 		mPath = (String) params.get(PARAM_PATH);
 		mPaused = false;
 		mCallbacks.onBegin(response(data.id, null), data.id);
-		new Thread("remote download " + mTitle) {
+		final Thread previous = mWorker;
+		mWorker = new Thread("remote download " + mTitle) {
 			@Override
 			public void run() {
+				try {
+					// a download that was stopped ends before this one goes on with its file
+					if (previous != null) {
+						previous.join();
+					}
+				} catch (InterruptedException e) {
+					return;
+				}
 				download(data.id, (String) params.get(PARAM_URL),
 						Boolean.parseBoolean((String) params.get(PARAM_SILENT_INSTALL)));
 			}
-		}.start();
+		};
+		mWorker.start();
 	}
 
 	@Override
@@ -114,6 +125,9 @@ public class AppDownloadRemoter implements IAppRemoter<RemoteReqInfo, RemoteRspI
 				byte[] buffer = new byte[8192];
 				int read;
 				while ((read = in.read(buffer)) != -1) {
+					if (mWorker != Thread.currentThread()) {
+						return;
+					}
 					if (mPaused) {
 						mCallbacks.onPause(response(id, null));
 						return;

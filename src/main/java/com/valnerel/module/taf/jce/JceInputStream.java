@@ -99,10 +99,12 @@ public class JceInputStream {
     }
 
     private void skipToStructEnd() {
+        int type;
         do {
             readHead();
-            skipField(mType);
-        } while (mType != JceStruct.STRUCT_END);
+            type = mType;
+            skipField(type);
+        } while (type != JceStruct.STRUCT_END);
     }
 
     private int readIntValue() {

@@ -47,6 +47,30 @@ public class JceStructsTest {
     }
 
     @Test
+    public void unknownFieldsOfANewerStructAreSkippedWholeNestedStructsIncluded() {
+        AppUseInfo newer = new AppUseInfo() {
+            @Override
+            public void writeTo(JceOutputStream os) {
+                super.writeTo(os);
+                os.write(app("com.nested", "1"), 5);
+                os.write("later", 6);
+            }
+        };
+        newer.setPackageName("com.a");
+        newer.setClassName("com.a.Main");
+        newer.setLastTime("2026-12-11");
+        newer.setCount("2");
+        HitsMoBody hits = new HitsMoBody();
+        hits.setList(Arrays.asList(newer, app("com.b", "70000")));
+
+        List<AppUseInfo> read = roundTrip(hits, new HitsMoBody()).getList();
+
+        assertEquals("com.a", read.get(0).getPackageName());
+        assertEquals("com.b", read.get(1).getPackageName());
+        assertEquals("70000", read.get(1).getCount());
+    }
+
+    @Test
     public void absentOptionalTagKeepsItsDefaultAndAbsentRequiredTagThrows() {
         JceOutputStream os = new JceOutputStream();
         os.write("v1,v2", 0);
