@@ -70,6 +70,9 @@ public class AirNewsAdvInfo extends AirNewsBaseInfo {
 	} 
 	
 	public void handleGoogleAD(Context context, AirNewsRowViewHolder holder) {
+		if (getNativeExpressAdView() == null) {
+			return;
+		}
 		FrameLayout facebookContailLayout = (FrameLayout) holder.itemView.findViewById(R.id.airnews_adv_layout_google);
 		facebookContailLayout.setVisibility(View.VISIBLE);
         facebookContailLayout.removeAllViews();
@@ -114,7 +117,6 @@ public class AirNewsAdvInfo extends AirNewsBaseInfo {
                 AirnewsTDHelper.get().createPoint(mContext, AirnewsTDHelper.KEY_NEWS_AD_CLICK);
                 if (holder.mLoadId > 10) {
                 	AirnewsTDHelper.get().createPoint(mContext, AirnewsTDHelper.KEY_REFRESH_PAGE_FACEBOOKAD_CLICK);
-                    AirnewsTDHelper.get().createPoint(mContext, AirnewsTDHelper.KEY_NEWS_AD_CLICK);
                 }
 		    }
 		});

@@ -243,6 +243,8 @@ public class AirNewsContainerView extends PullHeaderLayout implements
 
 			if (airNewsInfo.getUpdateTime() != null && !airNewsInfo.getUpdateTime().equals("")) {
 				mHeadViewTime.setText(airNewsInfo.getUpdateTime());
+			} else {
+				mHeadViewTime.setText("");
 			}
 
 			mHeadViewFrom.setText(airNewsInfo.getFrom());

@@ -38,7 +38,7 @@ public class AirNewsInfoManger {
         boolean ret = true;
         for (AirNewsBaseInfo info:infos){
             Uri uri = saveAirNewsInfo(context,info);
-            long insertId = ContentUris.parseId(uri);
+            long insertId = uri == null ? -1 : ContentUris.parseId(uri);
             if (insertId==-1){
                 ret = false;
                 break;

@@ -60,7 +60,7 @@ public class AirNewsItemController implements AirNewsRefreshIF {
                     mCurrentAirNewsInfo = AirNewsInfoManger.getInstance().getAirNewsInfoFromDB(mContext);
                     result = !mCurrentAirNewsInfo.isEmpty();
                 }
-                mNewsItemControllerIF.onGetNewsData(0, what,mCurrentAirNewsInfo,result,error);
+                mNewsItemControllerIF.onGetNewsData(pos, what,mCurrentAirNewsInfo,result,error);
             }
         }
 

@@ -242,6 +242,7 @@ public class AirNewsMainLayout extends FrameLayout implements AirNewsRefreshView
 
         });
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        mLoadingMoreView.setVisibility(VISIBLE);
         mMainContainer.addView(mLoadingMoreView,lp);
         requestLayout();
     }

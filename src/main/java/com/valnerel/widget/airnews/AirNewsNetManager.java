@@ -184,6 +184,7 @@ public class AirNewsNetManager {
             }
             return;
         }
+        mNewsHandler = new AirnewsResponseHandler();
         mNewsHandler.url = url;
         mNewsHandler.index = type;
         mNewsHandler.action = action;
@@ -230,7 +231,7 @@ public class AirNewsNetManager {
                 return;
             }else{
                 String result = new String(binaryData);
-                if(index == 0)
+                if(index == 0 && result.trim().startsWith("{"))
                     handleTypeJson(result);
                 handleNewsJson(index, result, action);
             }

@@ -447,7 +447,7 @@ public class AirNewsNewsInfo extends AirNewsBaseInfo {
 		if (wifiEnabled) {
 			isNeedLoadImages = true;
 		}
-		if (getImageUrls().size() == 1 && isNeedLoadImages) {
+		if ((getImageUrls().size() == 1 || getImageUrls().size() == 2) && isNeedLoadImages) {
 			mImageLayout.setVisibility(View.GONE);
 			mMainImageLayout.setVisibility(View.VISIBLE);
 			displayOneImage(context, getImageUrls().get(0), mMainImage);
@@ -482,6 +482,8 @@ public class AirNewsNewsInfo extends AirNewsBaseInfo {
 
 		if (getUpdateTime() != null && !getUpdateTime().equals("")) {
 			mTime.setText(getUpdateTime());
+		} else {
+			mTime.setText("");
 		}
 
 		mContent.setText(getContent());

@@ -71,6 +71,13 @@ public class AirNewsPreloader {
                 case 4321:
                 case 4444:
                 case 5555:
+                    // a load that brought nothing new ends here rather than loading again
+                    if (!refresh) {
+                        if (mAirNewsPreloaderIF != null) {
+                            mAirNewsPreloaderIF.finishGetNewsData(typeIndex, reqAction, new ArrayList<AirNewsBaseInfo>(), true, null);
+                        }
+                        break;
+                    }
                     getNewsInfo(LauncherApplication.getLauncherAppContext(), typeIndex, reqAction, DEFAULT_PRELOAD_COUNT, DEFAULT_FETCH_COUNT);
                     break;
                 // preload request

@@ -55,7 +55,7 @@ public class AirNewsProvider extends ContentProvider {
                 long id = ContentUris.parseId(uri);
                 String where = "_id = " + id;
                 if (!(selection == null || "".equals(selection.trim()))) {
-                    where = where + " and " + selection;
+                    where = where + " and (" + selection + ")";
                 }
                 cursor = db.query(TABLE_NAME, projection, where, selectionArgs, null, null, sortOrder);
                 break;
@@ -108,7 +108,7 @@ public class AirNewsProvider extends ContentProvider {
                 Log.i("cc", String.valueOf(id));
                 String where = "_id = " + id;
                 if (!(s == null || "".equals(s.trim()))) {
-                    where = where + " and " + s;
+                    where = where + " and (" + s + ")";
                 }
                 ret = db.delete(TABLE_NAME, where, strings);
                 break;
@@ -130,7 +130,7 @@ public class AirNewsProvider extends ContentProvider {
                 long id = ContentUris.parseId(uri);
                 String where = "_id = " + id;
                 if (!(s == null || "".equals(s.trim()))) {
-                    where = where + " and " + s;
+                    where = where + " and (" + s + ")";
                 }
                 ret = db.update(TABLE_NAME, contentValues, where, strings);
                 break;
@@ -204,7 +204,7 @@ public class AirNewsProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            if (newVersion != DATABASE_VERSION) {
+            if (oldVersion != DATABASE_VERSION) {
                 Log.w("cc", "Destroying all old data.");
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
                 onCreate(db);

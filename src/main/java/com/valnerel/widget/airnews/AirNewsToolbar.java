@@ -174,7 +174,9 @@ public class AirNewsToolbar extends LinearLayout implements AirNewsItemControlle
                             dl.closeDrawer(AirNewsToolbar.this);
                         }
                     }
-                    if(item.keyString.equals(mContext.getResources().getString(R.string.airnews_tools_item_recommend))){
+                    if(mRecommends != null && item.index == mRecommends.index){
+                        // its click is counted above
+                    } else if(item.keyString.equals(mContext.getResources().getString(R.string.airnews_tools_item_recommend))){
                         AirnewsTDHelper.get().createPoint(mContext, AirnewsTDHelper.KEY_DRAWERPAGE_APP_CLICK,
                                 Integer.toString(item.index), item.keyString);
                     } else {

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirNewsProviderTest {
@@ -45,6 +48,20 @@ public class AirNewsProviderTest {
         assertEquals(1, resolver.delete(ContentUris.withAppendedId(NEWS, first), null, null));
         assertEquals(1, count(resolver.query(NEWS, null, null, null, null)));
         assertEquals(0, resolver.delete(ContentUris.withAppendedId(NEWS, first), null, null));
+    }
+
+    @Test
+    public void aDatabaseOfAnOlderVersionIsRebuiltWithTheNewsColumns() {
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("AirNewsDB.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE airnews (_id INTEGER PRIMARY KEY, title TEXT)");
+        old.setVersion(2);
+        old.close();
+
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        insert(resolver, "after the upgrade");
+        assertEquals(1, count(resolver.query(NEWS, null, null, null, null)));
     }
 
     @Test(expected = IllegalArgumentException.class)
