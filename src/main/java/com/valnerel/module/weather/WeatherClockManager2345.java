@@ -36,7 +36,7 @@ public class WeatherClockManager2345
 	public static final String WEATHER_SERVICE_PACKAGE = "com.tianqi2345";
 	
     public static final String DOWNLOAD_SERVICE_PACKAGE = "com.valnerel.launcher3";
-	static final String TEST_URL = "http://download.weather-apps.example/dap/i/j?name=weather2345&";
+	static final String TEST_URL = "https://download.weather-apps.example/dap/i/j?name=weather2345&";
 	public static final String WEATHER_UPDATE = "com.valnerel.weather2.weather.update";
     
 	private static final int TRUE = 1;
