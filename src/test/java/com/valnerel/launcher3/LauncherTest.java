@@ -1,6 +1,7 @@
 package com.valnerel.launcher3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valnerel.launcher3.info.BingoItemInfo;
+import com.valnerel.launcher3.info.BingoWidgetInfo;
 import com.valnerel.support.dps.job.widget.DpsEnhancedAppInfo;
 import com.valnerel.support.dps.util.DpsEnvironment;
 
@@ -373,5 +375,19 @@ public class LauncherTest {
         start().pause().resume();
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(mApp).getLatestPopupWindow());
+    }
+
+    @Test
+    public void aWidgetMovedInTheGridTakesItsWholeSpanAlong() {
+        Launcher launcher = start().get();
+        CellLayout grid = new CellLayout(launcher, null);
+        grid.setGridSize(4, 2);
+        View widget = new View(launcher);
+        widget.setTag(new BingoWidgetInfo());
+        grid.addViewToCellLayout(widget, -1, 1, grid.generateLayoutParams(0, 0, 2, 1), true);
+
+        grid.animateChildToPosition(widget, 2, 1, 0, 0, true, true);
+        assertFalse(grid.isOccupied(0, 0) || grid.isOccupied(1, 0));
+        assertTrue(grid.isOccupied(2, 1) && grid.isOccupied(3, 1));
     }
 }
