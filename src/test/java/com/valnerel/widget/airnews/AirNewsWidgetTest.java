@@ -20,11 +20,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.valnerel.launcher3.Launcher;
 import com.valnerel.launcher3.LauncherTest;
 import com.valnerel.launcher3.R;
 import com.valnerel.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +118,25 @@ public class AirNewsWidgetTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> titles(page).size() > before);
         assertEquals("Home story " + (before + 2), titles(page).get(before));
+    }
+
+    @Test
+    public void rowsBindTwoImagesNoTimeAndABannerWithoutLeftoversOrACrash() throws Exception {
+        AirNewsWidget page = openNewsPage();
+        RecyclerView list = page.findViewById(R.id.widget_airnews_content_view);
+        AirNewsRowViewHolder row = ((AirNewsListAdapter) list.getAdapter()).onCreateViewHolder(list, 0);
+        AirNewsNewsInfo three = new AirNewsNewsInfo(new JSONObject().put("title", "Three").put("imgs", "[\"a\",\"b\",\"c\"]"));
+        three.setUpdateTime("2026-12-01");
+        three.setupView(mLauncher, row);
+
+        new AirNewsNewsInfo(new JSONObject().put("title", "Two").put("imgs", "[\"d\",\"e\"]")).setupView(mLauncher, row);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.airnews_item_image_layout).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.airnews_item_main_image_layout).getVisibility());
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.airnews_item_end_time_txt)).getText().toString());
+
+        AirNewsAdvInfo banner = new AirNewsAdvInfo(new JSONObject());
+        banner.setGoogleAD(new AdView(mLauncher));
+        banner.setupView(mLauncher, ((AirNewsListAdapter) list.getAdapter()).onCreateViewHolder(list, 1));
     }
 
     @Test
