@@ -316,7 +316,6 @@ public class NetworkingHelper implements HttpTaskListener {
 
 	public int sendGetDpsHeader(Handler handler, HeaderMoBody reqObj) {
 		byte[] byData = encodingHelper.makePkgGetDpsHeader(reqObj);
-		if (currentMode == MODE_FAILED) currentMode = MODE_START;
 		HttpTask mHttpTask = new HttpTask(getServerAddress(),
 											true, 
 											10000,
