@@ -170,17 +170,11 @@ final class ResumeThread extends Thread {
                             + f.exists() + " f.len=" + f.length() + " sdFree="
                             + sdFree);
                     if (f.exists() && f.length() + 1024l < sdFree) {
-                        String pkgName = main.getPackageName();// 当前包名
-                        String resSavePathRoot = new StringBuffer(
-                                Environment.getExternalStorageDirectory()
-                                        .toString()).append(File.separator)
-                                .append(".").append(pkgName)
-                                .append(File.separator).append("game_res/")
-                                .toString();
+                        // the game's code and config stay in the app's own storage, where no other app writes
+                        String resSavePathRoot = resExtracted;
                         try {
                             String savePath = resSavePathRoot + "3rd/config/"
                                     + sdk;
-                            // the game's code stays in the app's own storage, where no other app writes
                             String jarSavePath = detail.savePath;
                             new File(resSavePathRoot + "3rd/config/").mkdirs();
                             new File(resSavePathRoot + "3rd/jar/").mkdirs();
