@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * One HTTP request of the push client: a POST of the packet (or a GET), tried up to its maximum counts; each
- * failure goes to the listener, which may point the task at another address.
+ * failure goes to the listener, which may point the task at another address, tried then even past those counts.
  */
 public class HttpTask implements Runnable {
 	private static final int TIMEOUT = 10000;
@@ -78,7 +78,7 @@ public class HttpTask implements Runnable {
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT);
 		DefaultHttpClient client = new DefaultHttpClient(params);
 		try {
-			for (int tries = 0; tries < mMaxTryCounts && !mCancelled; tries++) {
+			for (int tries = 0; (tries < mMaxTryCounts || mSingleTry == 0) && !mCancelled; tries++) {
 				mSingleTry++;
 				int status = 0;
 				String message = "";

@@ -131,6 +131,8 @@ public class RemoteRequesterTest implements RemoteRequestListener {
 
         mServer.stop();
         LauncherTest.newProcess();
+        mApp.getSharedPreferences("dps_server_adds_list", 0).edit()
+                .putString("address", "http://primary.example:58080/push0/main.do").commit();
         poll(new AppBaseTask(mApp));
         assertEquals(Integer.valueOf(-2), mError);
         mServer = StubServer.start();
