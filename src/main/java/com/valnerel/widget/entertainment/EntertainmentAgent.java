@@ -7,7 +7,7 @@ import com.valnerel.launcher3.LauncherAppState;
 import com.valnerel.util.BingoXmlParser;
 import com.valnerel.util.BingoXmlParser.BingoXmlTag;
 import com.valnerel.util.StringUtil;
-import com.valnerel.widget.music.MuiscInstanceState;
+import com.valnerel.widget.music.MusicInstanceState;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -209,7 +209,7 @@ public class EntertainmentAgent {
 	}
 
 	public void setMusicPlayStatus(boolean isPlaying) {
-		MuiscInstanceState.setMusicPlayStatus(isPlaying);
+		MusicInstanceState.setMusicPlayStatus(isPlaying);
 	}
 
 	public void sendLaucherResumeBordcast(){		

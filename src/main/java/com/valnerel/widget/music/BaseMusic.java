@@ -106,7 +106,7 @@ public class BaseMusic {
      * 获取总时间
      */
 	protected long duration() {
-		return Math.abs(1);
+		return 1;
 
 	}
     
@@ -114,7 +114,7 @@ public class BaseMusic {
      * 获取当前播放位置
      */
 	protected long position() {
-		return Math.abs(0);
+		return 0;
 
 	}
     

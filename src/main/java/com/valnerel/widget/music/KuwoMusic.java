@@ -21,7 +21,7 @@ public class KuwoMusic extends BaseMusic  {
 	/**
 	 * 酷我播放的具体情况
 	 */
-	private final static String COM_ANDROID_MUSIC_SERVICE = "cn.zenrevik.service.provider.ProviderService";
+	private final static String KUWO_PROVIDER_SERVICE = "cn.zenrevik.service.provider.ProviderService";
 	private ServiceConnection mConnection = null;
 	private AIDLKuwoPlayInfoInterface mAIDLKuwoPlayInfoInterface = null;
 	private boolean isDisconnected = false;
@@ -320,7 +320,7 @@ public class KuwoMusic extends BaseMusic  {
 					if(isNeedPlay) {
 						play();
 						isNeedPlay = false;
-						MuiscInstanceState.setMusicPlayStatus(false);
+						MusicInstanceState.setMusicPlayStatus(false);
 					}
 					isbind=true;	
 					if (isDisconnected) {
@@ -386,7 +386,7 @@ public class KuwoMusic extends BaseMusic  {
 		if(mConnection!=null&&mAIDLKuwoPlayInfoInterface == null){
 			isNeedWaitBindResult = true;
 			Intent intent = new Intent();
-			intent.setAction(COM_ANDROID_MUSIC_SERVICE);
+			intent.setAction(KUWO_PROVIDER_SERVICE);
 			mMusicCallbacks.bindService(intent, mConnection);
 		}
 	

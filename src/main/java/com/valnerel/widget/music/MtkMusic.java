@@ -221,19 +221,18 @@ public class MtkMusic extends BaseMusic {
 	 */
 	@Override
 	protected void setPlayMode(int mode) {
-		int mmode = mode;
 		if (mediaplaybackservice != null) {
 			try{
-				if (mmode == REPEAT_ON_STATE) {
+				if (mode == REPEAT_ON_STATE) {
 					mediaplaybackservice.setShuffleMode(SHUFFLE_NONE);
-					mediaplaybackservice.setRepeatMode(REPEAT_ON_STATE);
-				} else if (mmode == REPEAT_SINGLE_STATE) {
+					mediaplaybackservice.setRepeatMode(REPEAT_ALL);
+				} else if (mode == REPEAT_SINGLE_STATE) {
 					mediaplaybackservice.setShuffleMode(SHUFFLE_NONE);
-					mediaplaybackservice.setRepeatMode(REPEAT_OFF_STATE);
-				} else if (mmode == SHUFFLE_ON_STATE) {
+					mediaplaybackservice.setRepeatMode(REPEAT_CURRENT);
+				} else if (mode == SHUFFLE_ON_STATE) {
 					mediaplaybackservice.setShuffleMode(SHUFFLE_NORMAL);
-					mediaplaybackservice.setRepeatMode(REPEAT_ON_STATE);
-				} else if (mmode == REPEAT_OFF_STATE) {
+					mediaplaybackservice.setRepeatMode(REPEAT_ALL);
+				} else if (mode == REPEAT_OFF_STATE) {
 					mediaplaybackservice.setShuffleMode(SHUFFLE_NONE);
 					mediaplaybackservice.setRepeatMode(REPEAT_NONE);
 				}
@@ -275,7 +274,7 @@ public class MtkMusic extends BaseMusic {
 				if(isNeedPlay) {
 					play();
 					isNeedPlay = false;
-					MuiscInstanceState.setMusicPlayStatus(false);
+					MusicInstanceState.setMusicPlayStatus(false);
 				}
 				isNeedWaitBindResult = false;
 				mMusicCallbacks.bindSuccess();

@@ -75,14 +75,14 @@ public class MusicManager implements BaseMusic.IMusicCallbacks,
 	private BaseMusic musicAction;
 
 	private void initPlatform() {
-		platformName = MuiscInstanceState.getPlatformName();
+		platformName = MusicInstanceState.getPlatformName();
 		if (platformName.endsWith(UNKNOWN)) {
 			parseEntertainmentMusicConfigXml(mcontext);
-			platformName = MuiscInstanceState.getPlatformName();
+			platformName = MusicInstanceState.getPlatformName();
 		}
 
 		try {
-			String customeUri = MuiscInstanceState.getMusicLinkUri();
+			String customeUri = MusicInstanceState.getMusicLinkUri();
 			linkIntent = Intent.parseUri(customeUri, 0);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -95,7 +95,7 @@ public class MusicManager implements BaseMusic.IMusicCallbacks,
 		TelephonyManager mTM = (TelephonyManager) mcontext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		mTM.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-		musicAction.setIsNeedPlay(MuiscInstanceState.getMusicPlayStatus());
+		musicAction.setIsNeedPlay(MusicInstanceState.getMusicPlayStatus());
 		musicAction.setMusicCallbacks(this);
 		musicAction.init();
 	}
@@ -138,11 +138,11 @@ public class MusicManager implements BaseMusic.IMusicCallbacks,
 							.getTagAttribute(ATTR_MUSIC_PLATFORM);
 					if (StringUtil.isValid(theMusicPlatform)) {
 						platformName = theMusicPlatform;
-						MuiscInstanceState.setPlatformName(theMusicPlatform);
+						MusicInstanceState.setPlatformName(theMusicPlatform);
 					}
 					if (StringUtil.isValid(linkUri)) {
 						linkIntent = Intent.parseUri(linkUri, 0);
-						MuiscInstanceState.setMusicLinkUri(linkUri);
+						MusicInstanceState.setMusicLinkUri(linkUri);
 					}
 
 				}
@@ -205,10 +205,10 @@ public class MusicManager implements BaseMusic.IMusicCallbacks,
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(Intent.ACTION_SHUTDOWN)) {
-				MuiscInstanceState.setMusicPlayStatus(false);
+				MusicInstanceState.setMusicPlayStatus(false);
 			} else if (action.equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
 				// set the play status for restore
-				MuiscInstanceState.setMusicPlayStatus(musicAction.isPlaying());
+				MusicInstanceState.setMusicPlayStatus(musicAction.isPlaying());
 			} else if (action.equals(ACTION_LAUNCHER_RESUME)) {
 				resumeMode();
 			}
@@ -247,7 +247,7 @@ public class MusicManager implements BaseMusic.IMusicCallbacks,
 		Toast.makeText(mcontext,
 				ResourcesUtil.getString(mcontext, MUSIC_MOUNT_MESSAGE),
 				Toast.LENGTH_SHORT).show();
-		notifyCallbacksPlayState(-1);
+		notifyCallbacksPlayState(IMusicManagerCallbacks.STATE_ERROR);
 	}
 
 	boolean playMusic() {

@@ -26,7 +26,7 @@ public class QRDMusic extends BaseMusic {
 		if (isNeedPlay) {
 			play();
 			isNeedPlay = false;
-			MuiscInstanceState.setMusicPlayStatus(false);
+			MusicInstanceState.setMusicPlayStatus(false);
 		}
 		isbind = true;
 	}

@@ -132,7 +132,7 @@ public class SprdMusic extends BaseMusic {
                 if (isNeedPlay) {
                     play();
                     isNeedPlay = false;
-                    MuiscInstanceState.setMusicPlayStatus(false);
+                    MusicInstanceState.setMusicPlayStatus(false);
                 }
                 isNeedWaitBindResult = false;
                 mMusicCallbacks.bindSuccess();

@@ -54,7 +54,7 @@ public class MusicServiceTest {
     }
 
     private static MusicWidgetClient connect(String platform) {
-        MuiscInstanceState.setPlatformName(platform);
+        MusicInstanceState.setPlatformName(platform);
         MusicWidgetClient client = new MusicWidgetClient();
         EntertainmentAgent.getInstance().connectEntertainment(client);
         idle();

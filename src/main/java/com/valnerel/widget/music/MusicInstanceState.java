@@ -2,7 +2,7 @@ package com.valnerel.widget.music;
 
 import com.valnerel.config.CommonSharedPrefs;
 
-public class MuiscInstanceState {
+public class MusicInstanceState {
 
 	private static String MUSIC_PREF_NAME = "music_config";
 	
