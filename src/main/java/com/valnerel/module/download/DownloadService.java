@@ -40,7 +40,7 @@ public class DownloadService extends Service {
             final String pkg = info.getPackageName();
             synchronized (mStates) {
                 DownloadLinkView state = mStates.get(pkg);
-                if (state != null && state.status2 == AppLinkStatusType.statusDownloading.ordinal()) {
+                if (state != null && state.status == AppLinkStatusType.statusDownloading.ordinal()) {
                     return;
                 }
                 if (callback != null) {

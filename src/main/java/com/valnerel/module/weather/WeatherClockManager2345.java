@@ -648,7 +648,7 @@ public class WeatherClockManager2345
 		public void setInvalidate(DownloadLinkView linkView)
 				throws RemoteException
 		{
-			if (linkView.status2 == 1) 
+			if (linkView.status == DownloadLinkView.AppLinkStatusType.statusDownloading.ordinal()) 
 			{
 				isDownloading = true;
 			} 
@@ -766,7 +766,7 @@ public class WeatherClockManager2345
     }
     
 	public void setInvalidate(DownloadLinkView status){
-		Log.i("cc","status------------------------------------------>"+status.percent2);
+		Log.i("cc","status------------------------------------------>"+status.percent);
 		
 		for(NewDownloadListener listener : mNewDownloadListeners) 
 		{

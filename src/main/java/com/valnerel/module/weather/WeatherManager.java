@@ -476,23 +476,23 @@ public class WeatherManager implements ValneRelWeatherFramework {
     	};
         public void setInvalidate(DownloadLinkView downloadLinkView){
         	if(downloadLinkView != null && mBingoDownloadLink != null && mBingoWeatherListener != null) {
-        		mBingoDownloadLink.setCurrentPecent(downloadLinkView.percent2);
-        		if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusNone.ordinal()) {
+        		mBingoDownloadLink.setCurrentPecent(downloadLinkView.percent);
+        		if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusNone.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusNone);
         			mBingoWeatherListener.setInvalidate(0, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusDownloading.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusDownloading.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusDownloading);
         			mBingoWeatherListener.setInvalidate(1, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusInstalling.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusInstalling.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusInstalling);
         			mBingoWeatherListener.setInvalidate(2, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusPaused.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusPaused.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusPaused);
         			mBingoWeatherListener.setInvalidate(3, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusMax.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusMax.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusMax);
         			mBingoWeatherListener.setInvalidate(4, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusFinished.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusFinished.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusFinished);
         			mBingoWeatherListener.setInvalidate(5, mBingoDownloadLink.getCurrentPecent());
         		} else {
@@ -565,23 +565,23 @@ public class WeatherManager implements ValneRelWeatherFramework {
     	};
         public void setInvalidate(DownloadLinkView downloadLinkView){
         	if(downloadLinkView != null && mBingoDownloadLink != null && mBingoWeatherListener != null) {
-        		mBingoDownloadLink.setCurrentPecent(downloadLinkView.percent2);
-        		if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusNone.ordinal()) {
+        		mBingoDownloadLink.setCurrentPecent(downloadLinkView.percent);
+        		if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusNone.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusNone);
         			mBingoWeatherListener.setInvalidate(0, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusDownloading.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusDownloading.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusDownloading);
         			mBingoWeatherListener.setInvalidate(1, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusInstalling.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusInstalling.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusInstalling);
         			mBingoWeatherListener.setInvalidate(2, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusPaused.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusPaused.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusPaused);
         			mBingoWeatherListener.setInvalidate(3, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusMax.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusMax.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusMax);
         			mBingoWeatherListener.setInvalidate(4, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusFinished.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusFinished.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusFinished);
         			mBingoWeatherListener.setInvalidate(5, mBingoDownloadLink.getCurrentPecent());
         		} else {
@@ -634,23 +634,23 @@ public class WeatherManager implements ValneRelWeatherFramework {
     	};
         public void setInvalidate(DownloadLinkView downloadLinkView){
         	if(downloadLinkView != null && mBingoDownloadLink != null && mBingoWeatherListener != null) {
-        		mBingoDownloadLink.setCurrentPecent(downloadLinkView.percent2);
-        		if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusNone.ordinal()) {
+        		mBingoDownloadLink.setCurrentPecent(downloadLinkView.percent);
+        		if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusNone.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusNone);
         			mBingoWeatherListener.setInvalidate(0, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusDownloading.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusDownloading.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusDownloading);
         			mBingoWeatherListener.setInvalidate(1, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusInstalling.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusInstalling.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusInstalling);
         			mBingoWeatherListener.setInvalidate(2, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusPaused.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusPaused.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusPaused);
         			mBingoWeatherListener.setInvalidate(3, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusMax.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusMax.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusMax);
         			mBingoWeatherListener.setInvalidate(4, mBingoDownloadLink.getCurrentPecent());
-        		} else if(downloadLinkView.getStatus2() == DownloadLinkView.AppLinkStatusType.statusFinished.ordinal()) {
+        		} else if(downloadLinkView.getStatus() == DownloadLinkView.AppLinkStatusType.statusFinished.ordinal()) {
         			mBingoDownloadLink.setStatus(ValneRelWeather.AppLinkStatusType.statusFinished);
         			mBingoWeatherListener.setInvalidate(5, mBingoDownloadLink.getCurrentPecent());
         		} else {

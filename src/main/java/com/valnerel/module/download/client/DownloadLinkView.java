@@ -17,16 +17,16 @@ public class DownloadLinkView implements Parcelable {
 		statusFinished
 	}
 
-	public int percent2;
-	public int status2;
+	public int percent;
+	public int status;
 
 	public DownloadLinkView(AppLinkStatusType status, int percent) {
-		status2 = status.ordinal();
-		percent2 = percent;
+		this.status = status.ordinal();
+		this.percent = percent;
 	}
 
-	public int getStatus2() {
-		return status2;
+	public int getStatus() {
+		return status;
 	}
 
 	@Override
@@ -36,8 +36,8 @@ public class DownloadLinkView implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(status2);
-		dest.writeInt(percent2);
+		dest.writeInt(status);
+		dest.writeInt(percent);
 	}
 
 	public static final Parcelable.Creator<DownloadLinkView> CREATOR = new Parcelable.Creator<DownloadLinkView>() {
