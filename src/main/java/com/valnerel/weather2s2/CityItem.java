@@ -145,11 +145,11 @@ public class CityItem {
     }
     
     private static boolean replaceWeather(CityItem initWeather, ArrayList<CityItem> existWeatherList) {
-    	boolean addWeather = true;    	
+    	boolean replaced = true;    	
     	int index = findCityItemIndex(initWeather.city_code, existWeatherList);
     	//if no the same city_code item,then add new item to db
     	if (index == -1) {
-    		addWeather = false;
+    		replaced = false;
     	} else {
     		initWeather.id = existWeatherList.get(index).id;
     		initWeather.isDefault = existWeatherList.get(index).isDefault;
@@ -157,7 +157,7 @@ public class CityItem {
     		existWeatherList.add(index, initWeather);
     	}
     
-    	return addWeather;
+    	return replaced;
     }
 
     private static int findCityItemIndex(int cityCode, ArrayList<CityItem> existWeatherList) {

@@ -74,7 +74,7 @@ public class WidgetsManager {
 	private boolean firstInitLeftCustomWidgetInfo = true;
 	private boolean firstInitRightCustomWidgetInfo = true;
 	
-	private static WidgetsManager sIntance = null;
+	private static WidgetsManager sInstance = null;
 
 	private InternalWidgetDB mInternalDB;
 
@@ -245,11 +245,11 @@ public class WidgetsManager {
 	}
 
 	public static WidgetsManager getInstance() {
-		if (sIntance == null) {
-			sIntance = new WidgetsManager(
+		if (sInstance == null) {
+			sInstance = new WidgetsManager(
 					LauncherApplication.getLauncherAppContext());
 		}
-		return sIntance;
+		return sInstance;
 	}
 
 	public String[] getWidgetPackageNames() {
@@ -274,7 +274,7 @@ public class WidgetsManager {
 			try {
 				String className = prop
 						.getProperty(WidgetsManager.WIDGET_CLASSNAME);
-				String paKagename = prop
+				String widgetPackageName = prop
 						.getProperty(WidgetsManager.WIDGET_PACKAGENAME);
 				int spanx = Integer.parseInt(prop
 						.getProperty(WidgetsManager.WIDGET_SPANX));
@@ -288,7 +288,7 @@ public class WidgetsManager {
 				int yPos = 0;
 				
 				widgetInfo = new BingoWidgetInfo();
-				widgetInfo.setComponent(new ComponentName(paKagename, className));
+				widgetInfo.setComponent(new ComponentName(widgetPackageName, className));
 				widgetInfo.setSpanX(spanx);
 				widgetInfo.setSpanY(spany);
 				widgetInfo.title = widgetInfo.widgetName = getWidgetTitle(context, packageName);
@@ -347,8 +347,8 @@ public class WidgetsManager {
 			return null;
 		}
 		Context packageContext = WidgetsManager.createContext(context, packageName);
-		String calssName = getClassName(packageName, packageContext.getAssets());
-		return getPackageClass(context, packageName, calssName);
+		String className = getClassName(packageName, packageContext.getAssets());
+		return getPackageClass(context, packageName, className);
 	}
 	
 	private Class<?> getPackageClass(Context context, String packageName, String className) {
@@ -360,8 +360,7 @@ public class WidgetsManager {
 				}
 				String sourceDir = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_SHARED_LIBRARY_FILES).sourceDir;
 				PathClassLoader myClassLoader = new PathClassLoader(sourceDir, ClassLoader.getSystemClassLoader());
-				Class<?> mClass = Class.forName(className, true, myClassLoader);
-				cls = mClass;
+				cls = Class.forName(className, true, myClassLoader);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -534,8 +533,7 @@ public class WidgetsManager {
 	}
 
 	public String getClassName(String packageName, AssetManager am) {
-		Properties prop = new Properties();
-		prop = getProperties(am, packageName);
+		Properties prop = getProperties(am, packageName);
 		String className = prop.getProperty(WidgetsManager.WIDGET_CLASSNAME);
 		return className;
 	}
@@ -604,7 +602,7 @@ public class WidgetsManager {
 		for (int j = 0; j < this.mWidgetPackageNames.length; j++) {
 			String packageName = mWidgetPackageNames[j];
 			for (int i = 0; i < paklist.size(); i++) {
-				PackageInfo pak = (PackageInfo) paklist.get(i);
+				PackageInfo pak = paklist.get(i);
 				if (pak.applicationInfo.packageName.startsWith(packageName)) {
 					apps.add(pak);
 				}

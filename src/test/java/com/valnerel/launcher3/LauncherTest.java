@@ -92,7 +92,7 @@ public class LauncherTest {
      */
     public static void newProcess() {
         String[][] singletons = {{"com.valnerel.launcher3.theme.ThemeManager", "instance"},
-                {"com.valnerel.widget.WidgetsManager", "sIntance"},
+                {"com.valnerel.widget.WidgetsManager", "sInstance"},
                 {"com.valnerel.widget.airnews.AirNewsPreloader", "mInstance"},
                 {"com.valnerel.widget.airnews.AirNewsImageLoader", "mInstance"},
                 {"com.valnerel.widget.airnews.AirNewsInfoManger", "mInstance"},

@@ -32,7 +32,7 @@ public class SearchBar extends FrameLayout implements View.OnClickListener,
         mContext = context;
         mRes = mContext.getResources();
         int id = mRes.getIdentifier("widget_search_bar_inner", "layout", mContext.getPackageName());
-        contactView = (FrameLayout) LayoutInflater.from(context).inflate(id, null);
+        contactView = LayoutInflater.from(context).inflate(id, null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.addView(contactView);
         this.setLayoutParams(lp);
