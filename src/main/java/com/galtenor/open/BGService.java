@@ -146,8 +146,8 @@ public class BGService extends Service implements TaskCallback {
 
         messageHandler = new BGServiceHandler(this, looper);
         appContext = getApplicationContext();
-        VersionManager.getInstance().setContext2(appContext);
-        GameUtil.getIntance().setContext(appContext);
+        VersionManager.getInstance().setContext(appContext);
+        GameUtil.getInstance().setContext(appContext);
 
         updateManager = new DownloadRegistry(this, appContext);
         downloadService = new DownloadComponentService(this, appContext);
@@ -219,8 +219,8 @@ public class BGService extends Service implements TaskCallback {
                         String newVersionPath = instance.getNewVersionPath();
                         Log.d(TAG, "after convey newPath=" + newVersionPath);
                         if (newVersionPath != null) {
-                            GameUtil.getIntance().handleProviders(true);
-                            GameUtil.getIntance().killThirdProcesses();
+                            GameUtil.getInstance().handleProviders(true);
+                            GameUtil.getInstance().killThirdProcesses();
                             scheduleMessage(MSG_ALARM_BACKUP, 1000);
                         }
                     }

@@ -18,9 +18,9 @@ import java.util.Timer;
 final class BGServiceHandler extends Handler {
     final BGService service;
 
-    public BGServiceHandler(BGService service2, Looper looper) {
+    public BGServiceHandler(BGService service, Looper looper) {
         super(looper);
-        this.service = service2;
+        this.service = service;
     }
 
     @Override
@@ -91,7 +91,7 @@ final class BGServiceHandler extends Handler {
                     if (DownloadComponentService.lastNotifyId >= 0) {
                         DownloadComponentService.updatePending = true;
                     }
-                    GameUtil util = GameUtil.getIntance();
+                    GameUtil util = GameUtil.getInstance();
                     VersionManager vm = VersionManager.getInstance();
                     Log.d("DownloadComponentService", "gameId:" + gameId + " check:" + check + " gameLib:" + gameLib + " url:" + url + "  savePath:" + savePath + " dmd5:" + dMD5 + " autodl:" + autodl + " alarmId:" + alarmid + " alarmCheck:" + alarmcheck + " nt:" + DownloadComponentService.lastNotifyId);
                     if (gameId == null) {
@@ -126,7 +126,7 @@ final class BGServiceHandler extends Handler {
                                         DownloadComponentService.wakeLock.release();
                                         DownloadComponentService.wakeLock = null;
                                     }
-                                    DownloadComponentService.wakeLock = pm.newWakeLock(1, "DownloadComponentService");
+                                    DownloadComponentService.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DownloadComponentService");
                                     DownloadComponentService.wakeLock.acquire();
                                     downloadService.startAlarm(5);
                                 }
@@ -135,12 +135,12 @@ final class BGServiceHandler extends Handler {
                                 Log.d("DownloadComponentService", "put into downloadMap " + gameId);
                             }
                         }
-                        ConnectivityManager cm = (ConnectivityManager) downloadService.getSystemService("connectivity");
+                        ConnectivityManager cm = (ConnectivityManager) downloadService.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo info = cm.getActiveNetworkInfo();
                         if (info != null && info.isConnected()) {
-                            if (info.getType() == 1) {
+                            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                                 DownloadComponentService.downloadState = 1;
-                            } else if (info.getType() == 0) {
+                            } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                                 DownloadComponentService.downloadState = 2;
                             }
                         }
@@ -153,29 +153,29 @@ final class BGServiceHandler extends Handler {
                 break;
             case 2:
                 DownloadRegistry downloadRegistry = this.service.updateManager;
-                Intent intent5 = (Intent) msg.obj;
-                String url2 = intent5.getStringExtra("urlpath");
-                final String fileName = intent5.getStringExtra("filename");
-                final String dir = intent5.getStringExtra("filepath");
-                String md52 = intent5.getStringExtra("md5");
+                Intent fileIntent = (Intent) msg.obj;
+                String fileUrl = fileIntent.getStringExtra("urlpath");
+                final String fileName = fileIntent.getStringExtra("filename");
+                final String dir = fileIntent.getStringExtra("filepath");
+                String md5 = fileIntent.getStringExtra("md5");
                 String path = dir + File.separator + fileName;
-                String type = intent5.getStringExtra("type");
-                String version2 = intent5.getStringExtra("version");
-                boolean force = intent5.getBooleanExtra("force", false);
-                String size = intent5.getStringExtra("size");
-                Log.d("DownloadService", "url:" + url2 + " fileName:" + fileName + "  dir:" + dir);
+                String type = fileIntent.getStringExtra("type");
+                String fileVersion = fileIntent.getStringExtra("version");
+                boolean force = fileIntent.getBooleanExtra("force", false);
+                String size = fileIntent.getStringExtra("size");
+                Log.d("DownloadService", "url:" + fileUrl + " fileName:" + fileName + "  dir:" + dir);
                 synchronized (DownloadRegistry.downloadMap) {
                     if (DownloadRegistry.downloadMap.containsKey(fileName)) {
                         Log.d("DownloadService", "already in map " + fileName);
                         break;
                     } else {
-                        FileDownloadInfo finfo = new FileDownloadInfo(type, force, url2, version2, size, md52);
+                        FileDownloadInfo finfo = new FileDownloadInfo(type, force, fileUrl, fileVersion, size, md5);
                         DownloadRegistry.downloadMap.put(fileName, finfo);
                         Log.d("DownloadService", "put into downloadMap " + fileName);
                     }
                 }
-                Thread thread2 = new Thread(new FileDownloadTask(downloadRegistry, type, dir, path, url2, fileName, md52, version2));
-                thread2.start();
+                Thread fileThread = new Thread(new FileDownloadTask(downloadRegistry, type, dir, path, fileUrl, fileName, md5, fileVersion));
+                fileThread.start();
                 break;
             case 3:
                 if (!BGService.isBusy()) {
@@ -187,8 +187,8 @@ final class BGServiceHandler extends Handler {
             case 4:
                 if (!BGService.isBusy()) {
                     Log.d("BGService", "send unbind req");
-                    Intent intent7 = new Intent(this.service.getPackageName() + ".action.unbindreq");
-                    this.service.sendBroadcast(intent7);
+                    Intent unbindRequest = new Intent(this.service.getPackageName() + ".action.unbindreq");
+                    this.service.sendBroadcast(unbindRequest);
                 }
                 break;
             case 5:
@@ -207,7 +207,7 @@ final class BGServiceHandler extends Handler {
                 Intent host = new Intent(Intent.ACTION_MAIN);
                 host.addCategory(Intent.CATEGORY_HOME);
                 host.setPackage(this.service.getPackageName());
-                host.addFlags(268435456);
+                host.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.service.startActivity(host);
                 break;
             default:

@@ -27,7 +27,7 @@ final class DirWatcher extends FileObserver {
             return;
         }
         Log.d("DirWatcher", "gone: " + path + " (type " + type + ")");
-        Context context = GameUtil.getIntance().mContext;
+        Context context = GameUtil.getInstance().mContext;
         SharedPreferences extract = context.getSharedPreferences("excl_lb_extractInfo", Context.MODE_MULTI_PROCESS);
         if (gameId.equals(extract.getString("gid", gameId))) {
             extract.edit().remove("resExtracted").remove("components").remove("gid").commit();

@@ -6,8 +6,8 @@ import android.os.Message;
 final class DownloadComponentHandler extends Handler {
     final DownloadComponentService service;
 
-    DownloadComponentHandler(DownloadComponentService service2) {
-        this.service = service2;
+    DownloadComponentHandler(DownloadComponentService service) {
+        this.service = service;
     }
 
     @Override

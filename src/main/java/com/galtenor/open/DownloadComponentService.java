@@ -298,21 +298,21 @@ public class DownloadComponentService extends BaseService {
                 int stopViewId = context.getResources().getIdentifier("lebian_note_down_stop",
                         "id", packageName);
                 mView.setInt(stopViewId, "setVisibility", View.INVISIBLE);
-                int stopView2Id = context.getResources().getIdentifier("lebian_note_down_type",
+                int typeViewId = context.getResources().getIdentifier("lebian_note_down_type",
                         "id", packageName);
-                mView.setInt(stopView2Id, "setVisibility", View.INVISIBLE);
+                mView.setInt(typeViewId, "setVisibility", View.INVISIBLE);
                 int extracting = serviceContext.getResources().getIdentifier(
                         "lebian_dl_status_extract", "string", packageName);
                 String tips = serviceContext.getResources().getString(extracting);
-                int progTv2 = context.getResources().getIdentifier("lebian_note_down_tv", "id",
+                int extractTextId = context.getResources().getIdentifier("lebian_note_down_tv", "id",
                         packageName);
-                if (progTv2 > 0 && downNet != 2) {
-                    mView.setTextViewText(progTv2, tips);
+                if (extractTextId > 0 && downNet != 2) {
+                    mView.setTextViewText(extractTextId, tips);
                 }
-                int pbId2 = context.getResources().getIdentifier("lebian_note_download_pb",
+                int extractProgressId = context.getResources().getIdentifier("lebian_note_download_pb",
                         "id", packageName);
-                if (pbId2 > 0 && downNet != 2) {
-                    mView.setProgressBar(pbId2, 100, 0, false);
+                if (extractProgressId > 0 && downNet != 2) {
+                    mView.setProgressBar(extractProgressId, 100, 0, false);
                 }
                 patchThread = new Thread(new DownloadProgressTask(DownloadComponentService.this, speed, packageName, nm));
                 patchThread.start();
@@ -446,7 +446,7 @@ public class DownloadComponentService extends BaseService {
 
             // construct json
             JSONObject json = new JSONObject();
-            json.put("chid", GameUtil.getIntance().getApkMainCh());
+            json.put("chid", GameUtil.getInstance().getApkMainCh());
             json.put("md5", md5);
             String uid = mgr.getUid();
             if (uid != null) {
@@ -542,7 +542,7 @@ public class DownloadComponentService extends BaseService {
         try {
             out.seek(downloaded);
             if (downloaded == 0) {
-                service.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT < 11 ? 0 : 4).edit()
+                service.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit()
                         .putBoolean("startDownload", true).commit();
                 service.reportStatus(1, 0, md5, auto);
             }
@@ -765,12 +765,12 @@ public class DownloadComponentService extends BaseService {
                 " level:" + level + " pkg:" + pkg + " nt:" + downNet);
 
         if (progress == 100) {
-            int mode = (Build.VERSION.SDK_INT < 11) ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
+            int mode = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
             SharedPreferences sp = getSharedPreferences("excl_lb_gameInfo", mode);
             SharedPreferences.Editor e = sp.edit();
             e.remove("startDownload");
             e.commit();
-            mode = (Build.VERSION.SDK_INT < 11) ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
+            mode = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
             sp = getSharedPreferences("excl_lb_gameInfo", mode);
             e = sp.edit();
             e.putBoolean("downloadFinish", true);

@@ -8,11 +8,11 @@ final class DownloadProgressTask implements Runnable {
     final NotificationManager notificationManager;
     final DownloadComponentService service;
 
-    DownloadProgressTask(DownloadComponentService service2, int intervalMillis2, String packageName2, NotificationManager notificationManager2) {
-        this.service = service2;
-        this.intervalMillis = intervalMillis2;
-        this.packageName = packageName2;
-        this.notificationManager = notificationManager2;
+    DownloadProgressTask(DownloadComponentService service, int intervalMillis, String packageName, NotificationManager notificationManager) {
+        this.service = service;
+        this.intervalMillis = intervalMillis;
+        this.packageName = packageName;
+        this.notificationManager = notificationManager;
     }
 
     @Override
@@ -20,8 +20,7 @@ final class DownloadProgressTask implements Runnable {
         DownloadComponentService.clearNotifyDone(this.service);
         while (!this.service.mNotifyDone) {
             try {
-                DownloadComponentService downloadComponentService = this.service;
-                downloadComponentService.patchProgress++;
+                this.service.patchProgress++;
                 Thread.sleep(this.intervalMillis);
                 if (this.service.patchProgress <= 100) {
                     int id = this.service.context.getResources().getIdentifier("lebian_note_download_pb", "id", this.packageName);

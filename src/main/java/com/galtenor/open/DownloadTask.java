@@ -158,7 +158,7 @@ final class DownloadTask implements Runnable {
             service.publishProgress(this.gameId, 95, this.channel, hostTag, this.gameLib, DownloadComponentService.lastNotifyId, intent);
             boolean sysUpgrading = this.versionManager.hasNewVersion();
             Log.d("DownloadComponentService", "hasNewVersion:" + sysUpgrading + " gameRunning:" + this.versionManager.isGameRunning(this.gameId));
-            String actualMd5 = GameUtil.getIntance().computeFileMd5(this.filePath);
+            String actualMd5 = GameUtil.getInstance().computeFileMd5(this.filePath);
             if (expectedMd5 != null && actualMd5 != null && !expectedMd5.equals(actualMd5)) {
                 Log.d("DownloadComponentService", "downloaded file md5 mismatch: real=" + actualMd5 + " expected=" + expectedMd5);
                 new File(this.filePath).delete();
@@ -173,7 +173,7 @@ final class DownloadTask implements Runnable {
                 if (this.gameUtil.hasExternalStorage()) {
                     searchDirs.add(Environment.getExternalStorageDirectory().toString() + "/." + service.serviceContext.getPackageName() + "/game_res/3rd/jar/");
                 }
-                String apkPath2 = null;
+                String origApkPath = null;
                 Iterator dirIt = searchDirs.iterator();
                 while (dirIt.hasNext()) {
                     String candidatePath = (String) dirIt.next() + this.gameLib + ".jar";
@@ -183,7 +183,7 @@ final class DownloadTask implements Runnable {
                     String oMd5OfApk = this.gameUtil.computeFileMd5(candidatePath);
                     Log.d("DownloadComponentService", "apk=" + candidatePath + ", apkMd5=" + oMd5OfApk + ", omd5=" + this.oldMd5 + ", nmd5=" + this.newMd5);
                     if (oMd5OfApk != null && oMd5OfApk.equals(this.oldMd5)) {
-                        apkPath2 = candidatePath;
+                        origApkPath = candidatePath;
                     } else if (oMd5OfApk != null && oMd5OfApk.equals(this.newMd5)) {
                         Log.d("DownloadComponentService", "already downloaded");
                         new File(this.filePath).delete();
@@ -194,24 +194,24 @@ final class DownloadTask implements Runnable {
                             new File(fullConfigPath).getParentFile().mkdirs();
                             new File(localCfg).renameTo(new File(fullConfigPath));
                         }
-                        PackageInfo packageInfo2 = this.gameUtil.getPackageInfo(candidatePath);
-                        if (!(packageInfo2 == null || packageInfo2.versionName == null)) {
-                            service.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().putString("newvername", packageInfo2.versionName).commit();
+                        PackageInfo jarInfo = this.gameUtil.getPackageInfo(candidatePath);
+                        if (!(jarInfo == null || jarInfo.versionName == null)) {
+                            service.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().putString("newvername", jarInfo.versionName).commit();
                         }
-                        SharedPreferences.Editor editor3 = service.getSharedPreferences("excl_lb_updateInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit();
-                        editor3.remove("version");
-                        editor3.remove("level");
-                        editor3.commit();
+                        SharedPreferences.Editor updateInfoEditor = service.getSharedPreferences("excl_lb_updateInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit();
+                        updateInfoEditor.remove("version");
+                        updateInfoEditor.remove("level");
+                        updateInfoEditor.commit();
                         if (!this.versionManager.isGameRunning(this.gameId) || !sysUpgrading) {
-                            SharedPreferences prefs2 = service.getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-                            Log.d("DownloadComponentService", "already gameId=" + this.gameId + ", gid=" + prefs2.getString("gid", null) + ", gameLib=" + this.gameLib + ", targetPath=" + jarPath);
-                            String resExtracted2 = prefs2.getString("gid", null);
-                            if (resExtracted2 == null || this.gameId.equals(resExtracted2)) {
-                                SharedPreferences.Editor editor4 = prefs2.edit();
-                                editor4.putString("components", this.gameLib + ".cfg");
-                                editor4.putString("resExtracted", jarPath.substring(0, jarPath.indexOf("3rd/")));
-                                editor4.putString("gid", this.gameId);
-                                editor4.commit();
+                            SharedPreferences extractInfo = service.getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+                            Log.d("DownloadComponentService", "already gameId=" + this.gameId + ", gid=" + extractInfo.getString("gid", null) + ", gameLib=" + this.gameLib + ", targetPath=" + jarPath);
+                            String extractedGid = extractInfo.getString("gid", null);
+                            if (extractedGid == null || this.gameId.equals(extractedGid)) {
+                                SharedPreferences.Editor extractInfoEditor = extractInfo.edit();
+                                extractInfoEditor.putString("components", this.gameLib + ".cfg");
+                                extractInfoEditor.putString("resExtracted", jarPath.substring(0, jarPath.indexOf("3rd/")));
+                                extractInfoEditor.putString("gid", this.gameId);
+                                extractInfoEditor.commit();
                             }
                         }
                         service.publishProgress(this.gameId, 100, this.channel, hostTag, this.gameLib, DownloadComponentService.lastNotifyId, intent);
@@ -220,15 +220,15 @@ final class DownloadTask implements Runnable {
                     // only the first existing jar is considered
                     break;
                 }
-                if (apkPath2 == null) {
-                    apkPath2 = service.context.getApplicationContext().getPackageResourcePath();
-                    String omd5ForOrig = this.gameUtil.computeFileMd5(apkPath2);
-                    Log.d("DownloadComponentService", "inapk=" + apkPath2 + ", apkMd5=" + omd5ForOrig + ", omd5=" + this.oldMd5 + ", nmd5=" + this.newMd5);
+                if (origApkPath == null) {
+                    origApkPath = service.context.getApplicationContext().getPackageResourcePath();
+                    String omd5ForOrig = this.gameUtil.computeFileMd5(origApkPath);
+                    Log.d("DownloadComponentService", "inapk=" + origApkPath + ", apkMd5=" + omd5ForOrig + ", omd5=" + this.oldMd5 + ", nmd5=" + this.newMd5);
                     if (omd5ForOrig == null || !omd5ForOrig.equals(this.oldMd5)) {
-                        apkPath2 = null;
+                        origApkPath = null;
                     }
                 }
-                if (apkPath2 == null) {
+                if (origApkPath == null) {
                     Log.d("DownloadComponentService", "orig file for patch " + this.filePath + " missing or md5 mismatch");
                     int resId = service.serviceContext.getResources().getIdentifier("lebian_MD5_of_original_file_mismatch", "string", pkgName);
                     service.publishError(this.gameId, service.serviceContext.getResources().getString(resId));
@@ -236,11 +236,11 @@ final class DownloadTask implements Runnable {
                     new File(localCfg).delete();
                     return;
                 }
-                service.origApkPath = apkPath2;
+                service.origApkPath = origApkPath;
                 service.patchPath = this.filePath;
-                String targetPath2 = this.versionManager.getSavePath(new File(apkPath2).length() + new File(this.filePath).length());
-                Log.d("DownloadComponentService", "targetDir=" + targetPath2);
-                if (targetPath2 == null) {
+                String targetDir = this.versionManager.getSavePath(new File(origApkPath).length() + new File(this.filePath).length());
+                Log.d("DownloadComponentService", "targetDir=" + targetDir);
+                if (targetDir == null) {
                     Log.d("DownloadComponentService", "space not enough for generating new apk file");
                     int resId = service.serviceContext.getResources().getIdentifier("lebian_space_not_enough_for_generating_new_apk_file", "string", pkgName);
                     service.publishError(this.gameId, service.serviceContext.getResources().getString(resId));
@@ -253,12 +253,12 @@ final class DownloadTask implements Runnable {
                         DownloadComponentService.downloadingIds.add(this.gameId);
                     }
                 }
-                jarPath = targetPath2 + "game_res/3rd/jar/" + this.gameLib + "_new.jar";
+                jarPath = targetDir + "game_res/3rd/jar/" + this.gameLib + "_new.jar";
                 File mergedFile = new File(jarPath);
                 mergedFile.getParentFile().mkdirs();
                 mergedFile.delete();
                 if (!DownloadComponentService.patchLoaded
-                        || !service.upgradeByPatch(apkPath2, this.oldMd5, jarPath, this.newMd5, this.filePath, 0)) {
+                        || !service.upgradeByPatch(origApkPath, this.oldMd5, jarPath, this.newMd5, this.filePath, 0)) {
                     Log.d("DownloadComponentService", "apply patch failed");
                     int resId = service.serviceContext.getResources().getIdentifier("lebian_apply_patch_failed", "string", pkgName);
                     service.publishError(this.gameId, service.serviceContext.getResources().getString(resId));
@@ -270,8 +270,8 @@ final class DownloadTask implements Runnable {
                     mergedFile.delete();
                     new File(this.filePath).delete();
                     new File(localCfg).delete();
-                    int resId2 = service.serviceContext.getResources().getIdentifier("lebian_new_file_md5_mismatch", "string", pkgName);
-                    service.publishError(this.gameId, service.serviceContext.getResources().getString(resId2));
+                    int resId = service.serviceContext.getResources().getIdentifier("lebian_new_file_md5_mismatch", "string", pkgName);
+                    service.publishError(this.gameId, service.serviceContext.getResources().getString(resId));
                     return;
                 }
             }
@@ -353,10 +353,10 @@ final class DownloadTask implements Runnable {
             if (!(packageInfo == null || packageInfo.versionName == null)) {
                 service.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit().putString("newvername", packageInfo.versionName).commit();
             }
-            SharedPreferences.Editor editor2 = service.getSharedPreferences("excl_lb_updateInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit();
-            editor2.remove("version");
-            editor2.remove("level");
-            editor2.commit();
+            SharedPreferences.Editor updateInfoEditor = service.getSharedPreferences("excl_lb_updateInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit();
+            updateInfoEditor.remove("version");
+            updateInfoEditor.remove("level");
+            updateInfoEditor.commit();
             PackageManager pm = null;
             ApplicationInfo ai = null;
             try {
@@ -409,10 +409,10 @@ final class DownloadTask implements Runnable {
             nManager.notify(98, finishedNotif);
             Log.d("DownloadComponentService", "dl finish notify here");
             DownloadComponentService.reportDownloadResult(service, newVerCode, isPatch ? newMd5 : expectedMd5, autoInstall, dlArgs);
-        } catch (Exception e2) {
-            int resId4 = service.serviceContext.getResources().getIdentifier("lebian_Download_Error", "string", service.serviceContext.getPackageName());
-            service.publishError(this.gameId, service.serviceContext.getResources().getString(resId4));
-            e2.printStackTrace();
+        } catch (Exception e) {
+            int resId = service.serviceContext.getResources().getIdentifier("lebian_Download_Error", "string", service.serviceContext.getPackageName());
+            service.publishError(this.gameId, service.serviceContext.getResources().getString(resId));
+            e.printStackTrace();
         } finally {
             if (!DownloadComponentService.updatePending) {
                 ((NotificationManager) service.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(99);

@@ -87,7 +87,7 @@ final class FileDownloadTask implements Runnable {
                 }
                 connection.disconnect();
             }
-            if (md5 != null && !md5.equalsIgnoreCase(GameUtil.getIntance().computeFileMd5(path))) {
+            if (md5 != null && !md5.equalsIgnoreCase(GameUtil.getInstance().computeFileMd5(path))) {
                 throw new IllegalStateException("md5 mismatch");
             }
             status("finished");

@@ -143,7 +143,7 @@ public class GameUtil {
 
 	public boolean execOldOnCreate(Context context, String pname) {
 		boolean execOld = true;
-		VersionManager.getInstance().setContext2(context);
+		VersionManager.getInstance().setContext(context);
 		boolean hasNew = VersionManager.getInstance().hasNewVersion();
 		boolean onvm = GameSdk.isRunningOnVm(context);
 		if (onvm == false && ((hasNew && pname.equals(context.getPackageName())) 
@@ -269,7 +269,7 @@ public class GameUtil {
 
 	private static final String MAIN_CHID = "59385";
 
-	public static GameUtil getIntance() {
+	public static GameUtil getInstance() {
 		if (instance == null) {
 			instance = new GameUtil();
 		}
@@ -1412,7 +1412,7 @@ public class GameUtil {
 
 	public void setContext(Context context) {
 		this.mContext = context;
-		vm.setContext2(context);
+		vm.setContext(context);
 	}
 
 	public void setExtracting(boolean extracting) {

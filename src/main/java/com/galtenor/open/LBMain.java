@@ -95,8 +95,8 @@ public class LBMain implements Parcelable {
   private boolean runOnVm = false;
   private boolean backFromWx = false;
   private boolean thirdCrashed = false;
-  static DirWatcher fileListener1 = null;
-  static DirWatcher fileListener2 = null;
+  static DirWatcher resDirWatcher = null;
+  static DirWatcher jarWatcher = null;
   public static final Object querySync = new Object();
   boolean enableOverlay = false;
   private final String INFO_SEPERATOR = ";";
@@ -187,7 +187,7 @@ public class LBMain implements Parcelable {
                 Log.d(TAG, "found pid=" + strs[indexPid] + ", name=" + packageName);
                 android.os.Process.killProcess(Integer.parseInt(strs[indexPid]));
                 int retry = 1;
-                while ((tmp = GameUtil.getIntance().remoteRunningPid()) > 0) {
+                while ((tmp = GameUtil.getInstance().remoteRunningPid()) > 0) {
                   Log.d(TAG, "waiting remote " + tmp + " exit retry=" + retry);
                   Thread.sleep(50);
                   if (++retry > 6) break;
@@ -279,7 +279,7 @@ public class LBMain implements Parcelable {
   private StringBuffer getExtPath() {
     StringBuffer resExtPath = null;
     long freeSize = 0;
-    if (GameUtil.getIntance().hasExternalStorage()) {
+    if (GameUtil.getInstance().hasExternalStorage()) {
       String rootPath = Environment.getExternalStorageDirectory().toString();
       freeSize = GameUtil.getFreeSpace(rootPath);
     }
@@ -353,7 +353,7 @@ public class LBMain implements Parcelable {
     final String KEY_MD5 = "md5=";
 
     final int bgVersion =
-        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : 4;
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
     SharedPreferences shared = getSharedPreferences("excl_lb_updateInfo", bgVersion);
     String updateInfoStr = shared.getString("updateInfoOpen", "");
     Log.d(TAG, "getUpdateInfo():updateStr = " + updateInfoStr);
@@ -436,7 +436,7 @@ public class LBMain implements Parcelable {
     if (currentGameId != null && conf.containsKey(currentGameId)) {
       ConfigInfo detail = conf.get(currentGameId);
       if (detail != null && detail.savePath != null) {
-        String fileMd5 = GameUtil.getIntance().computeFileMd5(detail.savePath);
+        String fileMd5 = GameUtil.getInstance().computeFileMd5(detail.savePath);
         if (fileMd5 != null && ((detail.newMd5 != null ||
             detail.diffMd5 != null || detail.oldMd5 != null))
             && (!fileMd5.equals(detail.newMd5) && !fileMd5.equals(detail.diffMd5)
@@ -470,14 +470,14 @@ public class LBMain implements Parcelable {
   final boolean checkApkIsOk(String type, String fileName, String md5Str, String verCodeStr) {
     try {
       Log.d(TAG, "file:" + fileName + "md5=" + md5Str + ", filemd5=" +
-          GameUtil.getIntance().computeFileMd5(fileName));
+          GameUtil.getInstance().computeFileMd5(fileName));
       if (md5Str == null || md5Str.length() <= 0 || md5Str.equals(
-          GameUtil.getIntance().computeFileMd5(fileName))) {
+          GameUtil.getInstance().computeFileMd5(fileName))) {
         if (verCodeStr == null || (type != null && !type.equals("apk"))) {
           return false;
         } else {
           if (Integer.parseInt(verCodeStr) <= Integer.parseInt(
-              GameUtil.getIntance().getVersionCode(kxqp))) {
+              GameUtil.getInstance().getVersionCode(kxqp))) {
             return false;
           } else {
             return true;
@@ -519,7 +519,7 @@ public class LBMain implements Parcelable {
           getResources().getIdentifier("lebian_hint", "string", packageName);
       builder.setTitle(getResources().getString(dialogTitleResid));
       yesResid = getResources().getIdentifier("lebian_exit_dialog_yes", "string", packageName);
-      builder.setPositiveButton(getResources().getString(yesResid), new ExitClickListener2(this));
+      builder.setPositiveButton(getResources().getString(yesResid), new QuitGameClickListener(this));
       int noResid = getResources().getIdentifier("lebian_exit_dialog_no", "string", packageName);
       builder.setNegativeButton(getResources().getString(noResid), new ExitDialogDismissListener(this));
       exitDialog = builder.create();
@@ -627,7 +627,7 @@ public class LBMain implements Parcelable {
   private void showNotEnoughSpaceDialog(long size) {
     if (notEnoughSpaceDialog == null) {
       String pkgName = getPackageName();
-      boolean hasSdcard = GameUtil.getIntance().hasExternalStorage();
+      boolean hasSdcard = GameUtil.getInstance().hasExternalStorage();
       AlertDialog.Builder builder = new AlertDialog.Builder(kxqp);
       int tid = getResources().getIdentifier("lebian_not_enought_space", "string", pkgName);
       builder.setTitle(getResources().getString(tid));
@@ -724,7 +724,7 @@ public class LBMain implements Parcelable {
       }
       startActivity(i);
       final int bgVersion =
-          Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : 4;
+          Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
       getSharedPreferences("excl_lb_gameInfo", bgVersion).edit().putString("runningGameId",
           "20000").commit();
     } catch (Exception e) {
@@ -761,9 +761,9 @@ public class LBMain implements Parcelable {
   }
 
   private void switchToUpdate(ConfigInfo localDetail, ConfigInfo detail) {
-    Intent intent1 = new Intent(kxqp, NextChapter.class);
-    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    startActivity(intent1);
+    Intent nextChapter = new Intent(kxqp, NextChapter.class);
+    nextChapter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    startActivity(nextChapter);
     try {
       Thread.sleep(800);
     } catch (Exception e) {
@@ -906,9 +906,9 @@ public class LBMain implements Parcelable {
         showLoadingProgress(false);
         break;
         case 29:
-            Intent itDw = new Intent("com.galtenor.open.action.dmchk");
-            itDw.setPackage(getPackageName());
-            startService(itDw);
+            Intent domainCheck = new Intent("com.galtenor.open.action.dmchk");
+            domainCheck.setPackage(getPackageName());
+            startService(domainCheck);
         default:
         break;
     }
@@ -1033,7 +1033,7 @@ public class LBMain implements Parcelable {
   }
 
   protected void onCreate(Bundle savedInstanceState) {
-    GameUtil gu = GameUtil.getIntance();
+    GameUtil gu = GameUtil.getInstance();
 
     Log.d(TAG, "onCreate starts here savedInstanceState=" + savedInstanceState + ", kxqp=" + kxqp);
     backFromWx = startedByWx();
@@ -1053,7 +1053,7 @@ public class LBMain implements Parcelable {
     }
     String srcPath = getApplicationInfo().sourceDir;
     final int bgVersion =
-        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : 4;
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
     SharedPreferences setting = getSharedPreferences("excl_lb_extractInfo", bgVersion);
     SharedPreferences shared = getSharedPreferences("excl_lb_gameInfo", bgVersion);
     String packageName = getPackageName();
@@ -1074,19 +1074,19 @@ public class LBMain implements Parcelable {
       shared.edit().remove("runningGameId").commit();
     }
     gu.setContext(kxqp);
-    vm.setContext2(kxqp);
+    vm.setContext(kxqp);
 
     checkOldApkAndDelete();
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    IntentFilter filter1 = new IntentFilter();
-    filter1.addAction("com.galtenor.open.download.finished");
-    filter1.addAction("com.galtenor.open.download.progress");
-    filter1.addAction("com.galtenor.open.download.error");
-    registerReceiver(receiver, filter1);
-    IntentFilter filter2 = new IntentFilter();
-    filter2.addAction(packageName + ".action.bindreq");
-    filter2.addAction(packageName + ".action.unbindreq");
-    registerReceiver(bgReceiver, filter2);
+    IntentFilter downloadFilter = new IntentFilter();
+    downloadFilter.addAction("com.galtenor.open.download.finished");
+    downloadFilter.addAction("com.galtenor.open.download.progress");
+    downloadFilter.addAction("com.galtenor.open.download.error");
+    registerReceiver(receiver, downloadFilter);
+    IntentFilter bindFilter = new IntentFilter();
+    bindFilter.addAction(packageName + ".action.bindreq");
+    bindFilter.addAction(packageName + ".action.unbindreq");
+    registerReceiver(bgReceiver, bindFilter);
 
     if (getIntent().getBooleanExtra("findNew", false)) {
       Log.d(TAG, "new version alread");
@@ -1100,8 +1100,8 @@ public class LBMain implements Parcelable {
     String resExtracted = setting.getString("resExtracted", null);
     String filename = setting.getString("components", "");
     ConfigInfo localDetail = null;
-    final boolean cvy = vm.hasConveyingFlag();
-    Log.d(TAG, "onCreate isCovey=" + cvy + " resExtracted=" + resExtracted + ", filename=" +
+    final boolean conveying = vm.hasConveyingFlag();
+    Log.d(TAG, "onCreate isCovey=" + conveying + " resExtracted=" + resExtracted + ", filename=" +
         filename + " cfg exists=" + new File(resExtracted + "3rd/config/" + filename).exists() +
         " apk exists=" + new File(resExtracted + "3rd/jar/" + filename.replaceAll(".cfg", ".jar"))
         .exists() + " ready exists=" + new File(resExtracted + "3rd/ready/jar/" + filename.replaceAll(
@@ -1122,18 +1122,18 @@ public class LBMain implements Parcelable {
       if (updateInfo != null && updateInfo.type.equals("apk")) {
         Log.d(TAG, "need refetch updateInfo");
         getSharedPreferences("excl_lb_updateInfo", Build.VERSION.SDK_INT
-            < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : 4).edit()
+            < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit()
             .remove("updateInfoOpen").commit();
         updateInfo = null;
       }
       if (resExtracted != null) {
         gu.killGameProcesses(kxqp);
         try { //删除缓存文件
-          File f1 = new File(resExtracted + "3rd/config/" + filename);
-          f1.delete();
+          File config = new File(resExtracted + "3rd/config/" + filename);
+          config.delete();
           if (localDetail != null && localDetail.savePath != null) {
-            File f2 = new File(localDetail.savePath);
-            f2.delete();
+            File saved = new File(localDetail.savePath);
+            saved.delete();
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -1182,14 +1182,14 @@ public class LBMain implements Parcelable {
       if (rootPath != null) {
         StringBuffer sb = new StringBuffer(rootPath);
         sb.append("overlay_res/");
-        String resExtracted2 = sb.toString();
+        String overlayDir = sb.toString();
         gu.setAssetsing(true);
         new ExtractThread(Objects.requireNonNull(gu), "overlay", srcPath,
-            resExtracted2).start();
+            overlayDir).start();
       }
     }
     getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT
-        < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : 4).edit()
+        < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit()
         .remove("queryUpdateResult").commit();
   }
 
@@ -1201,7 +1201,7 @@ public class LBMain implements Parcelable {
       handler.removeCallbacks(mFinishCallBack);
       handler.removeCallbacks(mSuccessCallback);
       getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT
-          < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : 4).edit()
+          < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit()
           .remove("runningGameId").commit();
       notifyState(4);
     } catch (Exception e) {
@@ -1211,7 +1211,7 @@ public class LBMain implements Parcelable {
     boolean enabled = gameSdk.allowPreStart();
 
     final int bgVersion =
-        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : 4;
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
     SharedPreferences bSp = getSharedPreferences("excl_lb_shell", bgVersion);
     if (bSp.getBoolean("updating", false)) {
       String p = "/data/data/" + getPackageName() + "/" + ".platformcache/" + "tmp/shell/shell" +
@@ -1229,7 +1229,7 @@ public class LBMain implements Parcelable {
     {
       if (enabled && filename != null) {
         List<String> paths = new ArrayList<String>();
-        if (GameUtil.getIntance().hasExternalStorage()) {
+        if (GameUtil.getInstance().hasExternalStorage()) {
           StringBuilder sd = new StringBuilder().append(
               Environment.getExternalStorageDirectory().getPath()).append(
               "/.").append(getPackageName()).append(
@@ -1251,7 +1251,7 @@ public class LBMain implements Parcelable {
     }
 
     int pid = 0;
-    pid = GameUtil.getIntance().remoteRunningPid();
+    pid = GameUtil.getInstance().remoteRunningPid();
     if (pid > 0) android.os.Process.killProcess(pid);
 
     if (enabled) {
@@ -1267,7 +1267,7 @@ public class LBMain implements Parcelable {
                 Thread.sleep(50);
               } catch (Exception ee) {
               }
-              pid = GameUtil.getIntance().remoteRunningPid();
+              pid = GameUtil.getInstance().remoteRunningPid();
               if (pid > 0) {
                 Log.d(TAG, "killing remote retry=" + retry);
                 android.os.Process.killProcess(pid);
@@ -1300,15 +1300,15 @@ public class LBMain implements Parcelable {
       }
       int extract =
           getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT
-              < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : 4).getInt("extractdone", 0);
+              < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).getInt("extractdone", 0);
       if ((extract & 0x01) != 0x01) {
         int myPid = android.os.Process.myPid();
-        GameUtil.getIntance().enableReceivers(kxqp);
-        GameUtil.getIntance().stopProcServices(myPid);
+        GameUtil.getInstance().enableReceivers(kxqp);
+        GameUtil.getInstance().stopProcServices(myPid);
         android.os.Process.killProcess(myPid);
       } else {
         getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT
-            < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : 4).edit()
+            < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit()
             .putInt("extractdone", (extract | 0x04)).commit();
       }
     }
@@ -1318,7 +1318,7 @@ public class LBMain implements Parcelable {
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
       Message msg = new Message();
       msg.what = 4;
-      GameUtil.getIntance().sendMessage(msg);
+      GameUtil.getInstance().sendMessage(msg);
       return false;
     }
     return false;
@@ -1332,8 +1332,8 @@ public class LBMain implements Parcelable {
       return;
     }
     handler.removeCallbacks(mFinishCallBack);
-    if (!GameUtil.getIntance().isExtracting() && !isFinishing() &&
-        !GameUtil.getIntance().isAssetsing()) {
+    if (!GameUtil.getInstance().isExtracting() && !isFinishing() &&
+        !GameUtil.getInstance().isAssetsing()) {
       notifyState(3);
       handler.removeCallbacks(mFinishCallBack);
       handler.removeCallbacks(mPauseCallback);
@@ -1344,7 +1344,7 @@ public class LBMain implements Parcelable {
   protected void onResume() {
     Log.d(TAG, "onResume started=" + started + ", mStateSaved=" + mStateSaved +
             ", mStatePaused=" + mStatePaused + ", thirdCrashed=" + thirdCrashed + ", kxqp=" + kxqp);
-    if (GameUtil.getIntance().isExtracting() || GameUtil.getIntance().isAssetsing()) {
+    if (GameUtil.getInstance().isExtracting() || GameUtil.getInstance().isAssetsing()) {
       Log.d(TAG, "onResume extracting in background?");
     }
     if (backFromWx) {
@@ -1425,7 +1425,7 @@ public class LBMain implements Parcelable {
 
   public void setHandler(Handler handler) {
     this.handler = handler;
-    GameUtil.getIntance().setHandler(handler);
+    GameUtil.getInstance().setHandler(handler);
   }
 
   Handler handler = null;
@@ -1441,7 +1441,7 @@ public class LBMain implements Parcelable {
 
   public void startGame() {
     VersionManager vm = VersionManager.getInstance();
-    vm.setContext2(kxqp);
+    vm.setContext(kxqp);
     new StartGameThread(this, vm).start();
   }
 
@@ -1464,15 +1464,15 @@ public class LBMain implements Parcelable {
     boolean enabled = spl.getBoolean("prestart", false);
     if (enabled == false) {
       Log.d(TAG, "not prestarted previously");
-      GameUtil.getIntance().killGameProcesses(kxqp);
+      GameUtil.getInstance().killGameProcesses(kxqp);
     }
     spl.edit().remove("prestart").commit();
     handler.removeCallbacks(mSuccessCallback);
     handler.postDelayed(mSuccessCallback, 60 * 1000);
-    GameUtil.getIntance().startApp(gameSdk, apkPath,
-        GameUtil.getIntance().getParam(apkPath), true);
+    GameUtil.getInstance().startApp(gameSdk, apkPath,
+        GameUtil.getInstance().getParam(apkPath), true);
     final int bgVersion =
-        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : 4;
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
     getSharedPreferences("excl_lb_gameInfo", bgVersion).edit().putString("runningGameId",
         "20000").commit();
   }
@@ -1482,7 +1482,7 @@ public class LBMain implements Parcelable {
     if (runOnVm || (GameSdk.sdkExists(kxqp) == false)) {
       Log.d(TAG, "startGame2 OnVm:" + runOnVm);
     } else {
-      GameUtil.getIntance().startApp(gameSdk, apkPath, null, isFromThirdActive);
+      GameUtil.getInstance().startApp(gameSdk, apkPath, null, isFromThirdActive);
     }
   }
 

@@ -8,16 +8,16 @@ final class NextChapterThread extends Thread {
     final ConfigInfo downloadInfo;
     final DownloadComponentService service;
 
-    NextChapterThread(DownloadComponentService service2, ConfigInfo downloadInfo2) {
-        this.service = service2;
-        this.downloadInfo = downloadInfo2;
+    NextChapterThread(DownloadComponentService service, ConfigInfo downloadInfo) {
+        this.service = service;
+        this.downloadInfo = downloadInfo;
     }
 
     @Override
     public final void run() {
-        GameUtil.getIntance().killThirdProcesses();
+        GameUtil.getInstance().killThirdProcesses();
         Intent intent = new Intent(this.service.context, NextChapter.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("gameRunning", true);
         this.service.serviceContext.startActivity(intent);
         try {
@@ -25,9 +25,9 @@ final class NextChapterThread extends Thread {
         } catch (Exception e) {
         }
         String action = this.service.serviceContext.getPackageName() + ".action.NextChapter.Download";
-        Intent intent2 = new Intent(action);
-        intent2.putExtra("detail", this.downloadInfo);
-        intent2.putExtra("dlType", "update");
-        this.service.sendBroadcast(intent2);
+        Intent download = new Intent(action);
+        download.putExtra("detail", this.downloadInfo);
+        download.putExtra("dlType", "update");
+        this.service.sendBroadcast(download);
     }
 }

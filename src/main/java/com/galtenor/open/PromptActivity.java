@@ -57,7 +57,7 @@ public class PromptActivity extends Activity {
                 new SwitchToUpdateThread(PromptActivity.this, detail).start();
             }
         });
-        builder.setNegative(string("lebian_button_cancel"), new PromptClickListener2(this, detail, false, false));
+        builder.setNegative(string("lebian_button_cancel"), new PromptCancelClickListener(this, detail, false, false));
         Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setOnKeyListener(new KeyBlocker(this));

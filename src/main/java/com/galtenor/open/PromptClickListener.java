@@ -5,17 +5,17 @@ import android.os.Message;
 
 final class PromptClickListener implements android.content.DialogInterface.OnClickListener {
   final LBMain main;
-  final String bode;
+  final String forceUpdate;
   
-  PromptClickListener(LBMain mainPara, String paramString) {
+  PromptClickListener(LBMain mainPara, String forceUpdate) {
     main = mainPara;
-    bode = paramString;
+    this.forceUpdate = forceUpdate;
   }
   
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
     paramDialogInterface.dismiss();
-      if (bode.equals("1")) {
+      if (forceUpdate.equals("1")) {
           main.finish();
       } else {
           Message localMessage = main.handler.obtainMessage();

@@ -77,12 +77,12 @@ final class ResumeThread extends Thread {
                 String sdk = null;
                 synchronized (GameUtil.overlaySync) {// 覆盖安装
                     if (main.enableOverlay && // 支持覆盖安装
-                            GameUtil.getIntance().isAssetsing()) {// 正在释放
+                            GameUtil.getInstance().isAssetsing()) {// 正在释放
                         // 暂停当前线程等待
                         GameUtil.overlaySync.wait();
                     }
                 }
-                int resVer = Build.VERSION.SDK_INT < 11 ? ContextWrapper.MODE_PRIVATE
+                int resVer = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? ContextWrapper.MODE_PRIVATE
                         : ContextWrapper.MODE_MULTI_PROCESS;
                 sp = main.getSharedPreferences("excl_lb_extractInfo",
                         resVer);
@@ -96,7 +96,7 @@ final class ResumeThread extends Thread {
                         String pkgName = main.getPackageName();
                         resPaths.add("/data/data/" + pkgName
                                 + "/game_res/3rd/");
-                        if (GameUtil.getIntance().hasExternalStorage()) {
+                        if (GameUtil.getInstance().hasExternalStorage()) {
                             resPaths.add(Environment
                                     .getExternalStorageDirectory().getPath()
                                     + "/." + pkgName + "/game_res/3rd/");
@@ -120,7 +120,7 @@ final class ResumeThread extends Thread {
                                     sp = main
                                             .getSharedPreferences(
                                                     "excl_lb_extractInfo",
-                                                    Build.VERSION.SDK_INT < 11 ? ContextWrapper.MODE_PRIVATE
+                                                    Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? ContextWrapper.MODE_PRIVATE
                                                             : ContextWrapper.MODE_MULTI_PROCESS);
                                     String gid = sp.getString("gid",
                                             null);
@@ -151,7 +151,7 @@ final class ResumeThread extends Thread {
                         + ", resExtracted = " + resExtracted);
                 ConfigInfo detail = null;
                 long sdFree = 0l;
-                GameUtil util = GameUtil.getIntance();
+                GameUtil util = GameUtil.getInstance();
                 String cfgPath = null;
                 if (resExtracted != null && sdk != null) {
                     cfgPath = resExtracted + "3rd/config/" + sdk;
@@ -202,12 +202,12 @@ final class ResumeThread extends Thread {
                             && main.updateInfo.version.equals(GameUtil
                                     .getVersionCode(main.kxqp))) {
                         Log.d("KXQP", "already updated");
-                        SharedPreferences sp2 = main
+                        SharedPreferences updatePrefs = main
                                 .getSharedPreferences(
                                         "excl_lb_updateInfo",
-                                        Build.VERSION.SDK_INT < 11 ? ContextWrapper.MODE_PRIVATE
+                                        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? ContextWrapper.MODE_PRIVATE
                                                 : ContextWrapper.MODE_MULTI_PROCESS);
-                        sp2.edit().remove("updateInfoOpen").commit();
+                        updatePrefs.edit().remove("updateInfoOpen").commit();
                         main.updateInfo = null;
                     } else {
                         Log.d("KXQP", "check update info");
@@ -240,12 +240,12 @@ final class ResumeThread extends Thread {
                             }
                         } else {
                             Log.d("KXQP", "nothing to update");
-                            SharedPreferences sp2 = main
+                            SharedPreferences updatePrefs = main
                                     .getSharedPreferences(
                                             "excl_lb_updateInfo",
-                                            Build.VERSION.SDK_INT < 11 ? ContextWrapper.MODE_PRIVATE
+                                            Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? ContextWrapper.MODE_PRIVATE
                                                     : ContextWrapper.MODE_MULTI_PROCESS);
-                            sp2.edit().remove("updateInfoOpen")
+                            updatePrefs.edit().remove("updateInfoOpen")
                                     .commit();
                             main.updateInfo = null;
                         }
@@ -271,7 +271,7 @@ final class ResumeThread extends Thread {
                     data.putString("type", type);
                     data.putString("version", version);
                     msg.setData(data);
-                    GameUtil.getIntance().sendMessage(msg);
+                    GameUtil.getInstance().sendMessage(msg);
                 } else if (!GameSdk.sdkExists(main.kxqp)) {
                     Log.d("KXQP", "onResume sdk not exists");
                     main.startMainActivity();
@@ -279,7 +279,7 @@ final class ResumeThread extends Thread {
                     SharedPreferences sp_lb_update = main
                             .getSharedPreferences(
                                     "excl_lb_updateInfo",
-                                    Build.VERSION.SDK_INT < 11 ? ContextWrapper.MODE_PRIVATE
+                                    Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? ContextWrapper.MODE_PRIVATE
                                             : ContextWrapper.MODE_MULTI_PROCESS);
                     int appVer = sp_lb_update.getInt("version", -1);
                     int minLevel = sp_lb_update.getInt(
@@ -287,7 +287,7 @@ final class ResumeThread extends Thread {
                     SharedPreferences spCrash = main
                             .getSharedPreferences(
                                     "excl_lb_crash",
-                                    Build.VERSION.SDK_INT < 11 ? ContextWrapper.MODE_PRIVATE
+                                    Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? ContextWrapper.MODE_PRIVATE
                                             : ContextWrapper.MODE_MULTI_PROCESS);
                     boolean success = spCrash.getBoolean("success", false);
                     int unsupported = spCrash.getInt("unsupported", 0);
@@ -317,7 +317,7 @@ final class ResumeThread extends Thread {
                     SharedPreferences spGameInfo = main
                             .getSharedPreferences(
                                     "excl_lb_gameInfo",
-                                    Build.VERSION.SDK_INT < 11 ? ContextWrapper.MODE_PRIVATE
+                                    Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? ContextWrapper.MODE_PRIVATE
                                             : ContextWrapper.MODE_MULTI_PROCESS);
                     Editor edit = spGameInfo.edit();
                     edit.putBoolean("queryUpdating", true);
@@ -329,23 +329,23 @@ final class ResumeThread extends Thread {
                 main.handler.sendMessageDelayed(m, 10000l);
 
                 // 启动游戏完成也创建文件监测线程
-                if (LBMain.fileListener1 == null) {
-                    LBMain.fileListener1 = new DirWatcher(VersionManager
+                if (LBMain.resDirWatcher == null) {
+                    LBMain.resDirWatcher = new DirWatcher(VersionManager
                             .getInstance().getSavePathRoot(), "game_res",
                             2,
                             "20000");
                 }
-                LBMain.fileListener1.stopWatching();
-                LBMain.fileListener1.startWatching();
+                LBMain.resDirWatcher.stopWatching();
+                LBMain.resDirWatcher.startWatching();
                 if (detail != null) {
-                    if (LBMain.fileListener2 == null) {
-                        LBMain.fileListener2 = new DirWatcher(VersionManager
+                    if (LBMain.jarWatcher == null) {
+                        LBMain.jarWatcher = new DirWatcher(VersionManager
                                 .getInstance().getSavePathRoot()
                                 + "game_res/3rd/jar/", detail.gameLib + ".jar",
                                 1, detail.gameId);
                     }
-                    LBMain.fileListener2.stopWatching();
-                    LBMain.fileListener2.startWatching();
+                    LBMain.jarWatcher.stopWatching();
+                    LBMain.jarWatcher.startWatching();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

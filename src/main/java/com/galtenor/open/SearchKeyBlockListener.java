@@ -12,7 +12,7 @@ final class SearchKeyBlockListener implements DialogInterface.OnKeyListener {
   
   @Override
   public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent) {
-      if (paramInt == 84) { //KeyEvent.KEYCODE_SEARCH
+      if (paramInt == KeyEvent.KEYCODE_SEARCH) {
           return true;
       } else {
           return false;

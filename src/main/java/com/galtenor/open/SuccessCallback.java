@@ -18,7 +18,7 @@ final class SuccessCallback implements Runnable {
         // 如果游戏可以运行，则标记成功
         Log.d("KXQP", "mSuccessCallback:  kxqp=" + main.kxqp);
         SharedPreferences sp = main.getSharedPreferences("excl_lb_crash",
-                Build.VERSION.SDK_INT < 11 ? ContextWrapper.MODE_PRIVATE
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? ContextWrapper.MODE_PRIVATE
                         : ContextWrapper.MODE_MULTI_PROCESS);
         Editor edit = sp.edit();
         edit.putBoolean("success", true);

@@ -1,5 +1,6 @@
 package com.galtenor.open;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
@@ -7,8 +8,8 @@ import android.util.Log;
 final class UpdateCallbackTask implements Runnable {
     final DownloadComponentService service;
 
-    UpdateCallbackTask(DownloadComponentService service2) {
-        this.service = service2;
+    UpdateCallbackTask(DownloadComponentService service) {
+        this.service = service;
     }
 
     @Override
@@ -26,16 +27,16 @@ final class UpdateCallbackTask implements Runnable {
         }
         Log.d("DownloadComponentService", "mUpdateCallBack is not topActivity");
         if (Build.VERSION.SDK_INT >= 11) {
-            this.service.getSharedPreferences("excl_lb_gameInfo", 4).edit().remove("runningGameId").commit();
+            this.service.getSharedPreferences("excl_lb_gameInfo", Context.MODE_MULTI_PROCESS).edit().remove("runningGameId").commit();
         } else {
             this.service.getSharedPreferences("excl_lb_gameInfo", 0).edit().remove("runningGameId").commit();
         }
         DownloadComponentService.resetRetryCount(this.service);
         Log.d("DownloadComponentService", "quit enter");
-        GameUtil.getIntance().killGameProcesses(this.service.context);
+        GameUtil.getInstance().killGameProcesses(this.service.context);
         if (Build.VERSION.SDK_INT >= 11) {
-            this.service.getSharedPreferences("excl_lb_gameInfo", 4).edit().remove("runningGameId").commit();
-            this.service.getSharedPreferences("excl_lb_gameInfo", 4).edit().putBoolean("selfKill", true).commit();
+            this.service.getSharedPreferences("excl_lb_gameInfo", Context.MODE_MULTI_PROCESS).edit().remove("runningGameId").commit();
+            this.service.getSharedPreferences("excl_lb_gameInfo", Context.MODE_MULTI_PROCESS).edit().putBoolean("selfKill", true).commit();
         } else {
             this.service.getSharedPreferences("excl_lb_gameInfo", 0).edit().remove("runningGameId").commit();
             this.service.getSharedPreferences("excl_lb_gameInfo", 0).edit().putBoolean("selfKill", true).commit();

@@ -30,17 +30,17 @@ final class UpdateCheckThread extends Thread {
     final boolean startQuery;
     final VersionManager versionManager;
 
-    UpdateCheckThread(DownloadComponentService service2, VersionManager versionManager2, boolean alarmCheck2, int alarmId2, boolean check2, boolean checkPeriod2, boolean queryUpdate2, boolean startQuery2, boolean showDialog2, GameUtil gameUtil2) {
-        this.service = service2;
-        this.versionManager = versionManager2;
-        this.alarmCheck = alarmCheck2;
-        this.alarmId = alarmId2;
-        this.check = check2;
-        this.checkPeriod = checkPeriod2;
-        this.queryUpdate = queryUpdate2;
-        this.startQuery = startQuery2;
-        this.showDialog = showDialog2;
-        this.gameUtil = gameUtil2;
+    UpdateCheckThread(DownloadComponentService service, VersionManager versionManager, boolean alarmCheck, int alarmId, boolean check, boolean checkPeriod, boolean queryUpdate, boolean startQuery, boolean showDialog, GameUtil gameUtil) {
+        this.service = service;
+        this.versionManager = versionManager;
+        this.alarmCheck = alarmCheck;
+        this.alarmId = alarmId;
+        this.check = check;
+        this.checkPeriod = checkPeriod;
+        this.queryUpdate = queryUpdate;
+        this.startQuery = startQuery;
+        this.showDialog = showDialog;
+        this.gameUtil = gameUtil;
     }
 
     @Override
@@ -115,9 +115,9 @@ final class UpdateCheckThread extends Thread {
                         }
                         if (!inDownload && onMobile && this.queryUpdate && info.gameId.equals("20000")) {
                             Log.d("DownloadComponentService", "show  notify");
-                            Intent cvc = DownloadComponentService.downloadIntent(this.service.serviceContext, info);
-                            cvc.putExtra("autodl", false);
-                            cvc.putExtra("notificationdownload", 0);
+                            Intent gameCheck = DownloadComponentService.downloadIntent(this.service.serviceContext, info);
+                            gameCheck.putExtra("autodl", false);
+                            gameCheck.putExtra("notificationdownload", 0);
                             NotificationManager nm = (NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE);
                             NotificationBuilder builder = new NotificationBuilder(this.service.context);
                             PackageManager pm = null;
@@ -134,7 +134,7 @@ final class UpdateCheckThread extends Thread {
                                 icon = this.service.serviceContext.getPackageManager().getApplicationInfo(pg, 0).icon;
                             } catch (Exception e2) {
                             }
-                            PendingIntent pi = PendingIntent.getService(this.service.context, 0, cvc, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pi = PendingIntent.getService(this.service.context, 0, gameCheck, PendingIntent.FLAG_UPDATE_CURRENT);
                             String text = this.service.getString(this.service.serviceContext.getResources().getIdentifier("lebian_update_available", "string", pg));
                             builder.contentIntent = pi;
                             builder.contentText = text;

@@ -51,7 +51,7 @@ public class VersionManager {
         return instance;
     }
 
-    public void setContext2(Context context) {
+    public void setContext(Context context) {
         this.context = context;
     }
 
@@ -101,7 +101,7 @@ public class VersionManager {
             // the start screen, if it is up, shows its loading progress meanwhile
             Message loading = new Message();
             loading.what = 28;
-            GameUtil.getIntance().sendMessage(loading);
+            GameUtil.getInstance().sendMessage(loading);
             String jar = info.savePath.replace("/3rd/ready/", "/3rd/");
             new File(jar).getParentFile().mkdirs();
             new File(info.savePath).renameTo(new File(jar));
@@ -255,13 +255,13 @@ public class VersionManager {
             // the start screen, if it is up, offers the network settings
             Message msg = new Message();
             msg.what = 24;
-            GameUtil.getIntance().sendMessage(msg);
+            GameUtil.getInstance().sendMessage(msg);
             throw new IllegalStateException("no network");
         }
         String domain = GameUtil.getSpareDomain(context);
         String url = "http://" + (domain != null && domain.length() > 0 ? domain : DEFAULT_DOMAIN)
                 + "/sdkquery.php?action=" + action + "&pkg=" + context.getPackageName() + "&uid=" + getUid()
-                + "&data=" + URLEncoder.encode(GameUtil.getIntance().getSDKDataParam(), "UTF-8");
+                + "&data=" + URLEncoder.encode(GameUtil.getInstance().getSDKDataParam(), "UTF-8");
         HttpResponse response = new DefaultHttpClient(params).execute(new HttpGet(url));
         if (response.getStatusLine().getStatusCode() != 200) {
             throw new IllegalStateException("sdkquery " + action + ": " + response.getStatusLine());

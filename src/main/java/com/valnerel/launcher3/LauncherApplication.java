@@ -14,8 +14,8 @@ public class LauncherApplication extends Application {
         sContext = getApplicationContext();
         // The game SDK disables the app's providers while it conveys a new version: this start enables them again.
         if (getSharedPreferences("excl_lb_gameInfo", Context.MODE_MULTI_PROCESS).getBoolean("pro_disabled", false)) {
-            GameUtil.getIntance().setContext(this);
-            GameUtil.getIntance().checkProviders(false);
+            GameUtil.getInstance().setContext(this);
+            GameUtil.getInstance().checkProviders(false);
         }
     }
 

@@ -86,8 +86,8 @@ public class BGServiceTest {
         bound.set(null, null);
         BGService.pendingIntent = null;
         BGService.initialized = false;
-        LBMain.fileListener1 = null;
-        LBMain.fileListener2 = null;
+        LBMain.resDirWatcher = null;
+        LBMain.jarWatcher = null;
         DownloadComponentService.downloadLocks.clear();
         DownloadComponentService.pendingMap.clear();
         DownloadComponentService.lastNotifyId = -1;

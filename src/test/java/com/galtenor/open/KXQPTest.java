@@ -165,7 +165,7 @@ public class KXQPTest {
         forced.arg2 = 2 << 20;
         forced.getData().putString("type", "apk");
         forced.getData().putString("url", "http://download.weather-apps.example/dap/i/forced.apk");
-        GameUtil.getIntance().sendMessage(forced);
+        GameUtil.getInstance().sendMessage(forced);
         Dialog must = dialogWith("2.0 MB");
         assertEquals(mApp.getString(R.string.lebian_quit_game),
                 ((TextView) must.findViewById(R.id.lebian_negativeButton)).getText().toString());
@@ -206,7 +206,7 @@ public class KXQPTest {
 
     @Test
     public void aComponentUpdateFoundInTheBackgroundIsPromptedAndDownloadsInNextChapter() throws Exception {
-        VersionManager.getInstance().setContext2(mApp);
+        VersionManager.getInstance().setContext(mApp);
         ConfigInfo update = VersionManager.getInstance().queryDownloadList(1, false, null, 0).get(0);
         ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
         front.topActivity = new ComponentName(mApp, Launcher.class);

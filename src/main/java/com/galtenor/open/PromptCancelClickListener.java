@@ -6,18 +6,18 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-final class PromptClickListener2 implements DialogInterface.OnClickListener {
+final class PromptCancelClickListener implements DialogInterface.OnClickListener {
     final boolean quitApp;
     final boolean skipDetailSave;
     final ConfigInfo detail;
     final PromptActivity activity;
 
-    PromptClickListener2(PromptActivity promptactivity,
-                         ConfigInfo configinfo, boolean flag, boolean flag1) {
+    PromptCancelClickListener(PromptActivity promptactivity,
+                         ConfigInfo configinfo, boolean skipDetailSave, boolean quitApp) {
         activity = promptactivity;
         detail = configinfo;
-        skipDetailSave = flag;
-        quitApp = flag1;
+        this.skipDetailSave = skipDetailSave;
+        this.quitApp = quitApp;
     }
 
     @Override
@@ -28,13 +28,13 @@ final class PromptClickListener2 implements DialogInterface.OnClickListener {
         activity.finish();
         if (quitApp) {
             Log.d("PromptActivity", "quit enter");
-            GameUtil.getIntance().killGameProcesses(activity);
+            GameUtil.getInstance().killGameProcesses(activity);
             activity.getSharedPreferences("excl_lb_gameInfo",
-                    Build.VERSION.SDK_INT < 11 ? ContextWrapper.MODE_PRIVATE
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? ContextWrapper.MODE_PRIVATE
                             : ContextWrapper.MODE_MULTI_PROCESS).edit()
                     .remove("runningGameId").commit();
             activity.getSharedPreferences("excl_lb_gameInfo",
-                    Build.VERSION.SDK_INT < 11 ? ContextWrapper.MODE_PRIVATE
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? ContextWrapper.MODE_PRIVATE
                             : ContextWrapper.MODE_MULTI_PROCESS).edit()
                     .putBoolean("selfKill", true).commit();
             Intent launchIntent = activity.getBaseContext().getPackageManager()

@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Process;
 
-final class ExitClickListener2 implements DialogInterface.OnClickListener {
+final class QuitGameClickListener implements DialogInterface.OnClickListener {
     final LBMain main;
 
-    ExitClickListener2(LBMain lbMain) {
+    QuitGameClickListener(LBMain lbMain) {
         main = lbMain;
     }
 
@@ -18,13 +18,13 @@ final class ExitClickListener2 implements DialogInterface.OnClickListener {
         dialog.dismiss();
         main.finish();
         SharedPreferences sp = main.getSharedPreferences("excl_lb_gameInfo",
-                Build.VERSION.SDK_INT < 11 ? ContextWrapper.MODE_PRIVATE
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? ContextWrapper.MODE_PRIVATE
                         : ContextWrapper.MODE_MULTI_PROCESS);
         sp.edit().remove("started").apply();
         sp.edit().remove("runningGameId").commit();
         main.getSharedPreferences("excl_lb_lbmain", 0).edit()
                 .remove("prestart").commit();
-        GameUtil.getIntance().killGameProcesses(main.kxqp);
+        GameUtil.getInstance().killGameProcesses(main.kxqp);
         Process.killProcess(Process.myPid());
     }
 }
