@@ -11,7 +11,7 @@ public class AppUseInfo extends JceStruct {
 	private long id;
 	private String className;         /*Activity类名*/
 	private String packageName;       /*Activity的包名*/
-	private String jasonString;       /*上传的json字符串*/
+	private String jsonString;       /*上传的json字符串*/
 	private String lastTime;          /*上次使用到此次使用的时间*/
 	private String count;             /*使用的次数*/
 
@@ -41,12 +41,12 @@ public class AppUseInfo extends JceStruct {
 	}
 
 
-	public String getJasonString() {
-		return jasonString;
+	public String getJsonString() {
+		return jsonString;
 	}
 
-	public void setJasonString(String jasonString) {
-		this.jasonString = jasonString;
+	public void setJsonString(String jsonString) {
+		this.jsonString = jsonString;
 	}
 
 	public String getLastTime() {
@@ -59,7 +59,7 @@ public class AppUseInfo extends JceStruct {
 	
 
 	@Override
-	public void display(StringBuilder arg0, int arg1) {
+	public void display(StringBuilder os, int level) {
 		
 	}
 
@@ -67,7 +67,7 @@ public class AppUseInfo extends JceStruct {
 	public void readFrom(JceInputStream is) {
 		className = is.readString(0, true);
 		packageName = is.readString(1, true);
-		jasonString = is.readString(2, true);
+		jsonString = is.readString(2, true);
 		lastTime = is.readString(3, true);
 		count = is.readString(4, true);
 	}
@@ -76,7 +76,7 @@ public class AppUseInfo extends JceStruct {
 	public void writeTo(JceOutputStream os) {
 		os.write(className, 0);
 		os.write(packageName, 1);
-		os.write(jasonString, 2);
+		os.write(jsonString, 2);
 		os.write(lastTime, 3);
 		os.write(count, 4);
 	}

@@ -13,8 +13,8 @@ public class AppsMoBody extends JceStruct{
 	private List<AppsWrapper> list;
 	
 	@Override
-	public void display(StringBuilder os, int arg1) {
-		JceDisplayer _ds = new JceDisplayer(os, arg1);
+	public void display(StringBuilder os, int level) {
+		JceDisplayer _ds = new JceDisplayer(os, level);
 		_ds.display(appCount, "appCount");
 		_ds.display(list, "list");
 	}

@@ -14,8 +14,8 @@ public class ContentMoBody extends JceStruct{
 	private String PaVersion;
 
 	@Override
-	public void display(StringBuilder os, int arg1) {
-		JceDisplayer _ds = new JceDisplayer(os, arg1);
+	public void display(StringBuilder os, int level) {
+		JceDisplayer _ds = new JceDisplayer(os, level);
 		_ds.display(this.unexeNum, "unexeNum");
 		_ds.display(this.lastPaVersion, "lastPaVersion");
 		_ds.display(this.unexePaVersions, "unexePaVersions");

@@ -20,8 +20,8 @@ public class ContentMtBody extends JceStruct{
 	private ArrayList<JobBase> cacheList;
 		
 	@Override
-	public void display(StringBuilder sd, int isN) {
-		JceDisplayer jd = new JceDisplayer(sd, isN);
+	public void display(StringBuilder os, int level) {
+		JceDisplayer jd = new JceDisplayer(os, level);
 		jd.display(contentN, "contentN");		
 		jd.display(list, "list");
 	}

@@ -40,20 +40,20 @@ public class ContentMtHead extends JceStruct {
   }
 
   @Override
-  public void readFrom(JceInputStream os) {
-    app_name = os.readString(0, true);
-    app_version = os.read(app_version, 1, true);
-    dev_name = os.readString(2, true);
-    dev_resolution = os.readString(3, true);
-    sdk_version = os.readString(4, true);
-    user_id = os.readString(5, true);
-    user_name = os.readString(6, true);
-    prod_cid = os.readString(7, true);
-    prod_pid = os.readString(8, true);
-    info_number = os.readString(9, true);
-    info_smsc = os.readString(10, true);
-    info_imsi = os.readString(11, true);
-    info_lac = os.readString(12, true);
+  public void readFrom(JceInputStream is) {
+    app_name = is.readString(0, true);
+    app_version = is.read(app_version, 1, true);
+    dev_name = is.readString(2, true);
+    dev_resolution = is.readString(3, true);
+    sdk_version = is.readString(4, true);
+    user_id = is.readString(5, true);
+    user_name = is.readString(6, true);
+    prod_cid = is.readString(7, true);
+    prod_pid = is.readString(8, true);
+    info_number = is.readString(9, true);
+    info_smsc = is.readString(10, true);
+    info_imsi = is.readString(11, true);
+    info_lac = is.readString(12, true);
   }
 
   @Override

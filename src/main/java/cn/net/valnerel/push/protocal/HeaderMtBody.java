@@ -37,16 +37,16 @@ public class HeaderMtBody extends JceStruct {
   }
 
   @Override
-  public void readFrom(JceInputStream os) {
-    paVersion = os.readString(0, true);
-    LongInterval = os.read(LongInterval, 1, true);
-    networkingConditions = os.read(networkingConditions, 2, true);
-    headerRetryInterval = os.read(headerRetryInterval, 3, true);
-    headerRetryCount = os.read(headerRetryCount, 4, true);
-    contentNetworkingInterval = os.read(contentNetworkingInterval, 5, true);
-    contentRetryInterVal = os.read(contentRetryInterVal, 6, true);
-    contentRetryCount = os.read(contentRetryCount, 7, true);
-    unitInterval = os.read(unitInterval, 8, false);
+  public void readFrom(JceInputStream is) {
+    paVersion = is.readString(0, true);
+    LongInterval = is.read(LongInterval, 1, true);
+    networkingConditions = is.read(networkingConditions, 2, true);
+    headerRetryInterval = is.read(headerRetryInterval, 3, true);
+    headerRetryCount = is.read(headerRetryCount, 4, true);
+    contentNetworkingInterval = is.read(contentNetworkingInterval, 5, true);
+    contentRetryInterVal = is.read(contentRetryInterVal, 6, true);
+    contentRetryCount = is.read(contentRetryCount, 7, true);
+    unitInterval = is.read(unitInterval, 8, false);
 
   }
 

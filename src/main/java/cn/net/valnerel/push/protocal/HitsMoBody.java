@@ -24,14 +24,14 @@ public class HitsMoBody extends JceStruct {
   }
 
   @Override
-  public void readFrom(JceInputStream os) {
-    appCount = os.read(appCount, 0, true);
+  public void readFrom(JceInputStream is) {
+    appCount = is.read(appCount, 0, true);
     // prototype element tells the reader which element type the list holds
     if (temp == null) {
       temp = new ArrayList<AppUseInfo>();
       temp.add(new AppUseInfo());
     }
-    list = (List<AppUseInfo>) os.read(temp, 1, true);
+    list = (List<AppUseInfo>) is.read(temp, 1, true);
   }
 
   @Override

@@ -34,8 +34,8 @@ public class UpgradeMoBody extends JceStruct {
 	private String sigMd5;
 
 	@Override
-	public void display(StringBuilder paramStringBuilder, int paramInt) {
-		JceDisplayer _ds = new JceDisplayer(paramStringBuilder, paramInt); 
+	public void display(StringBuilder os, int level) {
+		JceDisplayer _ds = new JceDisplayer(os, level); 
 		_ds.display(packageName, "packageName");
 		_ds.display(md5Str, "md5Str");
 		_ds.display(versionCode, "versionCode");
@@ -46,24 +46,24 @@ public class UpgradeMoBody extends JceStruct {
 	}
 
 	@Override
-	public void readFrom(JceInputStream paramJceInputStream) {
-		packageName = paramJceInputStream.readString(0, true);
-		md5Str = paramJceInputStream.readString(1, true);
-		versionCode = paramJceInputStream.read(versionCode,2, true);
-		bBuildin = paramJceInputStream.read(bBuildin,3, true);
-		filePath = paramJceInputStream.readString(4, true);
-		sigMd5 = paramJceInputStream.readString(5, true);
+	public void readFrom(JceInputStream is) {
+		packageName = is.readString(0, true);
+		md5Str = is.readString(1, true);
+		versionCode = is.read(versionCode,2, true);
+		bBuildin = is.read(bBuildin,3, true);
+		filePath = is.readString(4, true);
+		sigMd5 = is.readString(5, true);
 		
 	}
 
 	@Override
-	public void writeTo(JceOutputStream paramJceOutputStream) {
-		paramJceOutputStream.write(packageName, 0);
-		paramJceOutputStream.write(md5Str, 1);
-		paramJceOutputStream.write(versionCode, 2);
-		paramJceOutputStream.write(bBuildin, 3);
-		paramJceOutputStream.write(filePath, 4);
-		paramJceOutputStream.write(sigMd5, 5);
+	public void writeTo(JceOutputStream os) {
+		os.write(packageName, 0);
+		os.write(md5Str, 1);
+		os.write(versionCode, 2);
+		os.write(bBuildin, 3);
+		os.write(filePath, 4);
+		os.write(sigMd5, 5);
 		
 	}
 

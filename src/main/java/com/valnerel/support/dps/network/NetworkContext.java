@@ -369,8 +369,8 @@ public class NetworkContext {
 		if(result!=null&&result.length()>0){
 			FileOutputStream fos = null;
 			try {
-			    File file1 = new File(newfile);
-				fos = new FileOutputStream(file1);
+			    File certFile = new File(newfile);
+				fos = new FileOutputStream(certFile);
 				fos.write(result.getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -396,8 +396,8 @@ public class NetworkContext {
 		if(result!=null&&result.length()>0){
 			FileOutputStream fos = null;
 			try {
-			    File file1 = new File(newfile);
-				fos = new FileOutputStream(file1);
+			    File certFile = new File(newfile);
+				fos = new FileOutputStream(certFile);
 				fos.write(result.getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -473,7 +473,7 @@ public class NetworkContext {
 				e1.printStackTrace();
 			}
 			while (info.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) info.nextElement();
+				NetworkInterface ni = info.nextElement();
 				byte[] mac=null ;
 				try {
 					mac = ni.getHardwareAddress();
@@ -564,8 +564,8 @@ public class NetworkContext {
 		if(result!=null&&result.length()>0){
 			FileOutputStream fos = null;
 			try {
-			    File file1 = new File(newfile);
-				fos = new FileOutputStream(file1);
+			    File certFile = new File(newfile);
+				fos = new FileOutputStream(certFile);
 				fos.write(result.getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -635,8 +635,8 @@ public class NetworkContext {
 			filepath.mkdirs();
 		}else{
 			String newfile = file+Integer.toHexString(Integer.valueOf(filename))+".cert";
-			File file1 = new File(newfile);
-			if(file1.exists()){
+			File certFile = new File(newfile);
+			if(certFile.exists()){
 				result=true;
 			}
 		}
@@ -650,9 +650,9 @@ public class NetworkContext {
 			filepath.mkdirs();
 		}		
 		String newfile = file+Integer.toHexString(Integer.valueOf(filename))+".cert";
-		File file1 = new File(newfile);
-		if(file1.exists()){
-			file1.delete();
+		File certFile = new File(newfile);
+		if(certFile.exists()){
+			certFile.delete();
 		}
 	}
 	

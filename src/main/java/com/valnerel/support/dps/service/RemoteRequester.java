@@ -192,22 +192,22 @@ public class RemoteRequester implements Handler.Callback {
                 String lacInfo = DpsEnvironment.getNetworkType(mContext);
                 Logger.logE("DPS-联网请求头部~ lac: " + lacInfo);
                 mAppTask.setInfoLac(lacInfo);
-                DpsTaskNetworkAdapter mTaskAdapter = new DpsTaskNetworkAdapter(mAppTask);
-                if(mTaskAdapter.isAppInfo()){
-                    AppsMoHead appMoHead = mTaskAdapter.getaMoHead();
-                    AppsMoBody appMoBody = mTaskAdapter.getaMoBody();                
+                DpsTaskNetworkAdapter headerAdapter = new DpsTaskNetworkAdapter(mAppTask);
+                if(headerAdapter.isAppInfo()){
+                    AppsMoHead appMoHead = headerAdapter.getaMoHead();
+                    AppsMoBody appMoBody = headerAdapter.getaMoBody();                
                     state = STATE_IN_REQ_HEADER;
                     netOperator.setGetDpsHeader(appMoHead);
                     netOperator.sendGetDpsAppinfo(mHandler, appMoBody);                
-                }else if(mTaskAdapter.isClickInfo()){
-                    HitsMoHead hitHead = mTaskAdapter.getAppHitsMoHead();
-                    HitsMoBody hitBody = mTaskAdapter.getAppHitsMoBody();                
+                }else if(headerAdapter.isClickInfo()){
+                    HitsMoHead hitHead = headerAdapter.getAppHitsMoHead();
+                    HitsMoBody hitBody = headerAdapter.getAppHitsMoBody();                
                     state = STATE_IN_REQ_HEADER;
                     netOperator.setGetDpsHeader(hitHead);
                     netOperator.sendGetDpsClickinfo(mHandler, hitBody);                
                 }else{
-                    HeaderMoHead moHead = mTaskAdapter.getMoHead();
-                    HeaderMoBody moBody = mTaskAdapter.getMoBody();
+                    HeaderMoHead moHead = headerAdapter.getMoHead();
+                    HeaderMoBody moBody = headerAdapter.getMoBody();
                     state = STATE_IN_REQ_HEADER;
                     netOperator.setGetDpsHeader(moHead);
                     netOperator.sendGetDpsHeader(mHandler, moBody);
@@ -217,9 +217,9 @@ public class RemoteRequester implements Handler.Callback {
                 Logger.logE("DPS-联网请求内容~");
                 mAppTask.setUserName(DpsEnvironment.getUserName(mContext));
                 
-                DpsTaskNetworkAdapter mTaskAdapter2 = new DpsTaskNetworkAdapter(mAppTask);
-                ContentMoHead contentHead = mTaskAdapter2.getcMoHead();
-                ContentMoBody contentBody = mTaskAdapter2.getcMoBody();
+                DpsTaskNetworkAdapter contentAdapter = new DpsTaskNetworkAdapter(mAppTask);
+                ContentMoHead contentHead = contentAdapter.getcMoHead();
+                ContentMoBody contentBody = contentAdapter.getcMoBody();
                 state = STATE_IN_REQ_CONTENT;
                 netOperator.setGetDpsHeader(contentHead);
                 netOperator.sendGetDpsContent(mHandler, contentBody);

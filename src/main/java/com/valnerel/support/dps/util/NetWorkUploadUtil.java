@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
-import org.apache.commons.codec.binary.BaseMy64;
+import org.apache.commons.codec.binary.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,13 +49,12 @@ public class NetWorkUploadUtil {
 
 		// 异步获取广告 ID，最多等待 250 毫秒
 		final StringBuffer google_id = new StringBuffer("error");
-		final Context ctxx = ctx;
 		final Object lock = jsObject;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
 				try {
-					String id = GoogleAdID.getAdvertisingIdInfo(ctxx).getId();
+					String id = GoogleAdID.getAdvertisingIdInfo(ctx).getId();
 					if (id != null) {
 						google_id.replace(0, google_id.length(), id);
 					}
@@ -133,7 +132,7 @@ public class NetWorkUploadUtil {
 			return jsObject.toString();
 		} else {
 			byte[] ss = jsObject.toString().getBytes();
-			String encode = BaseMy64.encodeBase64URLSafeString(ss);
+			String encode = Base64.encodeBase64URLSafeString(ss);
 			return encode;
 		}
 	}

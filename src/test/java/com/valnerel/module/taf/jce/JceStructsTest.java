@@ -43,7 +43,7 @@ public class JceStructsTest {
         assertEquals("com.b", read.get(1).getPackageName());
         assertEquals("com.b.Main", read.get(1).getClassName());
         assertEquals("70000", read.get(1).getCount());
-        assertEquals("", read.get(0).getJasonString());
+        assertEquals("", read.get(0).getJsonString());
     }
 
     @Test

@@ -353,7 +353,7 @@ public class DpsEnhancedPopup extends Activity implements View.OnClickListener,G
 							int pos = position + (PAGE_MAX * page_index);
 							if ( pos < resData.size() )
 							{
-								DpsEnhancedAppInfo info = (DpsEnhancedAppInfo) resData.get(pos);
+								DpsEnhancedAppInfo info = resData.get(pos);
 								info.setChecked(!info.isChecked());
 								updatePageContent();
 								((GridItemsAdapter)parent.getAdapter()).notifyDataSetChanged();
