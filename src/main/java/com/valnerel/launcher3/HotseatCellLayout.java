@@ -32,9 +32,9 @@ public class HotseatCellLayout extends CellLayout implements DragController.Drag
 
 	private boolean mDeferDragOver;
 	private boolean mAutomatedUpdateDatabase;
-	private boolean mHavaUpdatedInDatabaseAlready;
+	private boolean mHaveUpdatedInDatabaseAlready;
 	private boolean mLockToOriginalCellX;
-	private ArrayList<View> mSorttedChildViews = new ArrayList<View>(
+	private ArrayList<View> mSortedChildViews = new ArrayList<View>(
 			MAX_CELLX_COUNT);
 	private boolean mChildViewSortNeeded;
 	// Orders children by column; on a tie the ghost or a hidden child comes first.
@@ -201,30 +201,30 @@ public class HotseatCellLayout extends CellLayout implements DragController.Drag
 
 
 	private ArrayList<View> getSortedChildView() {
-		if (mSorttedChildViews.size() != mShortcutsAndWidgets.getChildCount()
+		if (mSortedChildViews.size() != mShortcutsAndWidgets.getChildCount()
 				|| mChildViewSortNeeded) {
-			mSorttedChildViews.clear();
+			mSortedChildViews.clear();
 			for (int i = 0; i < mShortcutsAndWidgets.getChildCount(); i++) {
 				View v = mShortcutsAndWidgets.getChildAt(i);
-				mSorttedChildViews.add(v);
+				mSortedChildViews.add(v);
 
 			}
 			mChildViewSortNeeded = true;
 		}
 		if (mChildViewSortNeeded) {
-			Collections.sort(mSorttedChildViews, mComparator);
+			Collections.sort(mSortedChildViews, mComparator);
 			mChildViewSortNeeded = false;
 		}
-		return mSorttedChildViews;
+		return mSortedChildViews;
 	}
 
 
 
 	@Override
 	protected void commitTempPlacement() {
-		if (!mHavaUpdatedInDatabaseAlready) {
+		if (!mHaveUpdatedInDatabaseAlready) {
 			super.commitTempPlacement();
-			mHavaUpdatedInDatabaseAlready = true;
+			mHaveUpdatedInDatabaseAlready = true;
 			mUpdateDatabaseNeeded = false;
 		}
 
@@ -240,17 +240,17 @@ public class HotseatCellLayout extends CellLayout implements DragController.Drag
 	@Override
 	public void onDragStart(DragSource source, Object info, int dragAction) {
 		mUpdateDatabaseNeeded = false;
-		mHavaUpdatedInDatabaseAlready = false;
+		mHaveUpdatedInDatabaseAlready = false;
 		mInteractViewsWithFolder.clear();
 	}
 
 	@Override
 	public void onDragEnd() {
 		if (!mDeferDragOver) {
-			if (!mHavaUpdatedInDatabaseAlready && mUpdateDatabaseNeeded) {
+			if (!mHaveUpdatedInDatabaseAlready && mUpdateDatabaseNeeded) {
 				updateToDatabase();
 			}
-			mHavaUpdatedInDatabaseAlready = false;
+			mHaveUpdatedInDatabaseAlready = false;
 			mUpdateDatabaseNeeded = false;
 			mInteractViewsWithFolder.clear();
 		}
@@ -325,13 +325,13 @@ public class HotseatCellLayout extends CellLayout implements DragController.Drag
 
 	private boolean syncLayoutParams(int activePosition, boolean expandMode,
 			boolean animated) {
-		ArrayList<View> sorttedChildren = new ArrayList<View>(
+		ArrayList<View> sortedChildren = new ArrayList<View>(
 				getSortedChildView());
 		int count = mShortcutsAndWidgets.getChildCount();
 		int oldCountX = mCountX;
-		if (count != sorttedChildren.size()) {
+		if (count != sortedChildren.size()) {
 			throw new RuntimeException("expand logic crash here count:" + count
-					+ "\tsorttedChildren.size():" + sorttedChildren.size());
+					+ "\tsorttedChildren.size():" + sortedChildren.size());
 		}
 		boolean syncLayoutParamsNeeded = false;
 		int invisibleChildCount = 0;
@@ -354,7 +354,7 @@ public class HotseatCellLayout extends CellLayout implements DragController.Drag
 					lpGhost.originalCellX = activePosition;
 					lpGhost.tmpCellX = activePosition;
 					lpGhost.cellX = activePosition;
-					sorttedChildren.add(mGhost);
+					sortedChildren.add(mGhost);
 				} else {
 					CellLayout.LayoutParams lpAdded = (CellLayout.LayoutParams) childToBeRemovedOrAdded
 							.getLayoutParams();
@@ -362,7 +362,7 @@ public class HotseatCellLayout extends CellLayout implements DragController.Drag
 					lpAdded.cellX = activePosition;
 				}
 
-				if (sorttedChildren.size() <= MAX_CELLX_COUNT) {
+				if (sortedChildren.size() <= MAX_CELLX_COUNT) {
 					syncLayoutParamsNeeded = true;
 				}
 			}
@@ -372,14 +372,14 @@ public class HotseatCellLayout extends CellLayout implements DragController.Drag
 					childToBeRemovedOrAdded = getChildAt(activePosition, 0);
 				}
 				if (childToBeRemovedOrAdded != null) {
-					sorttedChildren.remove(childToBeRemovedOrAdded);
+					sortedChildren.remove(childToBeRemovedOrAdded);
 				}
 				syncLayoutParamsNeeded = true;
 			}
 		}
 
 		if (syncLayoutParamsNeeded) {
-			syncLayoutParams(sorttedChildren, animated, false);
+			syncLayoutParams(sortedChildren, animated, false);
 		}
 		return syncLayoutParamsNeeded;
 	}

@@ -30,12 +30,12 @@ class BasePainter {
 	private String backgroundColor;
 	private float radius=0f;
 	
-	private ItemPaint mPaiter;
+	private ItemPaint mPainter;
 	
 	public BasePainter(Context context, BingoXmlParser.BingoXmlTag tag) {
 		mcontext = context;
 		type = tag.getTagAttribute(ATTR_TYPE);
-		mPaiter = createPainter(type);
+		mPainter = createPainter(type);
 		
 		backgroundColor = tag.getTagAttribute(ATTR_BACKGROUND_COLOR);
 		radius = getFloatParam(tag.getTagAttribute(ATTR_RADIUS));
@@ -62,9 +62,9 @@ class BasePainter {
 	private BingoXmlParser.BingoXmlTag[] subTags;
 	
 	private void init() {
-		if (null != mPaiter) {
-			mPaiter.setRadius(radius);
-			mPaiter.setDensity(mcontext.getResources().getDisplayMetrics().density);
+		if (null != mPainter) {
+			mPainter.setRadius(radius);
+			mPainter.setDensity(mcontext.getResources().getDisplayMetrics().density);
 			
 			String bckgColor="";
 			if(backgroundColor.length() == 6){
@@ -74,7 +74,7 @@ class BasePainter {
 			}
 			int color = getHexToIntParam(bckgColor);
             if(color != -1 || "ffffffff".equalsIgnoreCase(bckgColor)){
-            	mPaiter.setBackgroundColor(color);
+            	mPainter.setBackgroundColor(color);
             }
 			if (subTags!=null) {
 				ArrayList<ItemPaint.DrawableInfo> infoList = new ArrayList<ItemPaint.DrawableInfo>();
@@ -85,7 +85,7 @@ class BasePainter {
 						if (tags != null) {
 							for (BingoXmlParser.BingoXmlTag t : tags) {
 								if (TAG_ITEM.equals(t.tagName)) {
-									ItemPaint.DrawableInfo info = Objects.requireNonNull(mPaiter).new DrawableInfo();
+									ItemPaint.DrawableInfo info = Objects.requireNonNull(mPainter).new DrawableInfo();
 									String attr = t.getTagAttribute(ATTR_DRAWABLE);
 									if (StringUtil.isValid(attr)) {
 										info.drawableIdStr = attr;
@@ -97,7 +97,7 @@ class BasePainter {
 								}
 							}
 						}
-						mPaiter.setDrawableInfoList(infoList);
+						mPainter.setDrawableInfoList(infoList);
 					}
 				}
 			}
@@ -105,7 +105,7 @@ class BasePainter {
 	}
 	
 	public final ItemPaint getItemPaint() {
-		return mPaiter;
+		return mPainter;
 	}
 	
 	private final float getFloatParam(String floatString) {

@@ -33,7 +33,7 @@ public class CirclePainter extends ItemPaint {
     private Bitmap newBmp;
     private Canvas canvas;
     
-	private PorterDuffXfermode disInMode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);;
+	private PorterDuffXfermode dstInMode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);;
 	
 	@Override
 	public Bitmap paintContent(Bitmap orgBmp, int w, int h, ItemPaintInfo data) {
@@ -66,7 +66,7 @@ public class CirclePainter extends ItemPaint {
 		canvas.drawPaint(clearPaint);
 		canvas.drawColor(backgroundColor);
 		
-		mPaint.setXfermode(disInMode);
+		mPaint.setXfermode(dstInMode);
 		canvas.drawBitmap(orgBmp, 0, 0, mPaint);
 		mPaint.setXfermode(null);
 		

@@ -309,8 +309,8 @@ public class IconCache {
                 metric.setToDefaults();
                 Object mPkgInfo = getPackage(mContext, cls, pkgparser, theme_file);
 
-                Class cls2 = Class.forName("android.content.pm.PackageParser$Package");
-                Field field = cls2.getDeclaredField("applicationInfo");
+                Class packageClass = Class.forName("android.content.pm.PackageParser$Package");
+                Field field = packageClass.getDeclaredField("applicationInfo");
                 field.setAccessible(true);
                 ApplicationInfo info = (ApplicationInfo) field.get(mPkgInfo);
                 mPackage = info.packageName;

@@ -74,42 +74,42 @@ public class ThemeDatabase {
 
     public Uri addIconNameInfoToDatabase(Context context, String packagename, String classname, String iconname, int isbind) {
         ContentValues values = new ContentValues();
-        ContentResolver cr = (ContentResolver) context.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         values.put(KEY_PACKAGE_NAME, packagename);
         values.put(KEY_CLASS_NAME, classname);
         values.put(KEY_ICON_NAME, iconname);
         values.put(KEY_BIND, isbind);
-        Uri uri = (Uri) cr.insert(ThemeProvider.CONTENT_ICONNAME_INFOS_URI, values);
+        Uri uri = cr.insert(ThemeProvider.CONTENT_ICONNAME_INFOS_URI, values);
         return uri;
     }
 
     public int updateIconNameInfoToDatabase(Context context, ContentValues values, String where, String[] selectionArgs) {
-        ContentResolver cr = (ContentResolver) context.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         int result = cr.update(ThemeProvider.CONTENT_ICONNAME_INFOS_URI, values, where, selectionArgs);
         return result;
     }
 
     public int bulkAddIconNameInfoToDatabase(Context context, ContentValues[] values) {
-        ContentResolver cr = (ContentResolver) context.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         int result = cr.bulkInsert(ThemeProvider.CONTENT_ICONNAME_INFOS_URI, values);
         return result;
     }
 
     public int deleteAllIconNameInfoFromDatabase(Context context) {
-        ContentResolver cr = (ContentResolver) context.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         int result = cr.delete(ThemeProvider.CONTENT_ICONNAME_INFOS_URI, KEY_EXTERNAL+"=?",
                 new String[]{"0"});
         return result;
     }
 
     public Cursor getIconNameInfoFromDatabase(Context context, String iconname) {
-        ContentResolver cr = (ContentResolver) context.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         Cursor c = cr.query(ThemeProvider.CONTENT_ICONNAME_INFOS_URI, null, KEY_ICON_NAME+"=?", new String[]{iconname}, null);
         return c;
     }
 
     public Cursor getAllIconNameInfoFromDatabase(Context context) {
-        ContentResolver cr = (ContentResolver) context.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         Cursor c = cr.query(ThemeProvider.CONTENT_ICONNAME_INFOS_URI, new String[]{KEY_PACKAGE_NAME,
                 KEY_CLASS_NAME, KEY_ICON_NAME, KEY_BIND, KEY_EXTERNAL}, null, null, null);
         return c;
@@ -188,12 +188,12 @@ public class ThemeDatabase {
             int indexExternal = cursorIconNames.getColumnIndex(KEY_EXTERNAL);
             while (cursorIconNames.moveToNext()) {
                 String packagename = cursorIconNames.getString(indexPackageName);
-                String classename = cursorIconNames.getString(indexClassName);
+                String className = cursorIconNames.getString(indexClassName);
                 String iconname = cursorIconNames.getString(indexIconName);
                 int isbind = cursorIconNames.getInt(indexBind);
                 // External icons go to the caller's map, not into the theme model
                 if (cursorIconNames.getInt(indexExternal) == 1){
-                    externalComponentNamesMap.put(new ComponentName(packagename, classename),iconname);
+                    externalComponentNamesMap.put(new ComponentName(packagename, className),iconname);
                     continue;
                 }
                 if (themeModel.iconNameInfosHashMap.containsKey(iconname)) {
@@ -207,8 +207,8 @@ public class ThemeDatabase {
                     iconNameInfo.IconName = iconname;
                     themeModel.iconNameInfosHashMap.put(iconname, iconNameInfo);
                 }
-                iconNameInfo.componentNameList.add(new ComponentName(packagename, classename));
-                themeModel.iconNameHashMap.put(new ComponentName(packagename, classename), iconname);
+                iconNameInfo.componentNameList.add(new ComponentName(packagename, className));
+                themeModel.iconNameHashMap.put(new ComponentName(packagename, className), iconname);
             }
         } catch (Exception e){
             e.printStackTrace();

@@ -64,10 +64,10 @@ public class ThemeFileTools {
 
 	public boolean saveBitmap(String filePath, String bitName, Bitmap mbitmap) {
 		boolean result = false;
-		File file1 = new File(filePath);
+		File dir = new File(filePath);
 		File file = new File(filePath, bitName);
-		if (!file1.exists()) {
-			if (!file1.mkdir()) {
+		if (!dir.exists()) {
+			if (!dir.mkdir()) {
 				return false;
 			}
 		}
@@ -142,7 +142,7 @@ public class ThemeFileTools {
 	public boolean loadFromOtherApp(Context otherAppContext,
 			Context myAppContext, String filename) {
 
-		boolean isLoadSuss = false;
+		boolean loaded = false;
 		try {
 			int bytesum = 0;
 			int byteread = 0;
@@ -158,16 +158,16 @@ public class ThemeFileTools {
 			}
 			inStream.close();
 			fs.close();
-			isLoadSuss = true;
+			loaded = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return isLoadSuss;
+		return loaded;
 	}
 
 	public  boolean loadFromOtherApp(Context myAppContext, String filename) {
 
-		boolean isLoadSuss = false;
+		boolean loaded = false;
 		try {
 
 			int bytesum = 0;
@@ -184,12 +184,12 @@ public class ThemeFileTools {
 			}
 			inStream.close();
 			fs.close();
-			isLoadSuss = true;
+			loaded = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return isLoadSuss;
+		return loaded;
 
 	}
 

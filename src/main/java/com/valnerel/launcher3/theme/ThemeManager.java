@@ -137,14 +137,14 @@ public class ThemeManager {
 			isUIStoreExisted = isUIStoreExisted();
 			mUseTheme = CommonSharedPrefs.getInstance(context).usePrefs("commonConfig").getBoolean("useTheme", true);
 			boolean isFirstLoad = !mThemeDataManager.getSharedPreferencesString("is_theme_init").equals("true");
-			String savaPath = getLauncherThememanagerPath();
+			String savedPath = getLauncherThememanagerPath();
 			if (mNeedLoad) {
-				path = savaPath;
+				path = savedPath;
 			}
 
 			mExternalAppIcons.clear();
 
-			if (isFirstLoad || mNeedLoad || (path != null && !path.equals(savaPath))) {
+			if (isFirstLoad || mNeedLoad || (path != null && !path.equals(savedPath))) {
 				ThemeAdapter mPackageAdapter = new ThemeAdapter();
 				mPackageAdapter.init(context, path);
 				mPackageAdapter.parseExternalThemeForIcon(context, mExternalAppIcons);

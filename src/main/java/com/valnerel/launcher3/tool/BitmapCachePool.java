@@ -130,9 +130,9 @@ public class BitmapCachePool {
     private Bitmap getCacheBitmap(Object key) {
         Bitmap bmp = null;
         if (mHashRefs.containsKey(key)) {
-            MySoftRef ref = (MySoftRef) mHashRefs.get(key);
+            MySoftRef ref = mHashRefs.get(key);
             ref.addCounter();
-            bmp = (Bitmap) ref.get();
+            bmp = ref.get();
         }
 
         if (bmp != null && bmp.isRecycled()) {
