@@ -88,15 +88,15 @@ public class AppOsUtil {
         return false;
     }
     
-    public static List<PackageInfo> findAllSimilarApps(Context context, String pacakgePrefix) {
+    public static List<PackageInfo> findAllSimilarApps(Context context, String packagePrefix) {
         List<PackageInfo> apps = new ArrayList<PackageInfo>();
         PackageManager pm = context.getPackageManager();
         List<PackageInfo> paklist = pm.getInstalledPackages(0);
         PackageInfo pak = null;
 
         for (int i = 0; i < paklist.size(); i++) {
-            pak = (PackageInfo) paklist.get(i);
-            if (pak.applicationInfo.packageName.indexOf(pacakgePrefix) != -1) {
+            pak = paklist.get(i);
+            if (pak.applicationInfo.packageName.indexOf(packagePrefix) != -1) {
                 apps.add(pak);
             }
         }

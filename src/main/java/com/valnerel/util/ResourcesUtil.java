@@ -5,16 +5,16 @@ import android.content.res.Resources;
 import android.view.View;
 
 public class ResourcesUtil {
-    public static int getBoolId(Resources res, String name, String pakcage) {
-        return res.getIdentifier(name, "bool", pakcage);
+    public static int getBoolId(Resources res, String name, String packageName) {
+        return res.getIdentifier(name, "bool", packageName);
     }
     
-    public static int getIntegerId(Resources res, String name, String pakcage) {
-        return res.getIdentifier(name, "integer", pakcage);
+    public static int getIntegerId(Resources res, String name, String packageName) {
+        return res.getIdentifier(name, "integer", packageName);
     }
     
-    public static int getDimenId(Resources res, String name, String pakcage) {
-        return res.getIdentifier(name, "dimen", pakcage);
+    public static int getDimenId(Resources res, String name, String packageName) {
+        return res.getIdentifier(name, "dimen", packageName);
     }
 
     public static int getDrawableId(Resources res, String name, String packageName) {
@@ -71,7 +71,6 @@ public class ResourcesUtil {
 
     public static int getInteger(Context context, String name) {
         int id = getIntegerId(context.getResources(), name, context.getPackageName());
-        int ret = id == 0 ? 0 : context.getResources().getInteger(id);
-        return ret;
+        return id == 0 ? 0 : context.getResources().getInteger(id);
     }
 }
