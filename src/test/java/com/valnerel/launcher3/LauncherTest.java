@@ -95,7 +95,7 @@ public class LauncherTest {
                 {"com.valnerel.widget.WidgetsManager", "sInstance"},
                 {"com.valnerel.widget.airnews.AirNewsPreloader", "mInstance"},
                 {"com.valnerel.widget.airnews.AirNewsImageLoader", "mInstance"},
-                {"com.valnerel.widget.airnews.AirNewsInfoManger", "mInstance"},
+                {"com.valnerel.widget.airnews.AirNewsInfoManager", "mInstance"},
                 {"com.valnerel.widget.entertainment.EntertainmentAgent", "mEntertainmentAgent"},
                 {"com.valnerel.module.weather.WeatherClockManager2345", "mWeatherManager"},
                 {"com.valnerel.module.weather.WeatherClockManagerYahoo", "mWeatherManager"},

@@ -73,9 +73,9 @@ public class AirNewsAdvInfo extends AirNewsBaseInfo {
 		if (getNativeExpressAdView() == null) {
 			return;
 		}
-		FrameLayout facebookContailLayout = (FrameLayout) holder.itemView.findViewById(R.id.airnews_adv_layout_google);
-		facebookContailLayout.setVisibility(View.VISIBLE);
-        facebookContailLayout.removeAllViews();
+		FrameLayout googleAdLayout = (FrameLayout) holder.itemView.findViewById(R.id.airnews_adv_layout_google);
+		googleAdLayout.setVisibility(View.VISIBLE);
+        googleAdLayout.removeAllViews();
     	FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     	layoutParams.gravity = Gravity.CENTER;
         NativeExpressAdView adView = getNativeExpressAdView();
@@ -83,7 +83,7 @@ public class AirNewsAdvInfo extends AirNewsBaseInfo {
         	ViewGroup admobParent = (ViewGroup) adView.getParent();
         	admobParent.removeView(adView);
         }
-        facebookContailLayout.addView(adView, layoutParams);
+        googleAdLayout.addView(adView, layoutParams);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdOpened() {

@@ -57,7 +57,7 @@ public class AirNewsItemController implements AirNewsRefreshIF {
                handleSuccessGetNewsData(pos,what,info);
             } else if (mNewsItemControllerIF != null) {
                 if (mCurrentAirNewsInfo == null && pos == 0) { // nothing shown yet: the news kept from the last load
-                    mCurrentAirNewsInfo = AirNewsInfoManger.getInstance().getAirNewsInfoFromDB(mContext);
+                    mCurrentAirNewsInfo = AirNewsInfoManager.getInstance().getAirNewsInfoFromDB(mContext);
                     result = !mCurrentAirNewsInfo.isEmpty();
                 }
                 mNewsItemControllerIF.onGetNewsData(pos, what,mCurrentAirNewsInfo,result,error);
@@ -126,10 +126,10 @@ public class AirNewsItemController implements AirNewsRefreshIF {
         @Override
         public void run() {
             if((mAction == 1234) || (mAction == 2222)) {
-                AirNewsInfoManger.getInstance().cleanDBInfo(mContext);
+                AirNewsInfoManager.getInstance().cleanDBInfo(mContext);
             }
 
-            AirNewsInfoManger.getInstance().saveAirNewsInfo(mContext,mSavedInfo);
+            AirNewsInfoManager.getInstance().saveAirNewsInfo(mContext,mSavedInfo);
             Log.i("cc","pause");
         }
     }
@@ -166,16 +166,16 @@ public class AirNewsItemController implements AirNewsRefreshIF {
     public static void cleanADV(ArrayList<AirNewsBaseInfo> info) {
         if (info != null) {
             for(int i = 0; i < info.size(); i ++) {
-                AirNewsBaseInfo info1 = info.get(i);
-                if (info1 instanceof AirNewsAdvInfo) {
-                    if (((AirNewsAdvInfo) info1).getGoogleAD() != null) {
-                        ((AirNewsAdvInfo) info1).getGoogleAD().destroy();
+                AirNewsBaseInfo item = info.get(i);
+                if (item instanceof AirNewsAdvInfo) {
+                    if (((AirNewsAdvInfo) item).getGoogleAD() != null) {
+                        ((AirNewsAdvInfo) item).getGoogleAD().destroy();
                     }
-                    if (((AirNewsAdvInfo) info1).getNativeExpressAdView() != null) {
-                        ((AirNewsAdvInfo) info1).getNativeExpressAdView().destroy();
+                    if (((AirNewsAdvInfo) item).getNativeExpressAdView() != null) {
+                        ((AirNewsAdvInfo) item).getNativeExpressAdView().destroy();
                     }
-                    if (((AirNewsAdvInfo) info1).getFacebookAD() != null) {
-                        ((AirNewsAdvInfo) info1).getFacebookAD().destroy();
+                    if (((AirNewsAdvInfo) item).getFacebookAD() != null) {
+                        ((AirNewsAdvInfo) item).getFacebookAD().destroy();
                     }
                 }
             }
@@ -244,17 +244,17 @@ public class AirNewsItemController implements AirNewsRefreshIF {
 
         public void doRequest(final int type, final int what) {
             if (mType == 2) {
-                final NativeAdsManager nam = new NativeAdsManager(mContext, mSourceID, mAdCount);
-                nam.setListener(new NativeAdsManager.Listener() {
+                final NativeAdsManager adsManager = new NativeAdsManager(mContext, mSourceID, mAdCount);
+                adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
-                        int count = nam.getUniqueNativeAdCount();
+                        int count = adsManager.getUniqueNativeAdCount();
 
                         ArrayList<AirNewsAdvInfo> advInfos = new ArrayList<AirNewsAdvInfo>();
                         while (count > 0) {
                             AirNewsAdvInfo info = new AirNewsAdvInfo();
                             info.setInfoTyple(2);
-                            NativeAd ad = nam.nextNativeAd();
+                            NativeAd ad = adsManager.nextNativeAd();
                             info.setFacebookAD(ad);
                             count --;
                             advInfos.add(info);
@@ -273,7 +273,7 @@ public class AirNewsItemController implements AirNewsRefreshIF {
 
                 Log.e("cc", "request FaceBook adv sourceID:" + mSourceID);
                 if (AirNewsSharedpreferences.getInstance().getSDKFaceBookEnable(mContext)) {
-                    nam.loadAds();
+                    adsManager.loadAds();
                 }
             }
 

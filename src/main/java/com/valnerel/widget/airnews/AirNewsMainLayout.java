@@ -34,7 +34,7 @@ public class AirNewsMainLayout extends FrameLayout implements AirNewsRefreshView
     private RecyclerView mRecyclerView = null;
     private AirNewsToolbar mToolbar = null;
 
-    private ImageView mImgCricle = null;
+    private ImageView mImgCircle = null;
     private Animation mAnimation = null;
     private ImageView mLoadMorenewsImg = null;
     private Animation mLoadmoreAnimation = null;
@@ -69,17 +69,17 @@ public class AirNewsMainLayout extends FrameLayout implements AirNewsRefreshView
         mMainContainer = (LinearLayout) findViewById(R.id.arinews_maincontainer);
         mRecyclerView = (RecyclerView)findViewById(R.id.widget_airnews_content_view);
 
-        mImgCricle = (ImageView) findViewById(R.id.airnews_loadnews_circle_pb);
+        mImgCircle = (ImageView) findViewById(R.id.airnews_loadnews_circle_pb);
     }
 
     private void playWebViewAnim() {
         if (mAnimation == null)
             mAnimation = AnimationUtils.loadAnimation(mContext, R.anim.anim_arinews_webview_load);
-        mImgCricle.startAnimation(mAnimation);
+        mImgCircle.startAnimation(mAnimation);
         mAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation paramAnimation) {
-                mImgCricle.setVisibility(INVISIBLE);
+                mImgCircle.setVisibility(INVISIBLE);
             }
 
             @Override

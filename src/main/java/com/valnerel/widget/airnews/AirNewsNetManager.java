@@ -5,8 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.valnerel.http.AsyncHttpClient;
-import com.valnerel.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -114,8 +114,8 @@ public class AirNewsNetManager {
                 }
                 return;
             }
-            AirNewsBaseInfo news_t = AirNewsItemController.dataJsonToAirNews(opNews);
-            newsArray.add(news_t);
+            AirNewsBaseInfo parsedNews = AirNewsItemController.dataJsonToAirNews(opNews);
+            newsArray.add(parsedNews);
         }
         Log.i("cc", "jsonArray:" + jsonArray.toString());
         if (mNetManagerIF != null)

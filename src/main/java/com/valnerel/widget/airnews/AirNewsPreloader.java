@@ -227,7 +227,7 @@ public class AirNewsPreloader {
         return mTypeAirNewsInfos.get(typeIndex);
     }
 
-    private ArrayList<AirNewsBaseInfo> getNewsListByCount(ArrayList<AirNewsBaseInfo> newsInfo, int needCount, boolean nedRemove) {
+    private ArrayList<AirNewsBaseInfo> getNewsListByCount(ArrayList<AirNewsBaseInfo> newsInfo, int needCount, boolean needRemove) {
         if (newsInfo == null) {
             return null;
         }
@@ -242,13 +242,13 @@ public class AirNewsPreloader {
             ret.add(info);
             tempRemoved.add(info);
         }
-        if (nedRemove) {
+        if (needRemove) {
             newsInfo.removeAll(tempRemoved);
         }
         return ret;
     }
 
-    public boolean checkNewsNeedPreload(Context context, int typeIndex, boolean nedPreLoad, int currentNewsCount) {
+    public boolean checkNewsNeedPreload(Context context, int typeIndex, boolean needPreload, int currentNewsCount) {
         if (mIsLoadingNews) {
             return false;
         }
@@ -260,7 +260,7 @@ public class AirNewsPreloader {
             needLoad = true;
         }
         if (needLoad) {
-            if (nedPreLoad) {
+            if (needPreload) {
                 int needLoadCount = 0;
                 preloadNews(context, typeIndex, currentNewsCount, needLoadCount);
             }

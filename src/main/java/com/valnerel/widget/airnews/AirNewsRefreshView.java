@@ -167,10 +167,10 @@ public class AirNewsRefreshView extends SwipeRefreshLayout implements PullHeader
         }
     }
 
-    public void onMoveBy(int cosumed) {
+    public void onMoveBy(int consumedDistance) {
         View mHeadViewContent = mContainerView.getHeadContentLayout();
         float srcTranslationY = mHeadViewContent.getTranslationY();
-        mHeadViewContent.setTranslationY(cosumed + srcTranslationY);
+        mHeadViewContent.setTranslationY(consumedDistance + srcTranslationY);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class AirNewsRefreshView extends SwipeRefreshLayout implements PullHeader
         boolean ret = super.dispatchTouchEvent(ev);
         float moveOverPercent = mContainerView.getHeaderController().getMoveOverPercentage();
         if (moveOverPercent > 0) {
-            float tempPercent = (float) (1 + moveOverPercent);
+            float tempPercent = 1 + moveOverPercent;
             if (tempPercent < 1)
                 tempPercent = 1;
             mContainerView.getHeadViewBG().setScaleX(tempPercent);

@@ -77,7 +77,7 @@ public class AirNewsWidget extends FullWidgetFrame implements Insettable, Widget
                 //do nothing
             }
         });
-        mToolbarClickTrigger = (View)mMainLayout.findViewById(R.id.airnews_title_menu);
+        mToolbarClickTrigger = mMainLayout.findViewById(R.id.airnews_title_menu);
         mToolbarClickTrigger.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

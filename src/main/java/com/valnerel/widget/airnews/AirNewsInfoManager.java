@@ -10,18 +10,18 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-public class AirNewsInfoManger {
-    private static AirNewsInfoManger mInstance = null;
+public class AirNewsInfoManager {
+    private static AirNewsInfoManager mInstance = null;
 
-    private AirNewsInfoManger() {
+    private AirNewsInfoManager() {
 
     }
 
     public static final String AIRNEWS_URI = "content://com.valnerel.widget.airnews.provider/airnews";
 
-    public static AirNewsInfoManger getInstance() {
+    public static AirNewsInfoManager getInstance() {
         if (mInstance == null) {
-            mInstance = new AirNewsInfoManger();
+            mInstance = new AirNewsInfoManager();
         }
         return mInstance;
     }
