@@ -211,7 +211,7 @@ public class BGService extends Service implements TaskCallback {
                     } else if (msgType == 1) {
                         SharedPreferences sp = getSharedPreferences(
                                 "excl_lb_gameInfo",
-                                Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS: Context.MODE_PRIVATE);
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS: Context.MODE_PRIVATE);
                         sp.edit().remove("runningGameId").commit();
                         VersionManager instance = VersionManager.getInstance();
                         instance.conveyReadyGame("20000");

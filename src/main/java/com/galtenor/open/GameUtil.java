@@ -207,7 +207,7 @@ public class GameUtil {
 		Drawable icon = null;
 		if (info != null) {
 			ApplicationInfo appInfo = info.applicationInfo;
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				appInfo.sourceDir = apkPath;
 				appInfo.publicSourceDir = apkPath;
 			}
@@ -227,7 +227,7 @@ public class GameUtil {
 
 	public static long getFreeSpace(File file) {
 		long freeSpace;
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			StatFs stat = new StatFs(file.getPath());
 			long blockSize = stat.getBlockSize();
 			freeSpace = stat.getAvailableBlocks() * blockSize;
@@ -239,7 +239,7 @@ public class GameUtil {
 
 	public static long getFreeSpace(String path) {
 		long freeSpace;
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			StatFs stat = new StatFs(path);
 			long blockSize = stat.getBlockSize();
 			freeSpace = stat.getAvailableBlocks() * blockSize;
@@ -312,7 +312,7 @@ public class GameUtil {
 	public static String getSpareDomain(Context context) {
 		String domain = null;
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("excl_lb_domain", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0);
+			SharedPreferences preferences = context.getSharedPreferences("excl_lb_domain", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE);
 			domain = preferences.getString("spareDomainOpen", "");
 		} catch(Exception e) {
 			Log.d(TAG, "getSpareDomain e:" + e);
@@ -431,7 +431,7 @@ public class GameUtil {
 							flag = true;
 						}
 					}
-					mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).edit().putBoolean("pro_disabled", enableFlag).commit();
+					mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).edit().putBoolean("pro_disabled", enableFlag).commit();
 				}
 			}
 		}
@@ -644,7 +644,7 @@ public class GameUtil {
 	public String getClientChId() {
 
 		String clientChId = null;
-		SharedPreferences sp = mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0);
+		SharedPreferences sp = mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE);
 
 		clientChId = sp.getString("clientchid", null);
 
@@ -687,7 +687,7 @@ public class GameUtil {
 	}
 
 	public String getCurrentShellVersion() {
-		String ret = mContext.getSharedPreferences("excl_lb_shell", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).getString("currentShellVersion", null);
+		String ret = mContext.getSharedPreferences("excl_lb_shell", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).getString("currentShellVersion", null);
 		boolean fe = new File("/data/data/" + mContext.getPackageName() + "/.platformcache/tmp/shell/shell.jar").exists();
 		if (ret == null || fe == false) {
 			ret = String.valueOf(getShellVersion());
@@ -697,7 +697,7 @@ public class GameUtil {
 	}
 
 	public String getCurrentShellVersion(Context context) {
-		String ret = context.getSharedPreferences("excl_lb_shell", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).getString("currentShellVersion", null);
+		String ret = context.getSharedPreferences("excl_lb_shell", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).getString("currentShellVersion", null);
 		boolean fe = new File("/data/data/" + mContext.getPackageName() + "/.platformcache/tmp/shell/shell.jar").exists();
 		if (ret == null || fe == false) {
 			ret = String.valueOf(getShellVersion(context));
@@ -786,7 +786,7 @@ public class GameUtil {
 	public Bundle getParam(String apkPath) {
 		Bundle param = new Bundle();
 
-		SharedPreferences spf = mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0);
+		SharedPreferences spf = mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE);
 		String newVerName = spf.getString("newvername", null);
 		String oldVerName = spf.getString("oldvername", null);
 
@@ -845,7 +845,7 @@ public class GameUtil {
 	}
 
 	public String getRunningVersionCode() {
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE);
 		String platFormPath = sharedPreferences.getString("resExtracted", null);
 		String configName = sharedPreferences.getString("components", "");
 		String runningCode = null;
@@ -871,7 +871,7 @@ public class GameUtil {
 	public String getSavedChId() {
 		String chId = null;
 		try {
-			SharedPreferences spf = mContext.getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0);
+			SharedPreferences spf = mContext.getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE);
 			chId = spf.getString("savedch", null);
 
 			if (chId == null && hasExternalStorage()) {
@@ -1110,7 +1110,7 @@ public class GameUtil {
 	public String getThirdPkgName() {
 		if (thirdPkg == null) {
 			try {
-				SharedPreferences spf = mContext.getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0);
+				SharedPreferences spf = mContext.getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE);
 				String path = spf.getString("resExtracted", "") + spf.getString("components", "");
 
 				if (path != null && path.length() > 0) {
@@ -1190,7 +1190,7 @@ public class GameUtil {
 								+ ", newflag="+ newflag +", COMPONENT_ENABLED_STATE_DISABLED="+ PackageManager.COMPONENT_ENABLED_STATE_DISABLED +", COMPONENT_ENABLED_STATE_DEFAULT=" + PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
 					}
 
-					mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).edit().putBoolean("pro_disabled", enableFlag).commit();
+					mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).edit().putBoolean("pro_disabled", enableFlag).commit();
 				}
 			}
 		}
@@ -1223,9 +1223,9 @@ public class GameUtil {
 		try {
 			stopGameServices();
 
-			mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).edit().remove("started").commit();
-			mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).edit().remove("runningGameId").commit();
-			mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).edit().putBoolean("selfKill", true).commit();
+			mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).edit().remove("started").commit();
+			mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).edit().remove("runningGameId").commit();
+			mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).edit().putBoolean("selfKill", true).commit();
 			
 			ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 			int uid = android.os.Process.myUid();
@@ -1266,7 +1266,7 @@ public class GameUtil {
 	public void killProcessBySuffix(String suffix) {
 		try {
 			if (suffix.equals(":lbmain")) {
-				mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).edit().putBoolean("selfKill", true).commit();
+				mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).edit().putBoolean("selfKill", true).commit();
 			}
 			
 			ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -1290,8 +1290,8 @@ public class GameUtil {
 
 		try {
 			stopGameServices();
-			mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).edit().remove("runningGameId").commit();
-			mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).edit().putBoolean("selfKill", true).commit();
+			mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).edit().remove("runningGameId").commit();
+			mContext.getSharedPreferences("excl_lb_gameInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).edit().putBoolean("selfKill", true).commit();
 			ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 			int uid = android.os.Process.myUid();
 			int mypid = android.os.Process.myPid();
@@ -1351,7 +1351,7 @@ public class GameUtil {
 	public void saveChId() {
 		String savedChId  = String.valueOf(getApkMainCh()) + String.valueOf(getApkSubCh());
 
-		mContext.getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).edit().putString("savedch", savedChId).commit();
+		mContext.getSharedPreferences("excl_lb_extractInfo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).edit().putString("savedch", savedChId).commit();
 
 		if (hasExternalStorage()) {
 
@@ -1390,13 +1390,13 @@ public class GameUtil {
 
 	public void saveShellVersionToFile(String version) {
 		if (version != null && version.trim().length() > 0) {
-			mContext.getSharedPreferences("excl_lb_shell", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).edit().putString("currentShellVersion", version).commit();
+			mContext.getSharedPreferences("excl_lb_shell", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).edit().putString("currentShellVersion", version).commit();
 		}
 	}
 
 	public void saveShellVersionToFile(String version, Context context) {
 		if (version != null && version.trim().length() > 0) {
-			context.getSharedPreferences("excl_lb_shell", Build.VERSION.SDK_INT >= 11?Context.MODE_MULTI_PROCESS:0).edit().putString("currentShellVersion", version).commit();
+			context.getSharedPreferences("excl_lb_shell", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE).edit().putString("currentShellVersion", version).commit();
 		}
 	}
 

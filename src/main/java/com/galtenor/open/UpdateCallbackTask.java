@@ -26,7 +26,7 @@ final class UpdateCallbackTask implements Runnable {
             return;
         }
         Log.d("DownloadComponentService", "mUpdateCallBack is not topActivity");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.service.getSharedPreferences("excl_lb_gameInfo", Context.MODE_MULTI_PROCESS).edit().remove("runningGameId").commit();
         } else {
             this.service.getSharedPreferences("excl_lb_gameInfo", 0).edit().remove("runningGameId").commit();
@@ -34,7 +34,7 @@ final class UpdateCallbackTask implements Runnable {
         DownloadComponentService.resetRetryCount(this.service);
         Log.d("DownloadComponentService", "quit enter");
         GameUtil.getInstance().killGameProcesses(this.service.context);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.service.getSharedPreferences("excl_lb_gameInfo", Context.MODE_MULTI_PROCESS).edit().remove("runningGameId").commit();
             this.service.getSharedPreferences("excl_lb_gameInfo", Context.MODE_MULTI_PROCESS).edit().putBoolean("selfKill", true).commit();
         } else {

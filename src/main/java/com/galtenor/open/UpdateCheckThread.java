@@ -92,7 +92,7 @@ final class UpdateCheckThread extends Thread {
                 }
                 List<ConfigInfo> infos = this.versionManager.queryDownloadList(period, false, null, queryWhere);
                 if (infos.size() == 0) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         this.service.context.getSharedPreferences("excl_lb_gameInfo", 4).edit().remove("queryUpdating").commit();
                         this.service.context.getSharedPreferences("excl_lb_gameInfo", 4).edit().remove("queryUpdateResult").commit();
                     } else {
@@ -146,7 +146,7 @@ final class UpdateCheckThread extends Thread {
                             nm.notify(99, n);
                         }
                         boolean start = false;
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             start = this.service.getSharedPreferences("excl_lb_gameInfo", 4).getBoolean("startDownload", false);
                         } else {
                             start = this.service.getSharedPreferences("excl_lb_gameInfo", 0).getBoolean("startDownload", false);

@@ -261,7 +261,7 @@ public class IconCache {
             IllegalAccessException, IllegalArgumentException, InvocationTargetException,
             NoSuchMethodException {
         Object obj = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             obj = cls.getConstructor(new Class[0]).newInstance(new Object[0]);
         } else {
             obj = cls.getConstructor(new Class[] {
@@ -275,7 +275,7 @@ public class IconCache {
 
     private static Object getPackage(Context context, Class cls, Object mPkgParser, String sourceFile) throws Exception {
         Object obj = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Method method = cls.getMethod("parsePackage", new Class[] {
                     File.class, int.class
             });

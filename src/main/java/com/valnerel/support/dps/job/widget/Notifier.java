@@ -81,7 +81,7 @@ public class Notifier {
 	        Bitmap bmp = DpsEnvironment.getAppIcon(appIconPath);
             Bitmap big_bmp = DpsEnvironment.getAppIcon(bigAppIconPath);
             boolean isViewBuilded = false;
-            if(big_bmp != null && Build.VERSION.SDK_INT >= 16) {
+            if(big_bmp != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     notification = new Notification();
                     RemoteViews view = new RemoteViews(mContext.getPackageName(), DpsEnvironment.getResourceId(mContext, "dps_notification_big_view", "layout"));
@@ -195,7 +195,7 @@ public class Notifier {
 	        Bitmap bmp = DpsEnvironment.getAppIcon(appIconPath);
             Bitmap big_bmp = DpsEnvironment.getAppIcon(bigAppIconPath);
             boolean isViewBuilded = false;
-            if(big_bmp != null && Build.VERSION.SDK_INT >= 16) {
+            if(big_bmp != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     notification = new Notification();
                     RemoteViews view = new RemoteViews(mContext.getPackageName(), DpsEnvironment.getResourceId(mContext, "dps_notification_big_view", "layout"));
