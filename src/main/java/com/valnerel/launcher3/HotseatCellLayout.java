@@ -331,7 +331,7 @@ public class HotseatCellLayout extends CellLayout implements DragController.Drag
 		int oldCountX = mCountX;
 		if (count != sortedChildren.size()) {
 			throw new RuntimeException("expand logic crash here count:" + count
-					+ "\tsorttedChildren.size():" + sortedChildren.size());
+					+ "\tsortedChildren.size():" + sortedChildren.size());
 		}
 		boolean syncLayoutParamsNeeded = false;
 		int invisibleChildCount = 0;
