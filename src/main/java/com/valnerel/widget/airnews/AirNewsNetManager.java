@@ -10,6 +10,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.http.Header;
 import org.apache.http.client.HttpClient;
@@ -34,6 +36,8 @@ public class AirNewsNetManager {
     private void initHttpClient() {
         mHttpClient = new AsyncHttpClient();
         mHttpClient.setMaxRetriesAndTimeout(0, 500);
+        // One request at a time: the client's requests share one HttpContext
+        mHttpClient.setThreadPool((ThreadPoolExecutor) Executors.newFixedThreadPool(1));
         HttpClient client = mHttpClient.getHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
         HttpConnectionParams.setSoTimeout(client.getParams(),
